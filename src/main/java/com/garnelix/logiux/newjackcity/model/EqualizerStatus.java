@@ -1,0 +1,7 @@
+package com.garnelix.logiux.newjackcity.model;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+public class EqualizerStatus {
+}

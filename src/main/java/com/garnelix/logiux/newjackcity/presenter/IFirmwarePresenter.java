@@ -1,0 +1,10 @@
+package com.garnelix.logiux.newjackcity.presenter;
+
+import com.garnelix.logiux.newjackcity.presenter.base.IPresenter;
+
+/**
+ * Declares nothing beyond IPresenter; it only types the firmware screen.
+ */
+public interface IFirmwarePresenter extends IPresenter {
+
+}

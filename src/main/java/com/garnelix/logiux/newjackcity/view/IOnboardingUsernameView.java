@@ -1,0 +1,11 @@
+package com.garnelix.logiux.newjackcity.view;
+
+import com.garnelix.logiux.newjackcity.view.base.IView;
+
+/**
+ * Returns the raw typed username; invalid input is reported back through showInvalidUsername.
+ */
+public interface IOnboardingUsernameView extends IView {
+	void showInvalidUsername();
+	String getTypedUsername();
+}

@@ -1,0 +1,96 @@
+package com.garnelix.ue.centurion.conductor;
+
+import com.garnelix.ue.centurion.connection.IConnection;
+import com.garnelix.ue.centurion.device.IMessage;
+import com.garnelix.ue.centurion.device.MessageRequest;
+import com.garnelix.ue.centurion.device.Priority;
+import com.garnelix.ue.centurion.threading.CenturionSchedulerProvider;
+import com.garnelix.ue.centurion.utils.LogUtils;
+
+import java.util.Queue;
+import java.util.concurrent.PriorityBlockingQueue;
+
+import rx.Observable;
+
+/**
+ * Class responsible for queueing messages and sending them one by one, each after the previous message is resolved.
+ */
+public class QueueConductor extends CenturionConductor {
+    private static final String TAG = QueueConductor.class.getSimpleName();
+    private Queue<MessageRequest> mRequestQueue;
+    private volatile State mState = State.idle;
+
+    public QueueConductor(IConnection connection) {
+        super(connection);
+        // Lower Priority ordinal runs first. A PriorityBlockingQueue keeps no order among equal
+        // priorities.
+        mRequestQueue = new PriorityBlockingQueue<>(16, (cr1, cr2) -> {
+            return cr1.getPriority().ordinal() - cr2.getPriority().ordinal();
+        });
+    }
+
+    @Override
+    public Observable<IMessage> executeCommand(IMessage message) {
+        return executeCommand(message, Priority.Normal);
+    }
+
+    @Override
+    public Observable<IMessage> executeCommand(IMessage message, Priority priority) {
+        LogUtils.LOGD(TAG, "Add message to queue. Command name: " + message.getName());
+        MessageRequest request = new MessageRequest(message);
+        mRequestQueue.add(request);
+        checkCommandExecutor();
+        return request.asObservable();
+    }
+
+    private void checkCommandExecutor() {
+        synchronized (this) {
+            // Flipping to pending under the lock lets only one worker drain the queue.
+            if (mState == State.idle) {
+                setState(State.pending);
+                CenturionSchedulerProvider.get().io().createWorker().schedule(this::sendAllMessages);
+            }
+        }
+    }
+
+    private void setState(State newState) {
+        synchronized (this) {
+            LogUtils.LOGD(TAG, "Change conductor state to " + newState);
+            mState = newState;
+        }
+    }
+
+    private void sendAllMessages() {
+        while (true) {
+            synchronized (this) {
+                // The empty check and the switch to idle share the lock with checkCommandExecutor.
+                // A request added meanwhile is either seen by this loop or starts a new worker.
+                if(mRequestQueue.isEmpty()) {
+                    setState(State.idle);
+                    return;
+                }
+            }
+            MessageRequest messageRequest = mRequestQueue.peek();
+            try {
+                // Blocks this worker until the command, retries included, succeeds or fails, so
+                // commands run strictly one at a time.
+                messageRequest.onNext(super.executeCommand(messageRequest.getCommand(),
+                                                           messageRequest.getPriority())
+                                            .toBlocking()
+                                            .single());
+                messageRequest.onCompleted();
+            } catch (Throwable t) {
+                messageRequest.onError(t);
+            }
+            mRequestQueue.poll();
+        }
+    }
+
+    /**
+     * idle means no worker is scheduled; pending means a worker is scheduled or draining.
+     */
+    private enum State {
+        idle,
+        pending
+    }
+}
