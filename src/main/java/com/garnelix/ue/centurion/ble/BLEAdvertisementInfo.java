@@ -16,6 +16,8 @@ public class BLEAdvertisementInfo {
     public static final int MANHATTAN_PID = 0x301;
     public static final int BROOKLYN_PID = 0x302;
     public static final int MAXIMUS_PID = 0x300;
+    public static final int UE_PACKAGE_LUCKYSTAR = MANHATTAN_PID;
+    public static final int UE_PACKAGE_SHOWCASE_ONLY = BROOKLYN_PID;
 
 
     public static final byte[] ADVERTISEMENT_FLAGS = new byte[]{0x02, 0x01, 0x12};

@@ -422,7 +422,7 @@ public class DummyDevice implements Device
         mName = name;
         // Observable.just(null) emits a single null and then completes, which is how the Void
         // results signal success.
-        return Observable.just( null )
+        return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
@@ -462,7 +462,7 @@ public class DummyDevice implements Device
     public Observable<Void> setBLERemoteOn( boolean fromDevice )
     {
         mBLERemoteEnabled = fromDevice;
-        return Observable.just( null )
+        return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
@@ -476,7 +476,7 @@ public class DummyDevice implements Device
     public Observable<Void> setVoiceCommand( boolean fromDevice )
     {
         mVoiceCommandsEnabled = fromDevice;
-        return Observable.just( null )
+        return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
@@ -498,7 +498,7 @@ public class DummyDevice implements Device
     public Observable<Void> setVolumeLevel( int volumeLevel )
     {
         mVolumeLevel = volumeLevel;
-        return Observable.just( null )
+        return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
@@ -528,7 +528,7 @@ public class DummyDevice implements Device
             // IllegalArgumentException from this call itself, not through the returned Observable.
             Preconditions.checkArgument( band >= -128 && band <= 127 );
         }
-        return Observable.just( null )
+        return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
@@ -908,7 +908,7 @@ public class DummyDevice implements Device
     @Override
     public Observable<Void> setOTAServerHostname( String hostname )
     {
-        return Observable.just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
+        return Observable.<Void>just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
     }
 
     @Override
@@ -920,14 +920,14 @@ public class DummyDevice implements Device
     @Override
     public Observable<Void> initiateOTACheck()
     {
-        return Observable.just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
+        return Observable.<Void>just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
     }
 
     @Override
     public Observable<Void> setOTAInstallMode( int otaAutoInstall )
     {
         mOTAInstallMode = otaAutoInstall;
-        return Observable.just( null ).delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
+        return Observable.<Void>just( null ).delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
     @Override
@@ -955,13 +955,13 @@ public class DummyDevice implements Device
                     mOTAInfo = new OTAInfo( 0, 123 );
                     CenturionEventBus.get().post( new OTAStatusEvent( this, mOTAInfo ) );
                 } );
-        return Observable.just( null ).delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
+        return Observable.<Void>just( null ).delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
 
     @Override
     public Observable<Void> disableOTA()
     {
-        return Observable.just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
+        return Observable.<Void>just( null ).delay( DELAY_READ, TimeUnit.MILLISECONDS );
     }
 
     @Override

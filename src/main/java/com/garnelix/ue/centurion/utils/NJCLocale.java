@@ -69,7 +69,7 @@ public class NJCLocale {
 			// 769: AVS feature
 			int featureVersion = CenturionUtils.getFeatureVersion(device, 769);
 
-			for (LocaleInfo localeInfo : AVSLocale.getSupportedLocales(featureVersion)) {
+			for (AVSLocale.LocaleInfo localeInfo : AVSLocale.getSupportedLocales(featureVersion)) {
 				NJCLocale locale = AVSLocale.getNJCLocaleFromAVSLocaleId(localeInfo.languageId);
 				// Duplicate display names are skipped, and the order follows the feature's locale
 				// list.

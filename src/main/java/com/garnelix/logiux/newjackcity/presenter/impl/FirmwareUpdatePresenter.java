@@ -35,6 +35,7 @@ import com.garnelix.ue.centurion.utils.Utils;
 import com.garnelix.ue.centurion.utils.VersionUtils;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -872,7 +873,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
     }
 
     private boolean arePermissionsGranted() {
-        String[] permissionList = PermissionUtils.getBluetoothPermissions();
+        List<String> permissionList = PermissionUtils.getBluetoothPermissions();
 
         for (String s : permissionList) {
             if(mView.arePermissionsGranted(s)){

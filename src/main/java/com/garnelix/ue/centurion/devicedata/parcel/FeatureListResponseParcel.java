@@ -23,7 +23,7 @@ public class FeatureListResponseParcel implements IResponseParcel<List<Feature>>
         int count = dataUnpacker.getUnsignedByte();
         List<Feature> features = new ArrayList<>(count);
         for(int i=0;i<count;i++){
-            short id = dataUnpacker.getShort();
+            int id = dataUnpacker.getShort();
             int version = dataUnpacker.getUnsignedByte();
             int type = dataUnpacker.getUnsignedByte();
             features.add(new Feature(id, version, type));
