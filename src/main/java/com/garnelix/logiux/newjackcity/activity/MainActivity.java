@@ -70,7 +70,6 @@ import com.garnelix.logiux.newjackcity.logging.FireLog;
 import com.garnelix.logiux.newjackcity.manager.DeviceRec;
 import com.garnelix.logiux.newjackcity.presenter.IMainPresenter;
 import com.garnelix.logiux.newjackcity.presenter.impl.MainPresenter;
-import com.garnelix.logiux.newjackcity.services.AlexaService;
 import com.garnelix.logiux.newjackcity.ui.MainMenuView;
 import com.garnelix.logiux.newjackcity.utils.FragmentUtils;
 import com.garnelix.logiux.newjackcity.utils.InternetUtils;
@@ -1205,12 +1204,6 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
         // dereferenced here and in updateToolbarStyle.
         mDrawerToggle.syncState();
         updateToolbarStyle();
-    }
-
-    private void startAlexaService()
-    {
-        Intent intent = new Intent(MainActivity.this, AlexaService.class);
-        startService(intent);
     }
 
     private void onMenuItemSelected(MainMenuView.MainMenuItem item)

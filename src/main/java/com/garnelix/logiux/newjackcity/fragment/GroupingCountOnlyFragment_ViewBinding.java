@@ -28,9 +28,9 @@ public class GroupingCountOnlyFragment_ViewBinding implements Unbinder {
 
   private View volumeSyncButtonView;
 
-  private View closeCrossView;
+  private View closeButtonView;
 
-  private View learnMoreView;
+  private View learnMoreButtonView;
 
   public GroupingCountOnlyFragment_ViewBinding(final GroupingCountOnlyFragment target,
       View source) {
@@ -91,18 +91,16 @@ public class GroupingCountOnlyFragment_ViewBinding implements Unbinder {
     target.preparingView = Utils.findRequiredView(source, R.id.preparingView, "field 'preparingView'");
     target.preparedView = Utils.findRequiredView(source, R.id.preparedView, "field 'preparedView'");
     target.preparedLabel = Utils.findRequiredViewAsType(source, R.id.preparedLabel, "field 'preparedLabel'", TextView.class);
-    // closeCross and learnMore have no field on the fragment. They exist only to call their
-    // methods, so closeCrossView and learnMoreView are the only references unbind() can use.
-    view = Utils.findRequiredView(source, R.id.closeCross, "method 'onCloseButtonPressed'");
-    closeCrossView = view;
+    view = Utils.findRequiredView(source, R.id.closeButton, "method 'onCloseButtonPressed'");
+    closeButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCloseButtonPressed();
       }
     });
-    view = Utils.findRequiredView(source, R.id.learnMore, "method 'onLearnMorePressed'");
-    learnMoreView = view;
+    view = Utils.findRequiredView(source, R.id.learnMoreButton, "method 'onLearnMorePressed'");
+    learnMoreButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -149,9 +147,9 @@ public class GroupingCountOnlyFragment_ViewBinding implements Unbinder {
     swapSpeakersButtonView = null;
     volumeSyncButtonView.setOnClickListener(null);
     volumeSyncButtonView = null;
-    closeCrossView.setOnClickListener(null);
-    closeCrossView = null;
-    learnMoreView.setOnClickListener(null);
-    learnMoreView = null;
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
+    learnMoreButtonView.setOnClickListener(null);
+    learnMoreButtonView = null;
   }
 }

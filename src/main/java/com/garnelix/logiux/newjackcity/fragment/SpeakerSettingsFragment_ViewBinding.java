@@ -24,7 +24,7 @@ public class SpeakerSettingsFragment_ViewBinding implements Unbinder {
   private SpeakerSettingsFragment target;
 
   /**
-   * Kept so unbind can detach the click listener from the touch layout.
+   * Kept so unbind can detach the click listener from the settings layout.
    */
   private View view2131296858;
 
@@ -39,11 +39,10 @@ public class SpeakerSettingsFragment_ViewBinding implements Unbinder {
     View view;
     // Each required lookup throws if the id is missing from source or the view has another type,
     // so the layout and the field types must stay in step.
-    target.mSettingsLayout = Utils.findRequiredViewAsType(source, R.id.settingsLayout, "field 'mSettingsLayout'", LinearLayout.class);
-    // The touch layout is both a bound field and a click target, so it is looked up once and then
-    // cast.
-    view = Utils.findRequiredView(source, R.id.touchLayout, "field 'mTouchLayout' and method 'onUnavailableSettingsPressed'");
-    target.mTouchLayout = Utils.castView(view, R.id.touchLayout, "field 'mTouchLayout'", ViewGroup.class);
+    // The settings layout is both a bound field and a click target, so it is looked up once and
+    // then cast.
+    view = Utils.findRequiredView(source, R.id.settingsLayout, "field 'mSettingsLayout' and method 'onUnavailableSettingsPressed'");
+    target.mSettingsLayout = Utils.castView(view, R.id.settingsLayout, "field 'mSettingsLayout'", LinearLayout.class);
     view2131296858 = view;
     // Debounced, so rapid repeated taps run the handler once rather than for every tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,6 +51,7 @@ public class SpeakerSettingsFragment_ViewBinding implements Unbinder {
         target.onUnavailableSettingsPressed();
       }
     });
+    target.mTouchLayout = Utils.findRequiredViewAsType(source, R.id.touchLayout, "field 'mTouchLayout'", ViewGroup.class);
     target.mSpeakerNotConnectedAlert = Utils.findRequiredViewAsType(source, R.id.speakerNotConnectedAlert, "field 'mSpeakerNotConnectedAlert'", LinearLayout.class);
     target.mNameAction = Utils.findRequiredViewAsType(source, R.id.speakerNameAction, "field 'mNameAction'", FormActionView.class);
     target.mSpeakerSerialNumberInfoView = Utils.findRequiredViewAsType(source, R.id.speakerSerialNumberInfoView, "field 'mSpeakerSerialNumberInfoView'", FormActionView.class);
@@ -68,7 +68,7 @@ public class SpeakerSettingsFragment_ViewBinding implements Unbinder {
     target.mRemotePowerToggle = Utils.findRequiredViewAsType(source, R.id.remotePowerToggle, "field 'mRemotePowerToggle'", FormToggleView.class);
     target.mSpeakerSoundsToggle = Utils.findRequiredViewAsType(source, R.id.speakerSoundToggle, "field 'mSpeakerSoundsToggle'", FormToggleView.class);
     // The forget button has no field; only its click is bound.
-    view = Utils.findRequiredView(source, R.id.forgetButton, "method 'onForgetSpeakerButtonPressed'");
+    view = Utils.findRequiredView(source, R.id.forgetSpeakerButton, "method 'onForgetSpeakerButtonPressed'");
     view2131296521 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnEditorAction;
+import butterknife.OnItemSelected;
 import butterknife.OnTextChanged;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -160,6 +161,7 @@ public class WifiConnectFragment extends NJCFragment<IWifiConnectPresenter> impl
      * The new type is passed to the presenter before the credentials re-check, so the check sees
      * the current selection.
      */
+    @OnItemSelected(R.id.securityTypeSelector)
     void onItemSelected(int position) {
         String securityType = (String) mSecurityTypeSelector.getItemAtPosition(position);
         FireLog.i(this, "USER - Changed security type to: %s.", securityType);

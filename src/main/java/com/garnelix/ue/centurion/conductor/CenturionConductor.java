@@ -186,14 +186,14 @@ public class CenturionConductor implements IConductor {
     }
 
     private boolean checkErrorMessage(byte[] bytes) {
-        return CenturionUtils.checkErrorMessage(bytes,
+        return mCurrentMessage != null && CenturionUtils.checkErrorMessage(bytes,
                                                 mCurrentMessage.getFeature(),
                                                 mCurrentMessage.getFunctionId(),
                                                 mCurrentMessage.getSWId());
     }
 
     private boolean checkExpectedMessage(byte[] bytes) {
-        return CenturionUtils.checkExpectedMessage(bytes,
+        return mCurrentMessage != null && CenturionUtils.checkExpectedMessage(bytes,
                                                    mCurrentMessage.getFeature(),
                                                    mCurrentMessage.getFunctionId(),
                                                    mCurrentMessage.getSWId());

@@ -185,7 +185,8 @@ public class GenericDevice implements Device {
             featureList.addAll(features);
             // Another page is requested only while the pages so far end before totalIndex.
             if (features.size() + startIndex < totalIndex) {
-                return fetchFeaturesList(startIndex + features.size(), totalIndex);
+                return fetchFeaturesList(startIndex + features.size(), totalIndex)
+                        .map(rest -> { featureList.addAll(rest); return featureList; });
             }
             return Observable.just(featureList);
         });

@@ -219,6 +219,7 @@ public abstract class SPPConnection extends CPLConnection {
                 try {
                     Arrays.fill(buffer, (byte) 0);
                     bytesRead = mInStream.read(buffer);
+                    if (bytesRead < 0) throw new IOException("End of stream");
                     // Only the bytesRead bytes filled by this read are passed on, in a fresh array
                     // for each read.
                     byte[] actualData = new byte[bytesRead];

@@ -411,7 +411,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
         // onDeviceConnected or the timer closes the dialog.
         waitPowerAction();
 
-        String uniqueId = CenturionUtils.getPhoneSecureId(NJCApplication.getInstance().getApplicationContext());
+        byte[] uniqueId = CenturionUtils.getPhoneSecureId(NJCApplication.getInstance().getApplicationContext());
         device.powerOffSpeaker(uniqueId).subscribe(s -> {
             if (mView != null) {
                 mView.showPoweredOn(false);
@@ -436,7 +436,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
         // other case reports the speaker as off.
         if(connection!=null && connection.getConnectionType()== ConnectionType.BLE) {
             waitPowerAction();
-            String uniqueId = CenturionUtils.getPhoneSecureId(NJCApplication.getInstance().getApplicationContext());
+            byte[] uniqueId = CenturionUtils.getPhoneSecureId(NJCApplication.getInstance().getApplicationContext());
             connection.powerOnSpeaker(uniqueId).compose(
                     SchedulerProvider.get().applyBackgroundTaskSchedulers()).subscribe(
                     s -> {

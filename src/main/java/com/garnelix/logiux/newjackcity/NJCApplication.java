@@ -1,0 +1,70 @@
+package com.garnelix.logiux.newjackcity;
+
+import android.app.Application;
+
+import com.garnelix.logiux.newjackcity.analytics.AnalyticsManager;
+import com.garnelix.logiux.newjackcity.logging.CrashlyticsLogHook;
+import com.garnelix.logiux.newjackcity.logging.FireLog;
+import com.garnelix.logiux.newjackcity.manager.Prefs;
+import com.garnelix.ue.avs.auth.AuthorizationManager;
+import com.garnelix.ue.avs.tools.AVSPrefs;
+import com.garnelix.ue.centurion.CenturionConfig;
+import com.garnelix.ue.centurion.SimpleDeviceFactory;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+
+/**
+ * The app process. Holds the application context for code without one (getInstance()) and sets up,
+ * once per process, what the screens expect to be ready: logging, preferences, analytics, the
+ * voice-assistant account store and sign-in, the speaker layer (device and receiver managers and
+ * the BLE, classic Bluetooth and Wi-Fi discoverers) and the fonts.
+ */
+public class NJCApplication extends Application {
+
+    private static final String DEFAULT_FONT_PATH = "fonts/Roboto-Regular.ttf";
+
+    private static NJCApplication sInstance;
+
+    public static NJCApplication getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+
+        FireLog.installHook(new CrashlyticsLogHook());
+        FireLog.i(this, "Application start.");
+
+        Prefs.init(this);
+
+        AnalyticsManager.init();
+        // Analytics run only with the user's consent, which is kept across starts.
+        if (Prefs.get().isShareAnalyticsDataEnabled()) {
+            AnalyticsManager.get().enableAnalytics(this);
+        }
+
+        AVSPrefs.init(this);
+        AuthorizationManager.init(this);
+
+        // Speaker layer logs go through FireLog like the app's own.
+        new CenturionConfig.Builder()
+                .deviceFactory(new SimpleDeviceFactory())
+                .setEnableLog(true)
+                .setLogHook((priority, tag, message, throwable) -> FireLog.log(priority, tag, message, null, throwable))
+                .build()
+                .init(this)
+                .subscribe(ignored -> FireLog.i(this, "Speaker layer ready."),
+                        error -> FireLog.e(this, error, "Speaker layer failed to start."));
+
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+                        .setDefaultFontPath(DEFAULT_FONT_PATH)
+                        .setFontAttrId(io.github.inflationx.calligraphy3.R.attr.fontPath)
+                        .build()))
+                .build());
+    }
+}

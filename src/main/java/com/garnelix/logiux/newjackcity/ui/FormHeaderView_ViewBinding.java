@@ -1,0 +1,32 @@
+package com.garnelix.logiux.newjackcity.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.garnelix.logiux.newjackcity.R;
+
+public class FormHeaderView_ViewBinding implements Unbinder {
+  private FormHeaderView target;
+
+  public FormHeaderView_ViewBinding(FormHeaderView target) {
+    this(target, target);
+  }
+
+  public FormHeaderView_ViewBinding(FormHeaderView target, View source) {
+    this.target = target;
+
+    target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    FormHeaderView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitleView = null;
+  }
+}
