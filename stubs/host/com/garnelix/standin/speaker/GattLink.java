@@ -20,6 +20,7 @@ import android.bluetooth.BluetoothProfile;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -89,9 +90,9 @@ final class GattLink implements SpeakerLink {
         if (core.acceptsBleLinks()) {
             link.open = true;
             core.attach(link);
-            link.thread.execute(() -> link.shadow.notifyConnection(address));
+            link.run(() -> link.shadow.notifyConnection(address));
         } else {
-            link.thread.execute(() -> link.phone.onConnectionStateChange(gatt, GATT_ERROR,
+            link.run(() -> link.phone.onConnectionStateChange(gatt, GATT_ERROR,
                     BluetoothProfile.STATE_DISCONNECTED));
         }
     }
@@ -107,7 +108,7 @@ final class GattLink implements SpeakerLink {
     @Override
     public void send(byte[] message) {
         if (open) {
-            thread.execute(() -> transmit(message));
+            run(() -> transmit(message));
         }
     }
 
@@ -119,7 +120,16 @@ final class GattLink implements SpeakerLink {
     /** The speaker leaves: the phone sees the GATT link disconnect. */
     @Override
     public void drop() {
-        thread.execute(() -> shadow.notifyDisconnection(address));
+        run(() -> shadow.notifyDisconnection(address));
+    }
+
+    /** Runs on the link's thread; once the link has closed there is nothing left to do. */
+    private void run(Runnable work) {
+        try {
+            thread.execute(work);
+        } catch (RejectedExecutionException closed) {
+            // the link is already gone
+        }
     }
 
     private void transmit(byte[] message) {
@@ -169,14 +179,14 @@ final class GattLink implements SpeakerLink {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
             if (open && COMMAND.equals(c.getUuid())) {
-                thread.execute(() -> {
+                run(() -> {
                     byte[] message = joiner.push(value);
                     if (message != null) {
                         core.receive(GattLink.this, message);
                     }
                 });
             } else if (open && AUTHORIZE_POWER.equals(c.getUuid())) {
-                thread.execute(() -> core.authorizeWrite(GattLink.this, value));
+                run(() -> core.authorizeWrite(GattLink.this, value));
             }
             phone.onCharacteristicWrite(g, c, status);
         }
@@ -190,9 +200,13 @@ final class GattLink implements SpeakerLink {
         }
 
         @Override
-        public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
-            mtu = newMtu;
-            phone.onMtuChanged(g, newMtu, status);
+        public void onMtuChanged(BluetoothGatt g, int requested, int status) {
+            int agreed;
+            synchronized (core) {
+                agreed = Math.min(requested, core.state().bleMaxMtu);
+            }
+            mtu = agreed;
+            phone.onMtuChanged(g, agreed, status);
         }
 
         @Override

@@ -10,6 +10,8 @@ package com.garnelix.standin.speaker;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -114,6 +116,25 @@ final class SppLink implements SpeakerLink {
                 toPhone.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /** The socket's output as the app sees it: each write wakes the speaker's reader at once. */
+    static final class PhoneOutput extends PipedOutputStream {
+        PhoneOutput(PipedInputStream speakerSide) throws IOException {
+            super(speakerSide);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            super.write(b, off, len);
+            flush();
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            super.write(b);
+            flush();
         }
     }
 

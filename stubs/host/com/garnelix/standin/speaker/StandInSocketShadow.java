@@ -10,6 +10,7 @@ package com.garnelix.standin.speaker;
 import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
+import java.io.PipedInputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,7 +37,10 @@ public class StandInSocketShadow extends ShadowBluetoothSocket {
             throw new IOException("read failed, socket might closed or timeout, read ret: -1");
         }
         super.connect();
-        new SppLink(speaker, getOutputStreamSink(), getInputStreamFeeder()).start();
+        // what the app writes reaches the speaker at once, as over a real socket
+        PipedInputStream fromPhone = new PipedInputStream(4096);
+        setOutputStream(new SppLink.PhoneOutput(fromPhone));
+        new SppLink(speaker, fromPhone, getInputStreamFeeder()).start();
     }
 
     /** Where Robolectric resets shadows after a test, the stand-in speakers go with it. */

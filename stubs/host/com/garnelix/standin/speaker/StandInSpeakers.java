@@ -103,11 +103,13 @@ public final class StandInSpeakers {
     private final BluetoothA2dp a2dp;
     private final Thread advertiser;
     private volatile boolean running = true;
+    private boolean warned;
 
     private StandInSpeakers(Application application, Spec... list) {
         this.application = application;
-        preparePhone(application);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        boolean wasOn = adapter.isEnabled();
+        preparePhone(application);
         a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         for (Spec spec : list) {
             SpeakerState state = new SpeakerState(spec.address, spec.name);
@@ -130,6 +132,17 @@ public final class StandInSpeakers {
             core.addListener(this::reachabilityChanged);
         }
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // as on a phone: Bluetooth comes on, then the speakers' audio links come up
+        if (!wasOn) {
+            application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        }
+        for (Spec spec : list) {
+            if (spec.audioLink) {
+                announceAudioLink(adapter.getRemoteDevice(spec.address), true);
+            }
+        }
         advertiser = new Thread(this::advertise, "stand-in speakers advertising");
         advertiser.setDaemon(true);
         advertiser.start();
@@ -214,21 +227,24 @@ public final class StandInSpeakers {
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(core.address());
         ShadowBluetoothA2dp shadow = shadowOf(a2dp);
-        int state = reachable ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
         if (reachable) {
-            shadow.addDevice(device, state);
+            shadow.addDevice(device, BluetoothProfile.STATE_CONNECTED);
         } else {
             shadow.removeDevice(device);
         }
         synchronized (core) {
             core.state().a2dpConnected = reachable;
         }
-        Intent intent = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+        announceAudioLink(device, reachable);
+    }
+
+    private void announceAudioLink(BluetoothDevice device, boolean connected) {
+        application.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothProfile.EXTRA_STATE, state)
+                .putExtra(BluetoothProfile.EXTRA_STATE,
+                        connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED)
                 .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE,
-                        reachable ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
-        application.sendBroadcast(intent);
+                        connected ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED));
     }
 
     /** Every BLE speaker that is up sends its advertisement to each running scan, four times a second. */
@@ -257,7 +273,11 @@ public final class StandInSpeakers {
             } catch (InterruptedException e) {
                 return;
             } catch (RuntimeException e) {
-                // a scan started or stopped while the list was read: try again next round
+                // most often a scan started or stopped while the list was read: next round retries
+                if (!warned) {
+                    warned = true;
+                    System.err.println("stand-in speakers: advertising round failed: " + e);
+                }
             }
         }
     }

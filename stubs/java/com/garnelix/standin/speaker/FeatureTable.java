@@ -27,14 +27,14 @@ public final class FeatureTable {
     public static final int BROADCASTER = 0x202;
     public static final int RECEIVER = 0x203;
     public static final int VOICE_ASSISTANT = 0x300;
-    public static final int AVS = 0x301;
+    public static final int VOICE_SERVICE = 0x301;
     public static final int FAR_FIELD = 0x302;
     public static final int BT_CONTROL = 0x303;
     public static final int WIFI_SCAN = 0x400;
     public static final int WIFI_ASSOCIATE = 0x401;
     public static final int WIFI_STATUS = 0x402;
     public static final int OTA = 0x403;
-    public static final int AVS_ALERT = 0x404;
+    public static final int VOICE_ALERT = 0x404;
     public static final int EVENT_LOG = 0x405;
 
     /** One row: feature id, type and version, as the feature list reports them. */
@@ -74,14 +74,14 @@ public final class FeatureTable {
                 new Entry(BROADCASTER, 0, 1),
                 new Entry(RECEIVER, 0, 1),
                 new Entry(VOICE_ASSISTANT, 0, 1),
-                new Entry(AVS, 0, 3),
+                new Entry(VOICE_SERVICE, 0, 3),
                 new Entry(FAR_FIELD, 0, 1),
                 new Entry(BT_CONTROL, 0, 1),
                 new Entry(WIFI_SCAN, 0, 2),
                 new Entry(WIFI_ASSOCIATE, 0, 1),
                 new Entry(WIFI_STATUS, 0, 4),
                 new Entry(OTA, 0, 1),
-                new Entry(AVS_ALERT, 0, 1),
+                new Entry(VOICE_ALERT, 0, 1),
                 new Entry(EVENT_LOG, 0, 2)));
     }
 
@@ -102,8 +102,8 @@ public final class FeatureTable {
 
     /** A speaker without Wi-Fi, voice assistant or OTA over Wi-Fi. */
     public static FeatureTable noWifi() {
-        return full().without(VOICE_ASSISTANT, AVS, FAR_FIELD, WIFI_SCAN, WIFI_ASSOCIATE,
-                WIFI_STATUS, OTA, AVS_ALERT, EVENT_LOG);
+        return full().without(VOICE_ASSISTANT, VOICE_SERVICE, FAR_FIELD, WIFI_SCAN, WIFI_ASSOCIATE,
+                WIFI_STATUS, OTA, VOICE_ALERT, EVENT_LOG);
     }
 
     public int size() {

@@ -301,14 +301,14 @@ public final class SpeakerCore {
             case FeatureTable.BROADCASTER: return broadcaster(function, in);
             case FeatureTable.RECEIVER: return receiver(function, in);
             case FeatureTable.VOICE_ASSISTANT: return voiceAssistant(function, in);
-            case FeatureTable.AVS: return avs(function, in);
+            case FeatureTable.VOICE_SERVICE: return voiceService(function, in);
             case FeatureTable.FAR_FIELD: return farField(function, in);
             case FeatureTable.BT_CONTROL: return bluetoothControl(function);
             case FeatureTable.WIFI_SCAN: return wifiScan(function, in);
             case FeatureTable.WIFI_ASSOCIATE: return wifiAssociate(function, in);
             case FeatureTable.WIFI_STATUS: return wifiStatus(function);
             case FeatureTable.OTA: return ota(function, in);
-            case FeatureTable.AVS_ALERT: return alerts(function, in);
+            case FeatureTable.VOICE_ALERT: return alerts(function, in);
             case FeatureTable.EVENT_LOG: return eventLog(function, in);
             default: throw new Failure(INVALID_FEATURE);
         }
@@ -692,44 +692,44 @@ public final class SpeakerCore {
         }
     }
 
-    private byte[] avs(int function, In in) throws Failure {
+    private byte[] voiceService(int function, In in) throws Failure {
         switch (function) {
             case 0: { // refresh token, 2-byte length; length 0 signs out
                 int length = in.u16();
-                state.avsToken = new String(in.take(length), StandardCharsets.UTF_8);
+                state.voiceToken = new String(in.take(length), StandardCharsets.UTF_8);
                 updateClientState();
                 return ack();
             }
-            case 1: return new Out().longStr(state.avsToken).bytes();
+            case 1: return new Out().longStr(state.voiceToken).bytes();
             case 2:
-                state.avsId = in.str();
+                state.voiceClientId = in.str();
                 updateClientState();
                 return ack();
-            case 3: return new Out().str(state.avsId).bytes();
+            case 3: return new Out().str(state.voiceClientId).bytes();
             case 4:
                 state.streamToken = in.str();
                 state.streamPosition = in.i32();
                 return ack();
             case 5: return new Out().str(state.streamToken).i32(state.streamPosition).bytes();
-            case 6: state.avsLocale = in.u8(); return ack();
-            case 7: return new Out().u8(state.avsLocale).bytes();
+            case 6: state.voiceLocale = in.u8(); return ack();
+            case 7: return new Out().u8(state.voiceLocale).bytes();
             case 8:
             case 9:
-                if (state.avsClientState == 0 || state.avsClientState == 8) {
+                if (state.voiceClientState == 0 || state.voiceClientState == 8) {
                     throw new Failure(NOT_AVAILABLE);
                 }
                 return ack();
-            case 10: return new Out().u8(state.avsClientState).bytes();
+            case 10: return new Out().u8(state.voiceClientState).bytes();
             default: throw new Failure(INVALID_FUNCTION);
         }
     }
 
     private void updateClientState() {
-        boolean signedIn = !state.avsToken.isEmpty() && !state.avsId.trim().isEmpty();
-        int next = signedIn ? 1 : (state.avsClientState == 0 ? 0 : 8);
-        if (next != state.avsClientState) {
-            state.avsClientState = next;
-            event(FeatureTable.AVS, 0, new Out().u8(next));
+        boolean signedIn = !state.voiceToken.isEmpty() && !state.voiceClientId.trim().isEmpty();
+        int next = signedIn ? 1 : (state.voiceClientState == 0 ? 0 : 8);
+        if (next != state.voiceClientState) {
+            state.voiceClientState = next;
+            event(FeatureTable.VOICE_SERVICE, 0, new Out().u8(next));
         }
     }
 

@@ -112,10 +112,10 @@ public final class SpeakerState {
     // voice
     public int voiceAssistantMode = 0;
     public boolean voiceSession = false;
-    public String avsId = "";
-    public String avsToken = "";
-    public int avsLocale = 0;
-    public int avsClientState = 0;
+    public String voiceClientId = "";
+    public String voiceToken = "";
+    public int voiceLocale = 0;
+    public int voiceClientState = 0;
     public String streamToken = "";
     public int streamPosition = 0;
     public int farField = 0;
@@ -132,6 +132,8 @@ public final class SpeakerState {
     public boolean requireAuthorization = false;
     /** Phone ids (12 hex digits) the speaker has authorized. */
     public final Set<String> authorizedPhones = new LinkedHashSet<>();
+    /** Largest BLE MTU the speaker accepts; the link uses the smaller of this and the phone's request. */
+    public int bleMaxMtu = 512;
     /** BLE advertisement version nibble (3 = grouping capable). */
     public int advertVersion = 3;
 

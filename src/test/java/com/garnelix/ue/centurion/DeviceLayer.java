@@ -20,7 +20,8 @@ public final class DeviceLayer {
     private DeviceLayer() {
     }
 
-    public static void start() {
+    /** Forgets the layer's singletons (they keep the first test's Application otherwise). */
+    public static void reset() {
         clear(DeviceManager.class, "mInstance");
         clear(ReceiverManager.class, "mInstance");
         clear(BLEDiscoverer.class, "mInstance");
@@ -29,6 +30,11 @@ public final class DeviceLayer {
         clear(BLERxClient.class, "mInstance");
         clear(CenturionConfig.class, "mCenturionConfig");
         clear(CenturionEventBus.class, "instance");
+    }
+
+    /** A fresh layer, initialised as the app's Application does, on the current Application. */
+    public static void start() {
+        reset();
         new CenturionConfig.Builder()
                 .deviceFactory(new SimpleDeviceFactory())
                 .setEnableLog(Boolean.getBoolean("centurion.log"))
