@@ -18,7 +18,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
@@ -42,7 +42,7 @@ final class GattLink implements SpeakerLink {
     private final ShadowBluetoothGatt shadow;
     private final BluetoothGattCallback phone;
     private final String address;
-    private final ExecutorService thread;
+    private final ScheduledExecutorService thread;
     private final CplChunks.Joiner joiner = new CplChunks.Joiner();
     private final BluetoothGattCharacteristic longResponse;
     // Notifications go out through twins of the offered characteristics (same UUID and instance),
@@ -59,7 +59,7 @@ final class GattLink implements SpeakerLink {
         this.shadow = shadowOf(gatt);
         this.phone = shadow.getGattCallback();
         this.address = address;
-        this.thread = Executors.newSingleThreadExecutor(r -> {
+        this.thread = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread t = new Thread(r, "stand-in BLE " + address);
             t.setDaemon(true);
             return t;
@@ -91,6 +91,12 @@ final class GattLink implements SpeakerLink {
             link.open = true;
             core.attach(link);
             link.run(() -> link.shadow.notifyConnection(address));
+            // a phone that closes its GATT client without disconnecting first ends the link too
+            link.thread.scheduleWithFixedDelay(() -> {
+                if (link.open && link.shadow.isClosed()) {
+                    link.closed();
+                }
+            }, 50, 50, TimeUnit.MILLISECONDS);
         } else {
             link.run(() -> link.phone.onConnectionStateChange(gatt, GATT_ERROR,
                     BluetoothProfile.STATE_DISCONNECTED));
@@ -123,10 +129,19 @@ final class GattLink implements SpeakerLink {
         run(() -> shadow.notifyDisconnection(address));
     }
 
-    /** Runs on the link's thread; once the link has closed there is nothing left to do. */
+    /**
+     * Runs on the link's thread; once the link has closed there is nothing left to do. A failure
+     * stays on this thread (an uncaught one would reach whatever handler the app installed).
+     */
     private void run(Runnable work) {
         try {
-            thread.execute(work);
+            thread.execute(() -> {
+                try {
+                    work.run();
+                } catch (RuntimeException e) {
+                    System.err.println("stand-in BLE link " + address + ": " + e);
+                }
+            });
         } catch (RejectedExecutionException closed) {
             // the link is already gone
         }
@@ -157,7 +172,7 @@ final class GattLink implements SpeakerLink {
         phone.onCharacteristicChanged(gatt, twin);
     }
 
-    private void closed() {
+    private synchronized void closed() {
         if (open) {
             open = false;
             core.detach(this);

@@ -24,6 +24,7 @@ final class SppLink implements SpeakerLink {
     private final OutputStream toPhone;
     private final BlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
     private volatile boolean open = true;
+    private Thread reader;
 
     SppLink(SpeakerCore core, InputStream fromPhone, OutputStream toPhone) {
         this.core = core;
@@ -33,7 +34,7 @@ final class SppLink implements SpeakerLink {
 
     void start() {
         core.attach(this);
-        Thread reader = new Thread(this::readLoop, "stand-in SPP read " + core.address());
+        reader = new Thread(this::readLoop, "stand-in SPP read " + core.address());
         Thread writer = new Thread(this::writeLoop, "stand-in SPP write " + core.address());
         reader.setDaemon(true);
         writer.setDaemon(true);
@@ -62,11 +63,14 @@ final class SppLink implements SpeakerLink {
         close();
     }
 
-    private void close() {
+    private synchronized void close() {
         if (open) {
             open = false;
             core.detach(this);
             outgoing.add(END);
+            if (Thread.currentThread() != reader) {
+                reader.interrupt(); // it may be waiting on a pipe the phone never closes
+            }
         }
     }
 
@@ -91,7 +95,12 @@ final class SppLink implements SpeakerLink {
             for (byte[] payload : deframer.push(buffer, n)) {
                 byte[] message = joiner.push(payload);
                 if (message != null) {
-                    core.receive(this, message);
+                    try {
+                        core.receive(this, message);
+                    } catch (RuntimeException e) {
+                        // kept on this thread: an uncaught one would reach the app's handler
+                        System.err.println("stand-in SPP link " + core.address() + ": " + e);
+                    }
                 }
             }
         }
@@ -108,8 +117,8 @@ final class SppLink implements SpeakerLink {
                 toPhone.write(frame);
                 toPhone.flush();
             }
-        } catch (IOException | InterruptedException e) {
-            // the phone closed its end
+        } catch (IOException | InterruptedException | RuntimeException e) {
+            // the phone closed its end (or the environment is being torn down)
         } finally {
             close();
             try {

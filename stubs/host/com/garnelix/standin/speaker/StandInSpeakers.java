@@ -183,6 +183,19 @@ public final class StandInSpeakers {
         return speakers.get(address.toUpperCase());
     }
 
+    /** The user pairs this speaker in the phone's Bluetooth settings: its audio link comes up, as audioLink() gives. */
+    public synchronized void pairClassic(String address) {
+        Spec spec = specs.get(address.toUpperCase());
+        SpeakerCore core = speakers.get(address.toUpperCase());
+        spec.audioLink = true;
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(spec.address);
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        synchronized (core) {
+            core.state().a2dpConnected = true;
+        }
+        announceAudioLink(device, true);
+    }
+
     public List<SpeakerCore> speakers() {
         return new ArrayList<>(speakers.values());
     }
@@ -270,8 +283,8 @@ public final class StandInSpeakers {
                     }
                 }
                 Thread.sleep(250);
-            } catch (InterruptedException e) {
-                return;
+            } catch (InterruptedException | Error e) {
+                return; // uninstalled, or the test's environment is gone
             } catch (RuntimeException e) {
                 // most often a scan started or stopped while the list was read: next round retries
                 if (!warned) {

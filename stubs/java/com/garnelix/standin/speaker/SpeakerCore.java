@@ -110,13 +110,11 @@ public final class SpeakerCore {
         if (System.currentTimeMillis() - buttonPressedAt < 2000) status |= 0x02;
         ad[18] = (byte) status;
         ad[19] = 0;
-        String group = state.joinedBroadcaster != null ? state.joinedBroadcaster
-                : state.broadcasterState != 0 ? state.address : null;
+        // the group's network: the broadcaster's own access point, as its GET_AP_MAC reports it
+        SpeakerCore group = state.joinedBroadcaster != null ? air.find(state.joinedBroadcaster)
+                : state.broadcasterState != 0 ? this : null;
         if (group != null) {
-            String[] parts = group.split(":");
-            for (int i = 0; i < 6; i++) {
-                ad[20 + i] = (byte) Integer.parseInt(parts[i], 16);
-            }
+            System.arraycopy(group.state.wifiMac, 0, ad, 20, 6);
         }
         ad[26] = (byte) (state.advertVersion & 0x0F);
         return ad;
@@ -223,6 +221,34 @@ public final class SpeakerCore {
         state.charging = charging;
         event(FeatureTable.BATTERY, 0, new Out().u8(real).u8(user).u8(charging));
         flush();
+    }
+
+    /** The speakers' own buttons: this speaker joins, as a receiver, the party the host broadcasts. */
+    public void joinPartyOf(SpeakerCore host) {
+        int security;
+        String ssid;
+        String key;
+        synchronized (host) {
+            security = host.state.broadcastSecurity;
+            ssid = host.state.broadcastSsid;
+            key = host.state.broadcastKey;
+        }
+        if (ssid != null) {
+            join(security, ssid, key);
+        }
+    }
+
+    /** The speaker's own buttons: it leaves the party it receives. */
+    public synchronized void leaveParty() {
+        String host = state.joinedBroadcaster;
+        if (host != null) {
+            state.joinedBroadcaster = null;
+            state.receiverState = 0;
+            SpeakerCore other = air.find(host);
+            if (other != null) {
+                other.later(0, () -> other.receiverLeft(state.address));
+            }
+        }
     }
 
     /** The volume buttons on the speaker. */
@@ -971,7 +997,9 @@ public final class SpeakerCore {
             case 4:
                 return network == null ? new Out().raw(new byte[6]).u8(0).bytes()
                         : new Out().raw(network.bssid).u8(network.channel).bytes();
-            case 5: return new Out().raw(network == null ? new byte[6] : network.bssid).bytes();
+            case 5: // a broadcaster runs the group's access point itself
+                return new Out().raw(state.broadcasterState != 0 ? state.wifiMac
+                        : network == null ? new byte[6] : network.bssid).bytes();
             default: throw new Failure(INVALID_FUNCTION);
         }
     }
@@ -999,7 +1027,7 @@ public final class SpeakerCore {
                     return ack();
                 }
                 otaStatus(4, (state.installSeconds & 0xFF) << 24);
-                later(state.installMillis, this::rebootWithOfferedFirmware);
+                later(0, this::rebootWithOfferedFirmware); // right after this reply and its status
                 return ack();
             }
             case 4: { // check
@@ -1047,7 +1075,8 @@ public final class SpeakerCore {
         }
         dropLinks();
         tellReachability();
-        later(state.rebootMillis, () -> {
+        // installing, then rebooting, it is out of reach
+        later(state.installMillis + state.rebootMillis, () -> {
             synchronized (this) {
                 reachable = true;
             }

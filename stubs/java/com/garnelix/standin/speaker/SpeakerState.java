@@ -64,7 +64,8 @@ public final class SpeakerState {
 
     // firmware update
     public int otaInstallMode = 0;
-    public int otaStatus = 0;
+    /** 9 (not connected) until it has asked the update server, as after power-up. */
+    public int otaStatus = 9;
     public int otaParam = 0;
     public String otaHost = "";
     public boolean otaDisabled = false;
@@ -115,7 +116,8 @@ public final class SpeakerState {
     public String voiceClientId = "";
     public String voiceToken = "";
     public int voiceLocale = 0;
-    public int voiceClientState = 0;
+    /** The assistant client's state as the app's AVSClientStatus counts: 8 signed out (no account on it), 1 connected. */
+    public int voiceClientState = 8;
     public String streamToken = "";
     public int streamPosition = 0;
     public int farField = 0;

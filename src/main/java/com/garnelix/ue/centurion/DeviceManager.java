@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -121,7 +121,7 @@ public class DeviceManager{
 
     private Observable<Device> disconnectFromDevice(final Device device) {
         return Observable.defer(() -> {
-            PublishSubject<Device> result = PublishSubject.create();
+            ReplaySubject<Device> result = ReplaySubject.create();
 
             device.getConnection().disconnect()
                     .compose(CenturionSchedulerProvider.get().applyConnectivityTaskSchedulers())

@@ -17,6 +17,7 @@ import com.garnelix.standin.speaker.SpeakerState;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,9 +35,10 @@ public final class AppRunner {
 
     /** Starts the launcher activity and follows the activities it starts until one stays. */
     public static Activity start() {
+        clicksEnabled();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.garnelix.logiux.newjackcity", SplashActivity.class.getName());
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Activity activity = launch(SplashActivity.class, launcher);
         idle(Duration.ofMillis(2500));
         return follow(activity);
     }
@@ -48,13 +50,36 @@ public final class AppRunner {
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = launch(type, next);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
             idle(Duration.ofMillis(100));
         }
         return activity;
+    }
+
+    /**
+     * ButterKnife drops a click that follows another before the main looper runs again, by a static flag that a
+     * test ending right after a click leaves set: the next test starts with clicks enabled, as a new process does.
+     */
+    private static void clicksEnabled() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates the activity as Android does: one that finishes in onCreate is not started. */
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** Runs the main looper for this long of its clock, a little at a time, so that background threads keep pace. */

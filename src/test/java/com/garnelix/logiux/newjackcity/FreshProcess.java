@@ -21,6 +21,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             {"com.garnelix.logiux.newjackcity.manager.PresetProfiles", "mInstance"},
             {"com.garnelix.logiux.newjackcity.manager.Prefs", "mInstance"},
             {"com.garnelix.logiux.newjackcity.manager.DeviceChronicler", "mInstance"},
+            {"com.garnelix.logiux.newjackcity.helper.ReceiverCache", "sCacher"},
+            {"com.garnelix.logiux.newjackcity.logging.FireLog", "mHooks"},
             {"com.garnelix.logiux.newjackcity.utils.GeoIPFetcher", "instance"},
             {"com.garnelix.logiux.newjackcity.analytics.AnalyticsManager", "mInstance"},
             {"com.garnelix.logiux.newjackcity.eventbus.NJCEventBus", "sharedInstance"},
@@ -40,12 +42,18 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         StandInSpeakers.uninstallCurrent();
+        // An earlier test's app may have installed a crash handler that ends the process (the test JVM).
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (String[] singleton : SINGLETONS) {
             try {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 if (Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.get(null) instanceof java.util.Collection) {
+                        ((java.util.Collection<?>) field.get(null)).clear();
+                    } else {
+                        field.set(null, null);
+                    }
                 }
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError("no singleton " + singleton[0] + "." + singleton[1], e);

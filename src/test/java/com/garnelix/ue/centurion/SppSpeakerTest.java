@@ -47,7 +47,6 @@ public class SppSpeakerTest {
     public void setUp() {
         speakers = StandInSpeakers.install(StandInSpeakers.speaker(ADDRESS, "Kitchen").audioLink());
         speaker = speakers.speaker(ADDRESS);
-        DeviceLayer.start();
         bus = BusRecorder.listen();
     }
 

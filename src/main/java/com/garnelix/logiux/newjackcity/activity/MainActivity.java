@@ -991,7 +991,7 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
         else
         {
             NoInternetFragment fragment = new NoInternetFragment();
-            fragment.setTitle(getString(R.string.support_troubleshooting));
+            fragment.setTitle(getString(R.string.support_policy));
             showFragmentBackStacked(fragment, ID_CONTAINER_VIEW);
             onFragmentUpdated(fragment);
         }

@@ -10,7 +10,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.garnelix.ue.avs.tools.AVSPrefs;
 
 import org.json.JSONException;
@@ -154,7 +156,7 @@ public class TokenManager {
         // An authorization code is good for one exchange only, so a request is never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
-        getRequestQueue(context).add(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -171,9 +173,12 @@ public class TokenManager {
         return token;
     }
 
-    private static synchronized RequestQueue getRequestQueue(Context context) {
+    private static synchronized RequestQueue getRequestQueue() {
         if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            // Built by hand rather than with Volley.newRequestQueue, which also refers to the Apache
+            // HTTP client of old platforms. Token answers are never cached.
+            sRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            sRequestQueue.start();
         }
         return sRequestQueue;
     }

@@ -275,14 +275,13 @@ public class BLEConnection extends CPLConnection {
     }
 
     /**
-     * Reads on the io scheduler and hands on exactly length bytes. Read errors are swallowed, so
-     * onDataReceived is simply not called.
+     * Reads on the io scheduler and hands on exactly length bytes, in the order the reads complete.
+     * Read errors are swallowed, so onDataReceived is simply not called.
      */
     private void readLongResponseData(int length) {
         LOGD(TAG, String.format(Locale.US, "Address: %s Read long response: %d", mMac, length));
         mConnection.readCharacteristic(LONG_RESPONSE_CHARACTERISTIC)
                 .subscribeOn(CenturionSchedulerProvider.get().io())
-                .observeOn(CenturionSchedulerProvider.get().io())
                 .subscribe(
                         bytes -> {
                             // copyOf truncates or zero-pads. With length 300 and a 256-byte read,

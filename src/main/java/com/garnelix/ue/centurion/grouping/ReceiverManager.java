@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 import rx.subscriptions.CompositeSubscription;
 
 import static com.google.common.base.Preconditions.checkNotNull;
@@ -127,7 +127,8 @@ public class ReceiverManager {
      */
     private Observable<Device> disconnectFromDevice(Device device) {
         return Observable.defer(() -> {
-            final PublishSubject<Device> subject = PublishSubject.create();
+            // replays, so a disconnect that ends before the subscriber arrives is not lost
+            final ReplaySubject<Device> subject = ReplaySubject.create();
 
             device.getConnection()
                     .disconnect()

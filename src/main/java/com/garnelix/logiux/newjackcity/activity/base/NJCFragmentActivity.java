@@ -149,6 +149,9 @@ public abstract class NJCFragmentActivity<P extends IPresenter> extends NJCActiv
 
     @Override
     public void showAuthorizationScreen() {
+        // Every started presenter asks for the screen at the same failure: a screen still being
+        // added counts as shown.
+        getSupportFragmentManager().executePendingTransactions();
         // This literal matches the class simple name that showFragmentBackStacked uses as the tag.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("AuthorizationFragment");
 

@@ -169,7 +169,9 @@ public class DevOptionsPresenter extends Presenter<IDevOptionsView> implements I
             return;
         }
 
-        Uri attachment = Uri.fromFile(logFile);
+        Uri attachment = FileProvider.getUriForFile(NJCApplication.getInstance(),
+                                                    "com.garnelix.newjackcity.provider",
+                                                    logFile);
         sendFileViaEmail(attachment);
     }
 

@@ -1453,7 +1453,7 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                         operationLock = new CountDownLatch(1);
                         // Holds the loop until the started operation calls notifyQueueThread, so
                         // the next receiver is not touched while this one is still connected.
-                        operationLock.await(45*1000, TimeUnit.SECONDS);
+                        operationLock.await(45*1000, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         runThread = false;
                     }
@@ -1524,15 +1524,15 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                     .flatMap(receiverDevice ->
                             receiverDevice.startReceiver(broadcasterInfo, 2)
                                     .flatMap(starReceiverResult -> {
-                                        // once receiver starts successfully fetch receiver name
-                                        receiverDevice.getName().onErrorReturn(throwable -> null).subscribe(name -> {
+                                        // once receiver starts successfully fetch receiver name, before the disconnect below
+                                        return receiverDevice.getName().onErrorReturn(throwable -> null).map(name -> {
                                             if (groupingMember != null && name != null) {
                                                 FireLog.v(GroupingPresenter.this, "Fetched name for " + groupingMember.getAddress() + " is " + name);
                                                 groupingMember.setName(name);
                                                 NameCacher.saveDeviceName(groupingMember.getAddress(), groupingMember.getName());
                                             }
+                                            return receiverDevice;
                                         });
-                                        return Observable.just(receiverDevice);
                                     })
                                     .flatMap(o -> ReceiverManager.getInstance().disconnectDevice(receiverDevice))
                     )

@@ -142,6 +142,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
                 ) {
             // Marked connectable first so its menu row reflects the speaker being reachable.
             DeviceChronicler.get().getDeviceRec(connectedMac.getAddress()).setConnectable(true);
+            updateMySpeaker(connectedMac.getAddress());
             establishSPPConnection(connectedMac.getAddress());
         } else {
             startScan();
