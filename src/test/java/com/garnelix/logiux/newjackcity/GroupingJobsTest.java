@@ -18,6 +18,7 @@ import com.garnelix.logiux.newjackcity.activity.GroupingTutorialActivity;
 import com.garnelix.logiux.newjackcity.activity.MainActivity;
 import com.garnelix.logiux.newjackcity.fragment.GroupingAuthGuideFragment;
 import com.garnelix.logiux.newjackcity.fragment.GroupingCountOnlyFragment;
+import com.garnelix.logiux.newjackcity.fragment.GroupingFirmwareUpdateFragment;
 import com.garnelix.logiux.newjackcity.fragment.GroupingFragment;
 import com.garnelix.logiux.newjackcity.fragment.GroupingGuideFragment;
 import com.garnelix.logiux.newjackcity.fragment.GroupingReceiverFirmwareUpdateFragment;
@@ -204,13 +205,25 @@ public class GroupingJobsTest {
         }
         AppRunner.waitUntil("the new firmware on the receiver", 30, () -> read(guest, s -> s.firmwareBuild) == 200);
         View finish = main.findViewById(R.id.finishButton);
-        // the screen's install progress and its wait for the reboot run on the main looper's clock: run it faster
-        for (int second = 0; second < 120 && !finish.isShown(); second++) {
+        // the screen's install progress and its wait before the reboot scan run on the main looper's clock: run
+        // them faster; then let the clock keep pace while the receiver comes back in real time
+        for (int second = 0; second < 35 && !finish.isShown(); second++) {
             AppRunner.idle(Duration.ofSeconds(1));
         }
-        assertTrue(finish.isShown());
+        AppRunner.waitUntil("the receiver back on its new firmware", 60, finish::isShown);
         finish.performClick();
         AppRunner.waitUntil("grouping again", 10, () -> top() instanceof GroupingFragment);
+    }
+
+    @Test
+    public void hostWithoutGroupingIsOfferedItsFirmwareUpdate() {
+        StandInSpeakers speakers = StandInSpeakers.install(StandInSpeakers.speaker(HOST, "Kitchen")
+                .features(FeatureTable.full().without(FeatureTable.BROADCASTER, FeatureTable.RECEIVER)));
+        openControls(speakers.speaker(HOST), ConnectionType.BLE);
+
+        main.findViewById(R.id.groupingButton).performClick();
+        clickInDialog(main.getString(R.string.general_update_now));
+        AppRunner.waitUntil("the host's update", 10, () -> top() instanceof GroupingFirmwareUpdateFragment);
     }
 
     @Test
@@ -234,15 +247,19 @@ public class GroupingJobsTest {
 
     /** The app set up with this host, its controls on screen, then the grouping button. */
     private void openGrouping(SpeakerCore host, ConnectionType type) {
+        openControls(host, type);
+        main.findViewById(R.id.groupingButton).performClick();
+        AppRunner.waitUntil("the grouping screen", 10,
+                () -> top() instanceof GroupingFragment || top() instanceof GroupingCountOnlyFragment);
+    }
+
+    private void openControls(SpeakerCore host, ConnectionType type) {
         AppRunner.knownSpeaker(host.state(), type);
         main = (MainActivity) AppRunner.start();
         AppRunner.waitUntil("the host's connection", 30, () -> DeviceManager.getInstance().getConnectedDevice() != null);
         AppRunner.waitUntil("the controls", 10, () -> top() instanceof SpeakerControlsFragment);
         AppRunner.waitUntil("the controls bound to the host", 10, () -> ReflectionHelpers.getField(
                 ReflectionHelpers.getField(top(), "mPresenter"), "mDevice") != null);
-        main.findViewById(R.id.groupingButton).performClick();
-        AppRunner.waitUntil("the grouping screen", 10,
-                () -> top() instanceof GroupingFragment || top() instanceof GroupingCountOnlyFragment);
     }
 
     private Fragment top() {

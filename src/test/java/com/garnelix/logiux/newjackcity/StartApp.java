@@ -9,7 +9,6 @@ import com.garnelix.standin.login.TokenEndpoint;
 import com.garnelix.standin.speaker.StandInSocketShadow;
 import com.garnelix.standin.speaker.StandInSpeakers;
 import com.garnelix.standin.speaker.WifiNetwork;
-import com.garnelix.standin.speaker.WifiNetwork;
 import com.garnelix.ue.avs.auth.TokenManager;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 
