@@ -278,6 +278,7 @@ public class SpeakerControlsJobsTest {
 
         AppRunner.waitUntil("the authorization screen", 30,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof AuthorizationFragment);
+        AppRunner.idle(Duration.ofSeconds(1)); // the time a person takes to read the screen
         main.findViewById(R.id.cancelButton).performClick();
         AppRunner.waitUntil("the link dropped", 10, () -> den.linkCount() == 0
                 && AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerControlsFragment);

@@ -892,7 +892,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
 
         for (String permission :
                 PermissionUtils.getBluetoothPermissions()) {
-            if ( mView.arePermissionsGranted(permission)) {
+            if (!mView.arePermissionsGranted(permission)) {
                 return false;
             }
         }

@@ -876,7 +876,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
         List<String> permissionList = PermissionUtils.getBluetoothPermissions();
 
         for (String s : permissionList) {
-            if(mView.arePermissionsGranted(s)){
+            if(!mView.arePermissionsGranted(s)){
                 return false;
             }
         }
