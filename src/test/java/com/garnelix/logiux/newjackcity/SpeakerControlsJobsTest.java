@@ -37,6 +37,7 @@ import com.garnelix.standin.speaker.StandInSpeakers;
 import com.garnelix.standin.speaker.WifiNetwork;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.connection.ConnectionType;
+import com.garnelix.ue.centurion.connection.IConnection;
 import com.garnelix.ue.centurion.device.Device;
 
 import org.junit.After;
@@ -269,29 +270,39 @@ public class SpeakerControlsJobsTest {
     }
 
     @Test
-    public void authorizationScreenWaitsForTheSpeakersButtonAndCancelDropsTheLink() {
+    public void authorizationScreenWaitsForTheSpeakersButtonAndTheCommandGoesThrough() {
         speakers = StandInSpeakers.install(StandInSpeakers.speaker(DEN, "Den").requireAuthorization());
         known(DEN, ConnectionType.BLE, 1000);
         tipsSeen();
         main = (MainActivity) AppRunner.start();
-        SpeakerCore den = speakers.speaker(DEN);
 
         AppRunner.waitUntil("the authorization screen", 30,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof AuthorizationFragment);
-        AppRunner.idle(Duration.ofSeconds(1)); // the time a person takes to read the screen
-        main.findViewById(R.id.cancelButton).performClick();
-        AppRunner.waitUntil("the link dropped", 10, () -> den.linkCount() == 0
-                && AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerControlsFragment);
+        speakers.speaker(DEN).pressButton();
 
-        shadowOf(main).clickMenuItem(android.R.id.home);
-        drawerRow("Den").performClick();
-        AppRunner.waitUntil("the authorization screen again", 30,
-                () -> AppRunner.topFragment(main, R.id.containerView) instanceof AuthorizationFragment);
-        den.pressButton();
         AppRunner.waitUntil("the speaker connected", 30, () -> connectedTo(DEN));
         AppRunner.waitUntil("the speaker's controls", 10,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerControlsFragment);
         AppRunner.waitUntil("the speaker's name read", 10, () -> AppRunner.screenTexts(main).contains("Den"));
+    }
+
+    @Test
+    public void cancellingTheAuthorizationScreenDropsThePendingLink() {
+        speakers = StandInSpeakers.install(StandInSpeakers.speaker(DEN, "Den").requireAuthorization());
+        known(DEN, ConnectionType.BLE, 1000);
+        tipsSeen();
+        main = (MainActivity) AppRunner.start();
+        AppRunner.waitUntil("the authorization screen", 30,
+                () -> AppRunner.topFragment(main, R.id.containerView) instanceof AuthorizationFragment);
+        Fragment screen = AppRunner.topFragment(main, R.id.containerView);
+        AppRunner.idle(Duration.ofSeconds(1)); // the time a person takes to read the screen
+        IConnection pending = DeviceManager.getInstance().getConnection();
+
+        main.findViewById(R.id.cancelButton).performClick();
+
+        AppRunner.waitUntil("the pending link dropped and the screen closed", 10,
+                () -> !pending.isConnected() && !screen.isAdded());
+        assertTrue(read(DEN, s -> s.authorizedPhones.isEmpty()));
     }
 
     @Test
