@@ -1027,7 +1027,8 @@ public final class SpeakerCore {
                     return ack();
                 }
                 otaStatus(4, (state.installSeconds & 0xFF) << 24);
-                later(0, this::rebootWithOfferedFirmware); // right after this reply and its status
+                // it installs with the link up, so this reply and its status reach the phone, then reboots
+                later(state.installMillis, this::rebootWithOfferedFirmware);
                 return ack();
             }
             case 4: { // check
@@ -1075,8 +1076,8 @@ public final class SpeakerCore {
         }
         dropLinks();
         tellReachability();
-        // installing, then rebooting, it is out of reach
-        later(state.installMillis + state.rebootMillis, () -> {
+        // while rebooting it is out of reach
+        later(state.rebootMillis, () -> {
             synchronized (this) {
                 reachable = true;
             }
