@@ -1,15 +1,11 @@
 package com.garnelix.logiux.newjackcity.fragment.base;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +17,6 @@ import com.garnelix.logiux.newjackcity.R;
 import com.garnelix.logiux.newjackcity.fragment.dialog.CenturionErrorModalDialogFragment;
 import com.garnelix.logiux.newjackcity.logging.FireLog;
 import com.garnelix.logiux.newjackcity.presenter.base.IPresenter;
-import com.garnelix.logiux.newjackcity.ui.ToastView;
 import com.garnelix.logiux.newjackcity.view.base.IView;
 
 /**
@@ -123,41 +118,36 @@ public abstract class NJCFragment<P extends IPresenter> extends BaseFragment imp
         IView implementation
      */
 
+    /*
+        Toasts and links are the host activity's (an NJCActivity), as is the authorization screen.
+     */
+
     @Override
     public void showInfoToast(int textResId, Object... formatArgs) {
-        if (getContext() != null) {
-            showInfoToast(getString(textResId, formatArgs));
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).showInfoToast(textResId, formatArgs);
         }
     }
 
     @Override
     public void showInfoToast(String text) {
-        Context context = getContext();
-        if (context != null) {
-            showToast(context, ToastView.info(context, text));
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).showInfoToast(text);
         }
     }
 
     @Override
     public void showErrorToast(int textResId, Object... formatArgs) {
-        if (getContext() != null) {
-            showErrorToast(getString(textResId, formatArgs));
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).showErrorToast(textResId, formatArgs);
         }
     }
 
     @Override
     public void showErrorToast(String text) {
-        Context context = getContext();
-        if (context != null) {
-            showToast(context, ToastView.error(context, text));
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).showErrorToast(text);
         }
-    }
-
-    private void showToast(Context context, ToastView view) {
-        Toast toast = new Toast(context.getApplicationContext());
-        toast.setView(view);
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.show();
     }
 
     @Override
@@ -245,31 +235,15 @@ public abstract class NJCFragment<P extends IPresenter> extends BaseFragment imp
 
     @Override
     public void openApp(String packageName) {
-        Context context = getContext();
-        if (context == null) {
-            return;
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).openApp(packageName);
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent == null) {
-            // Not installed: show the app in the store instead.
-            openUrl("market://details?id=" + packageName);
-            return;
-        }
-        FireLog.i(this, "Open app: %s", packageName);
-        startActivity(intent);
     }
 
     @Override
     public void openUrl(String url) {
-        if (!isAdded()) {
-            return;
-        }
-        FireLog.i(this, "Open url: %s", url);
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            FireLog.e(this, "No app can open %s", url);
-            showErrorToast(R.string.general_no_app_for_link);
+        if (getActivity() instanceof IView) {
+            ((IView) getActivity()).openUrl(url);
         }
     }
 
