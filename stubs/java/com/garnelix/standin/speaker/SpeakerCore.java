@@ -75,12 +75,12 @@ public final class SpeakerCore {
         listeners.add(listener);
     }
 
-    /** Whether the phone can reach it: powered and not rebooting. */
+    /** Whether the phone can reach it: powered and not installing or rebooting. */
     public synchronized boolean isReachable() {
         return reachable && state.powered;
     }
 
-    /** Whether its BLE side answers: not rebooting, and powered or listening for remote power-on. */
+    /** Whether its BLE side answers: not installing or rebooting, and powered or listening for remote power-on. */
     public synchronized boolean acceptsBleLinks() {
         return reachable && (state.powered || state.bleRemoteOn);
     }
@@ -1027,7 +1027,9 @@ public final class SpeakerCore {
                     return ack();
                 }
                 otaStatus(4, (state.installSeconds & 0xFF) << 24);
-                // it installs with the link up, so this reply and its status reach the phone, then reboots
+                // it installs with the phone's link up, so this reply and its status reach the phone, but takes no
+                // new link and stops advertising; then it reboots
+                reachable = false;
                 later(state.installMillis, this::rebootWithOfferedFirmware);
                 return ack();
             }

@@ -211,19 +211,41 @@ public class GroupingJobsTest {
             AppRunner.idle(Duration.ofSeconds(1));
         }
         AppRunner.waitUntil("the receiver back on its new firmware", 60, finish::isShown);
+        assertTrue(screen().contains(main.getString(R.string.firmware_update_title_update_successful)));
         finish.performClick();
         AppRunner.waitUntil("grouping again", 10, () -> top() instanceof GroupingFragment);
     }
 
     @Test
-    public void hostWithoutGroupingIsOfferedItsFirmwareUpdate() {
+    public void hostWithoutGroupingIsOfferedAndInstallsItsFirmwareUpdate() {
         StandInSpeakers speakers = StandInSpeakers.install(StandInSpeakers.speaker(HOST, "Kitchen")
-                .features(FeatureTable.full().without(FeatureTable.BROADCASTER, FeatureTable.RECEIVER)));
-        openControls(speakers.speaker(HOST), ConnectionType.BLE);
+                .features(FeatureTable.full().without(FeatureTable.BROADCASTER, FeatureTable.RECEIVER))
+                .with(s -> {
+                    s.wifiState = 3;
+                    s.offeredMinor = 5;
+                    s.installSeconds = 3;
+                    s.installMillis = 3000;
+                    s.rebootMillis = 15_000; // back once the app has shown its install progress
+                }));
+        SpeakerCore host = speakers.speaker(HOST);
+        openControls(host, ConnectionType.BLE);
 
         main.findViewById(R.id.groupingButton).performClick();
         clickInDialog(main.getString(R.string.general_update_now));
         AppRunner.waitUntil("the host's update", 10, () -> top() instanceof GroupingFirmwareUpdateFragment);
+        Fragment update = top();
+        AppRunner.waitUntil("the new firmware on the host", 20, () -> read(host, s -> s.firmwareMinor) == 5);
+        // the install progress on the main looper's clock runs faster; then the clock keeps pace with the reboot
+        String restarting = main.getString(R.string.firmware_update_title_restarting);
+        for (int second = 0; second < 30 && !screen().contains(restarting); second++) {
+            AppRunner.idle(Duration.ofSeconds(1));
+        }
+        View finish = main.findViewById(R.id.finishButton);
+        AppRunner.waitUntil("the host back", 30, finish::isShown);
+        // what the user sees, also after the app's wait for a host that is late has run out
+        AppRunner.idle(Duration.ofSeconds(90));
+        assertTrue(screen().contains(main.getString(R.string.firmware_update_title_update_successful)));
+        assertNull(update.getChildFragmentManager().findFragmentByTag("UpdateFailDialog"));
     }
 
     @Test

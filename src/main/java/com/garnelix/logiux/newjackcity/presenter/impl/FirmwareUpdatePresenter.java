@@ -896,9 +896,13 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
         if(isInstalling()) {
             showRestarting();
 
-            // After 20 s the 30 s reconnect timeout starts and the search resumes. Example: a 60 s
-            // estimate gives about 70 + 20 + 30 = 120 s before the timeout fires.
+            // After 20 s the 30 s reconnect timeout starts and the search resumes, unless the speaker
+            // is back by then. Example: a 60 s estimate gives about 70 + 20 + 30 = 120 s before the
+            // timeout fires.
             Observable.timer(REBOOT_SCAN_DELAY_SEC, TimeUnit.SECONDS, SchedulerProvider.get().ui()).subscribe(aLong -> {
+                if (!isInstalling()) {
+                    return;
+                }
                 startOTAFailedTimer();
 
                 if(mSpeakerConnectionType == ConnectionType.BLE) {
