@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home and speaker controls (issue 6): each job from MainActivity against stand-in speakers. */
+/** Home and speaker controls: each job from MainActivity against stand-in speakers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInSocketShadow.class)
 public class SpeakerControlsJobsTest {

@@ -25,6 +25,7 @@ import com.garnelix.logiux.newjackcity.fragment.SpeakerControlsFragment;
 import com.garnelix.logiux.newjackcity.fragment.SpeakerSettingsAutoUpdateFirmwareFragment;
 import com.garnelix.logiux.newjackcity.fragment.SpeakerSettingsFragment;
 import com.garnelix.logiux.newjackcity.fragment.WebViewFragment;
+import com.garnelix.logiux.newjackcity.fragment.dialog.VerticalOrientedDialogFragment;
 import com.garnelix.logiux.newjackcity.manager.DeviceChronicler;
 import com.garnelix.logiux.newjackcity.manager.Prefs;
 import com.garnelix.logiux.newjackcity.ui.FormSelectorView;
@@ -63,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StandInSocketShadow.class)
 public class SpeakerSettingsJobsTest {
     private static final String ADDRESS = "C0:28:8D:00:11:22";
+    private static final String OTHER = "C0:28:8D:00:33:44";
     private static final WifiNetwork HOME = WifiNetwork.wpa2("Home", 1, 6, 60, "secret");
 
     private SpeakerCore speaker;
@@ -143,16 +145,19 @@ public class SpeakerSettingsJobsTest {
     }
 
     @Test
-    public void forgetRemovesTheSpeaker() {
-        SpeakerSettingsFragment settings = openSettings(StandInSpeakers.speaker(ADDRESS, "Kitchen").audioLink());
+    public void forgetRemovesTheSpeakerAndShowsTheOtherOne() {
+        SpeakerSettingsFragment settings = openSettings(StandInSpeakers.speaker(ADDRESS, "Kitchen").audioLink(),
+                StandInSpeakers.speaker(OTHER, "Garden"));
 
         tap(settings.getView().findViewById(R.id.forgetSpeakerButton));
         pressDialogButton(settings, main.getString(R.string.speaker_settings_forget_speaker_dialog_action_yes));
 
-        AppRunner.waitUntil("the speaker disconnected", 10, () -> DeviceManager.getInstance().getConnectedDevice() == null);
         assertNull(DeviceChronicler.get().getDeviceRec(ADDRESS));
-        AppRunner.waitUntil("home", 10,
-                () -> AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerControlsFragment);
+        AppRunner.waitUntil("the other speaker's controls", 20,
+                () -> AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerControlsFragment
+                        && DeviceManager.getInstance().getConnectedDevice() != null
+                        && AppRunner.screenTexts(main).contains("Garden"));
+        assertEquals(OTHER, DeviceManager.getInstance().getConnectedDevice().getAddress());
         assertFalse(drawerTexts().contains("Kitchen"));
     }
 
@@ -167,11 +172,20 @@ public class SpeakerSettingsJobsTest {
         SettingsFirmwareUpdateFragment update = (SettingsFirmwareUpdateFragment) AppRunner.topFragment(main, R.id.containerView);
 
         AppRunner.waitUntil("the new firmware on the speaker", 20, () -> state().firmwareVersion() == state().offeredVersion());
-        View finish = update.getView().findViewById(R.id.finishButton);
-        // the app shows its install progress for the speaker's estimate on its own clock
-        for (int i = 0; i < 120 && !finish.isShown(); i++) {
+        // the app shows its install progress for the speaker's estimate on its own clock: run it faster; then let
+        // the clock keep pace while the speaker reboots in real time
+        String restarting = main.getString(R.string.firmware_update_title_restarting);
+        for (int i = 0; i < 30 && !AppRunner.screenTexts(main).contains(restarting); i++) {
             AppRunner.idle(Duration.ofSeconds(1));
         }
+        View finish = update.getView().findViewById(R.id.finishButton);
+        AppRunner.waitUntil("the speaker back", 30, finish::isShown);
+        // what the user sees, also after the app's wait for a speaker that is late has run out
+        AppRunner.idle(Duration.ofSeconds(90));
+        assertTrue(AppRunner.screenTexts(main).contains(main.getString(R.string.firmware_update_title_update_successful)));
+        assertNull(update.getChildFragmentManager().findFragmentByTag(VerticalOrientedDialogFragment.TAG));
+        assertEquals(state().offeredVersion(), state().firmwareVersion());
+        assertEquals(ADDRESS, DeviceManager.getInstance().getConnectedDevice().getAddress());
         tap(finish);
         AppRunner.waitUntil("back in settings", 10,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerSettingsFragment);
@@ -240,9 +254,16 @@ public class SpeakerSettingsJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private SpeakerSettingsFragment openSettings(StandInSpeakers.Spec spec) {
-        StandInSpeakers speakers = StandInSpeakers.install(spec);
+    /** The first speaker's settings; the others known before it, over BLE. */
+    private SpeakerSettingsFragment openSettings(StandInSpeakers.Spec... specs) {
+        StandInSpeakers speakers = StandInSpeakers.install(specs);
         speaker = speakers.speaker(ADDRESS);
+        for (SpeakerCore other : speakers.speakers()) {
+            if (other != speaker) {
+                AppRunner.knownSpeaker(other.state(), ConnectionType.BLE);
+                AppRunner.idle(Duration.ofMillis(10));
+            }
+        }
         AppRunner.knownSpeaker(speaker.state(), ConnectionType.SPP);
         // first-use tips already seen. The splash's first-launch path starts MainActivity once; on the shown-splash
         // path AppRunner.start also runs onStart after finish() in onCreate, which starts a second MainActivity.
@@ -278,6 +299,7 @@ public class SpeakerSettingsJobsTest {
                     state.offeredBuild = 0;
                     state.installSeconds = 3;
                     state.installMillis = 3000;
+                    state.rebootMillis = 15_000; // back once the app has shown its install progress
                     state.batteryUser = battery;
                     state.batteryReal = battery;
                 });

@@ -102,16 +102,16 @@ public class VoiceAccountJobsTest {
     }
 
     @Test
-    public void signOutClearsTheAccountOnTheSpeakerAndThePhone() {
-        synchronized (speaker) {
-            speaker.state().voiceClientId = "client.UltimateEarsBrooklyn";
-            speaker.state().voiceToken = "refresh.earlier";
-            speaker.state().voiceClientState = 1;
-        }
-        AVSPrefs.get().saveTokenData("access.earlier", "refresh.earlier", 3600, System.currentTimeMillis() + 3600_000);
+    public void signOutClearsTheAccountAndBackInSettingsTheUserSignsInAgain() {
         MainActivity main = openVoiceAssistantSettings();
+        signInOffered(main).performClick();
+        AppRunner.waitUntil("the account on the speaker", 20, () -> voiceClientState() == 1);
+        main.onBackPressed();
+        AppRunner.waitUntil("the signed-in settings", 10, () -> {
+            Fragment top = AppRunner.topFragment(main, R.id.containerView);
+            return top instanceof AlexaSettingsFragment && ((AlexaSettingsFragment) top).mAlexaIntro.getVisibility() == View.GONE;
+        });
         AlexaSettingsFragment settings = (AlexaSettingsFragment) AppRunner.topFragment(main, R.id.containerView);
-        AppRunner.waitUntil("the signed-in settings", 10, () -> settings.mAlexaIntro.getVisibility() == View.GONE);
 
         settings.mLogOutActionView.performClick();
         AppRunner.waitUntil("the confirmation", 10,
@@ -127,6 +127,15 @@ public class VoiceAccountJobsTest {
             assertEquals("", speaker.state().voiceClientId.trim());
         }
         assertFalse(AVSPrefs.get().isHasTokens());
+        AppRunner.idle(java.time.Duration.ofSeconds(1));
+        assertTrue(AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerSettingsFragment);
+
+        openVoiceAssistantRow(main);
+        signInOffered(main).performClick();
+        AppRunner.waitUntil("the account on the speaker again", 20, () -> voiceClientState() == 1);
+        synchronized (speaker) {
+            assertTrue(tokenEndpoint.issuedRefreshToken(speaker.state().voiceToken));
+        }
     }
 
     @Test
@@ -187,12 +196,24 @@ public class VoiceAccountJobsTest {
         shadowOf(main).clickMenuItem(R.id.action_overflow);
         AppRunner.waitUntil("the speaker's settings", 10,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof SpeakerSettingsFragment);
+        openVoiceAssistantRow(main);
+        return main;
+    }
+
+    /** The sign-in button, once the voice-assistant settings offer it. */
+    private static View signInOffered(MainActivity main) {
+        AlexaSettingsFragment settings = (AlexaSettingsFragment) AppRunner.topFragment(main, R.id.containerView);
+        AppRunner.waitUntil("the sign-in offer", 10, () -> settings.mAlexaIntro.getVisibility() == View.VISIBLE);
+        return main.findViewById(R.id.signInButton);
+    }
+
+    /** From the speaker's settings, the voice-assistant row. */
+    private static void openVoiceAssistantRow(MainActivity main) {
         SpeakerSettingsFragment speakerSettings = (SpeakerSettingsFragment) AppRunner.topFragment(main, R.id.containerView);
         AppRunner.waitUntil("the voice-assistant row", 10, () -> speakerSettings.mAlexaSignInSignOutAction.isEnabled());
         speakerSettings.mAlexaSignInSignOutAction.performClick();
         AppRunner.waitUntil("the voice-assistant settings", 10,
                 () -> AppRunner.topFragment(main, R.id.containerView) instanceof AlexaSettingsFragment);
-        return main;
     }
 
     private int voiceClientState() {

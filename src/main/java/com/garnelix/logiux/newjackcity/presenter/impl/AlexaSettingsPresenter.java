@@ -317,11 +317,12 @@ public class AlexaSettingsPresenter extends DeviceDependentPresenter<IAlexaSetti
      */
     private void signOut() {
         if (getDevice() != null) {
-            // logoutAVS completes before eraseClientId starts. Local account data is cleared only
-            // when a result arrives.
+            // logoutAVS completes before eraseClientId starts. Local account data is cleared once,
+            // when both have finished.
             Observable.concat(
                     getDevice().logoutAVS(),
                     getDevice().eraseClientId())
+                    .last()
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(result -> {
                         // Clean local cache

@@ -201,15 +201,17 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
     }
 
     /**
-     * Updates the timestamp even when it skips. With events arriving every 500 ms, only the first
-     * one refreshes the UI and later ones keep being skipped until a gap of at least 1 second.
+     * Updates the timestamp only when it lets the update through. With events arriving every
+     * 500 ms, the UI refreshes about once a second.
      */
     private boolean ignoreUIUpdate() {
         // skip UI update if the previous one was less than 1 second ago
         long timeElpased = SystemClock.elapsedRealtime() - lastUIUpdateTime;
-
+        if (timeElpased < (1 * 1000)) {
+            return true;
+        }
         lastUIUpdateTime = SystemClock.elapsedRealtime();
-        return timeElpased < (1 * 1000);
+        return false;
     }
 
     /**

@@ -839,9 +839,6 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
         // picks the last added speaker, if any.
         mSelectedSpeakerAddress = null;
         mMySpeakers.clear();
-        if (mView != null) {
-            mView.showSpeakerControls(null);
-        }
         initView();
     }
 

@@ -5,8 +5,9 @@
  * given, handing the listeners registered on the request's context an AuthorizeResult whose values
  * are derived from the request:
  *  - authorization code: base64url (no padding) of the UTF-8 JSON
- *    {"code_challenge", "code_challenge_method", "scope": {name: scope data}}, so a token endpoint
- *    stand-in can check the PKCE code verifier against the challenge;
+ *    {"code_challenge", "code_challenge_method", "scope": {name: scope data}, "nonce"}, so a token
+ *    endpoint stand-in can check the PKCE code verifier against the challenge; the random nonce
+ *    makes each sign-in's code a new one, as the sign-in service issues;
  *  - client id: "client." + the productID found in the scope data (just "client" without one);
  *  - redirect URI: "<application package>://authorize".
  * signOut() always succeeds.
@@ -26,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public final class AuthorizationManager {
 
@@ -69,6 +71,7 @@ public final class AuthorizationManager {
         code.put("code_challenge", request.getCodeChallenge());
         code.put("code_challenge_method", request.getCodeChallengeMethod());
         code.put("scope", scopes);
+        code.put("nonce", UUID.randomUUID().toString());
         return Base64.encodeToString(code.toString().getBytes(StandardCharsets.UTF_8),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
     }
