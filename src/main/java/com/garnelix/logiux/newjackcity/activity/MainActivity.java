@@ -453,7 +453,8 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
         }
         else
         {
-            mDrawerLayout.closeDrawer(DRAWER_GRAVITY);
+            if (!show)
+                mDrawerLayout.closeDrawer(DRAWER_GRAVITY);
             FireLog.i(this, "UI - Main menu was already %s.", show ? "open" : "closed");
         }
     }
@@ -1143,8 +1144,8 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
 
     private void showLocationErrorDialog()
     {
-        // A call while the dialog is already showing dismisses it instead, so consecutive calls
-        // alternate between showing and hiding.
+        // A call while the dialog is already showing leaves it in place, so consecutive calls
+        // never stack dialogs.
         boolean isDialogShown = mLocationServicesDisabledAlert != null && mLocationServicesDisabledAlert.isShowing();
 
         if (!isDialogShown)
@@ -1164,7 +1165,7 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
         }
         else if (isDialogShown)
         {
-            mLocationServicesDisabledAlert.dismiss();
+            FireLog.i(this, "UI - Location Services disabled alert already shown.");
         }
 
     }
