@@ -525,7 +525,7 @@ public class OnboardingActivity extends NJCFragmentActivity<IOnboardingPresenter
         }
 
         //Show disconnected view for the first time
-        else if (!isDisconnectedViewVisible()) {
+        else if (!isDeviceConnected && !isDisconnectedViewVisible()) {
             FragmentUtils.dismissAllDialogs(getSupportFragmentManager());
             enableContainerView(false);
             showSpeakerConnectionInterrupted();
