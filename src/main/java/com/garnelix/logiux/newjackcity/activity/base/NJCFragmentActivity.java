@@ -21,11 +21,13 @@ public abstract class NJCFragmentActivity<P extends IPresenter> extends NJCActiv
     }
 
     /**
-     * Clears the back stack first so the new fragment becomes the root screen and Back does not
-     * reveal earlier ones.
+     * Clears the back stack first, unless the state is already saved, so the new fragment becomes
+     * the root screen and Back does not reveal earlier ones.
      */
     protected void showFragment(Fragment fragment, int containerId) {
-        clearFragmentStack();
+        if (!getSupportFragmentManager().isStateSaved()) {
+            clearFragmentStack();
+        }
         if (FragmentUtils.isAnimationDisabled) {
             // commitAllowingStateLoss lets this run after onSaveInstanceState without throwing.
             // The change may be lost if the activity is later restored.
