@@ -113,7 +113,7 @@ public abstract class ToolBarActivity<P extends IPresenter> extends NJCActivity<
         for (int i = fm.getBackStackEntryCount() - 2; i >= 0; i--) {
             Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(i).getName());
             if (f.getClass() == fragmentClass) {
-                return fm.popBackStackImmediate(f.getTag(), 0);
+                return fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), 0);
             }
         }
 
