@@ -49,6 +49,10 @@ public class ToolBarFragmentActivity extends ToolBarActivity {
             setTitle(title);
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         Fragment fragment = getFragmentForClass(fragmentClass, arguments);
 
         // The fragment is added with a null tag, so it cannot be found through findFragmentByTag.
