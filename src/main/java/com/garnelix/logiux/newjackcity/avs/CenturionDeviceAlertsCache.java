@@ -10,9 +10,12 @@ import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.devicedata.AlertInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide snapshot of the connected speaker's alerts, rebuilt by synchronizeAlerts and read
@@ -21,7 +24,7 @@ import java.util.Set;
 public class CenturionDeviceAlertsCache {
 
     private static volatile CenturionDeviceAlertsCache mInstance;
-    private Set<AlertInfo> alertsInfo = new HashSet<>();
+    private Set<AlertInfo> alertsInfo = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Double-checked locking; volatile makes other threads see a fully constructed instance.
@@ -62,17 +65,22 @@ public class CenturionDeviceAlertsCache {
                             sendSyncSuccessEvent(listener);
                         } // if
                         // One fetch per index, issued without waiting for the others; success is
-                        // reported when the fetch for the last index completes.
+                        // reported once all fetches have completed, and only one outcome is reported.
+                        AtomicInteger remaining = new AtomicInteger(count);
+                        AtomicBoolean reported = new AtomicBoolean(false);
                         for (int index = 0; index < count; index++) {
-                            boolean isLastAlert = (index == count - 1);
                             getDevice().getAlertInfo(index)
                                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                                     .subscribe(alertInfo -> {
                                         alertsInfo.add(alertInfo);
-                                        if (isLastAlert) {
+                                        if (remaining.decrementAndGet() == 0 && reported.compareAndSet(false, true)) {
                                             sendSyncSuccessEvent(listener);
                                         } // if
-                                    }, e -> sendSyncFailEvent(listener));
+                                    }, e -> {
+                                        if (reported.compareAndSet(false, true)) {
+                                            sendSyncFailEvent(listener);
+                                        } // if
+                                    });
                         }
                     }, e -> sendSyncFailEvent(listener));
         } else {
@@ -101,7 +109,7 @@ public class CenturionDeviceAlertsCache {
     public List<Alert> getAllAlerts() {
         List<Alert> allAlerts = new ArrayList<>();
         if (isDeviceConnected()) {
-            for (AlertInfo alertInfo : alertsInfo) {
+            for (AlertInfo alertInfo : new ArrayList<>(alertsInfo)) {
                 allAlerts.add(alertInfoToAlert(alertInfo));
             } // for
         }
@@ -111,7 +119,7 @@ public class CenturionDeviceAlertsCache {
     public List<Alert> getActiveAlerts() {
         List<Alert> activeAlerts = new ArrayList<>();
         if (isDeviceConnected()) {
-            for (AlertInfo alertInfo : alertsInfo) {
+            for (AlertInfo alertInfo : new ArrayList<>(alertsInfo)) {
                 // state 1 marks an active alert
                 if (alertInfo.getState() == 1) {
                     activeAlerts.add(alertInfoToAlert(alertInfo));
