@@ -5,10 +5,10 @@ public class RenameSpeakerEvent {
     // This event is fired after the speaker was selected from the drawer item.
     // It will be listened to by the SpeakerNamingFragment.
 
-    public static String address;
+    public String address;
 
     /**
-     * address is static, so the latest constructed event overwrites every instance.
+     * address belongs to this event instance.
      */
     public RenameSpeakerEvent(String addr) {
         address = addr;

@@ -569,7 +569,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRenameSpeakerSelected(RenameSpeakerEvent event) {
         if (mView != null) {
-            mView.showNameSpeaker(RenameSpeakerEvent.address);
+            mView.showNameSpeaker(event.address);
         }
     }
 
