@@ -309,6 +309,7 @@ public class FirmwareUpdateFragment extends NJCFragment<IFirmwareUpdatePresenter
         mUpdateRequiredLayout.setVisibility(View.GONE); //only for battery charging
         mInstallUpdateButton.setVisibility(View.GONE);
         mFinishButton.setVisibility(View.INVISIBLE);
+        mSkipButton.setVisibility(View.INVISIBLE);
         mDisclaimerText.setVisibility(View.VISIBLE);
         mDisclaimerText.setText(R.string.firmware_update_disclaimer_downloading);
         mProgressPercentageText.setVisibility(View.GONE);
