@@ -426,7 +426,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                 spot = spiderContainer.getSpot(mainDeviceView);
                 if (spot == -1) {
                     if (mPresenter.getAudioMode().getAudioMode() == 0) {
-                        spiderContainer.getClosestSpot(getViewCenterX(mainDeviceView), getViewCenterY(mainDeviceView));
+                        spot = spiderContainer.getClosestSpot(getViewCenterX(mainDeviceView), getViewCenterY(mainDeviceView));
                     } else {
                         // In stereo, audio mode 1 puts the master on spot 0 and any other mode
                         // puts it on spot 1. This matches the rule in playContainerTransition.
@@ -1058,6 +1058,9 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                 } else {
                     broadcastingRetryPopUpView.setAddress(address);
                     deviceView.postDelayed(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         float popUpX = getPopUpX(broadcastingRetryPopUpView, deviceView);
                         float popUpY = getPopUpY(broadcastingRetryPopUpView, deviceView);
                         broadcastingRetryPopUpView.setX(popUpX);
@@ -1078,6 +1081,9 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
             UEDeviceView deviceView = getViewByMember(broadcastingRetryPopUpView.getAddress());
             if (deviceView != null) {
                 deviceView.postDelayed(() -> {
+                    if (!isAdded()) {
+                        return;
+                    }
                     float popUpX = getPopUpX(broadcastingRetryPopUpView, deviceView);
                     float popUpY = getPopUpY(broadcastingRetryPopUpView, deviceView);
                     broadcastingRetryPopUpView.setX(popUpX);
@@ -1246,10 +1252,8 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
 
                     draggedView.setVisibility(View.VISIBLE);
 
-                    int[] location = new int[2];
-                    spiderContainer.getLocationInWindow(location);
-                    float x = event.getX() - location[0];
-                    float y = event.getY() - location[1];
+                    float x = event.getX();
+                    float y = event.getY();
                     setViewCenterX(draggedView, x);
                     setViewCenterY(draggedView, y);
                     // droppedView stays set until the posted placement runs, so
