@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -41,6 +42,7 @@ import com.garnelix.logiux.newjackcity.view.IOnboardingEmailView;
 public class OnboardingEmailFragment extends NJCFragment<IOnboardingEmailPresenter> implements IOnboardingEmailView {
 
     private AlertDialog mNoInternetConnectionDialog;
+    private Unbinder mUnbinder;
 
     @BindView(R.id.toolbar)
     View mToolbar;
@@ -68,7 +70,7 @@ public class OnboardingEmailFragment extends NJCFragment<IOnboardingEmailPresent
         View root = inflater.inflate(R.layout.fragment_onboarding_email, container, false);
         // Bound fields are null until this call, so showEmailEntry has to come after it. The
         // screen always starts in the entry state.
-        ButterKnife.bind(this, root);
+        mUnbinder = ButterKnife.bind(this, root);
         showEmailEntry();
         return root;
     }
@@ -118,6 +120,15 @@ public class OnboardingEmailFragment extends NJCFragment<IOnboardingEmailPresent
         InputHelper.hideSoftKeyboard(mEmailInput);
         NJCEventBus.get().post(new FadeOutBackgroundEvent());
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
     }
 
     @OnClick({R.id.toolbar_skip})
