@@ -406,8 +406,11 @@ public class SpeakerControlsFragment extends NJCFragment<ISpeakerControlsPresent
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_speaker_controls, menu);
-        // The tracked modal is reset whenever the options menu is built.
-        mCurrentModalShown = MODAL_NONE;
+        // The tracked modal is reset when the options menu is built, unless the power or
+        // microphone modal is open, since their on/off presses pass it to the presenter.
+        if (mCurrentModalShown != MODAL_POWER && mCurrentModalShown != MODAL_MIC) {
+            mCurrentModalShown = MODAL_NONE;
+        }
     }
 
     @Override
