@@ -64,9 +64,9 @@ public class TourHalfScreenPageFragment extends Fragment {
     } else {
       currentLocale = getContext().getResources().getConfiguration().locale;
     }
-    // Locale.equals compares language, country and variant. So only a bare "de" locale matches
-    // here; "de_DE" does not. The minimum height is in pixels.
-    if (currentLocale.equals(Locale.GERMAN)) {
+    // Only the language is compared, so both "de" and "de_DE" match here.
+    // The minimum height is in pixels.
+    if (Locale.GERMAN.getLanguage().equals(currentLocale.getLanguage())) {
       mTourDescription.setMinimumHeight(400);
     }
 
