@@ -259,9 +259,11 @@ public class TutorialFragment extends DialogFragment {
 				mDoneButton.setAlpha(positionChange);
 			}
 
-			// Only the last page hides the action buttons and shows the done button.
+			// Only the last page hides the action buttons; the done button shows on the last page
+			// and while fading in toward it.
 			mActionButtonsLayout.setVisibility(position == mTutorialPageAdapter.getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
-			mDoneButton.setVisibility(position >= mTutorialPageAdapter.getCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+			mDoneButton.setVisibility(position >= mTutorialPageAdapter.getCount() - 1
+					|| (position == mTutorialPageAdapter.getCount() - 2 && positionChange > 0f) ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		@Override
