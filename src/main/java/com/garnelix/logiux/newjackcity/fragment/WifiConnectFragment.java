@@ -130,13 +130,13 @@ public class WifiConnectFragment extends NJCFragment<IWifiConnectPresenter> impl
 
     @OnTextChanged(value = R.id.usernameInput, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onUsernameChanged(Editable editable) {
-        FireLog.i(this, "USER - Username changed to " + editable.toString());
+        FireLog.i(this, "USER - Username changed");
         mPresenter.onCredentialsChanged();
     }
 
     @OnTextChanged(value = R.id.passwordInput, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onPasswordChanged(Editable editable) {
-        // Unlike the name and username handlers, this one keeps the typed value out of the log.
+        // Unlike the name handler, this one keeps the typed value out of the log.
         FireLog.i(this, "USER - Password changed");
         mPresenter.onCredentialsChanged();
     }
