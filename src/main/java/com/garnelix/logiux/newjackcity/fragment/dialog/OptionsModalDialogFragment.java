@@ -110,6 +110,9 @@ public class OptionsModalDialogFragment extends DialogFragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Rect outRect = new Rect();
                 mContent.getGlobalVisibleRect(outRect);
+                int[] containerLocation = new int[2];
+                v.getLocationInWindow(containerLocation);
+                outRect.offset(-containerLocation[0], -containerLocation[1]);
                 // A down outside mContent's visible rectangle dismisses the dialog and consumes
                 // the event. Touches inside return false so the content still receives them.
                 if (!outRect.contains((int) event.getX(), (int) event.getY())) {
