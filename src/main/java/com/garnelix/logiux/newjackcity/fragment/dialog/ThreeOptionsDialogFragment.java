@@ -1,5 +1,6 @@
 package com.garnelix.logiux.newjackcity.fragment.dialog;
 
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -137,6 +138,9 @@ public class ThreeOptionsDialogFragment extends DialogFragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Rect bounds = new Rect();
                 mContent.getGlobalVisibleRect(bounds);
+                Point containerOffset = new Point();
+                mContainer.getGlobalVisibleRect(new Rect(), containerOffset);
+                bounds.offset(-containerOffset.x, -containerOffset.y);
 
                 // An ACTION_DOWN outside the content's visible bounds dismisses and consumes the
                 // touch. All other touches return false and pass through.
