@@ -6,7 +6,7 @@ import com.google.common.base.Preconditions;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 /**
@@ -17,9 +17,9 @@ public class FireLog {
 
     /**
      * A set, so installing an equal hook twice still delivers each message once; hooks are called
-     * in no defined order.
+     * in the order they were installed.
      */
-    private static Set<LogHook> mHooks = new HashSet<>();
+    private static Set<LogHook> mHooks = new CopyOnWriteArraySet<>();
 
     /**
      * Send a {@link android.util.Log#DEBUG} log message.
