@@ -1,5 +1,6 @@
 package com.garnelix.logiux.newjackcity.model;
 
+import org.codehaus.jackson.annotate.JsonCreator;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 public class EqualizerProfile {
@@ -29,7 +30,10 @@ public class EqualizerProfile {
     /**
      * Band values are stored as given, with no range enforced.
      */
-    public EqualizerProfile(String profile, int bass, int midBass, int mid, int midTreble, int treble) {
+    @JsonCreator
+    public EqualizerProfile(@JsonProperty("profile") String profile, @JsonProperty("bass") int bass,
+                            @JsonProperty("midBass") int midBass, @JsonProperty("mid") int mid,
+                            @JsonProperty("midTreble") int midTreble, @JsonProperty("treble") int treble) {
         this.profile = profile;
         this.bass = bass;
         this.midBass = midBass;
