@@ -157,6 +157,11 @@ public class WiFi {
     return mSSID.equals(network.getSSID()) && mSecurityType == network.getSecurityType();
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * (mSSID == null ? 0 : mSSID.hashCode()) + mSecurityType;
+  }
+
   @Parcel
   public static class AccessPoint {
     int mRSSI;
