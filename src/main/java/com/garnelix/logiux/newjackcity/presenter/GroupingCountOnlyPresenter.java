@@ -50,8 +50,8 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
     private int receiverCount = -1;
 
     /**
-     * Set when startBroadcast is requested and cleared by the next status event, so a second start
-     * is not sent meanwhile.
+     * Set when startBroadcast is requested and cleared by the next status event, or by a failed
+     * status read or start, so a second start is not sent meanwhile.
      */
     private boolean isBroadcasterStarting = false;
 
@@ -254,9 +254,11 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
         if (isNeedToStartBroadcaster()) {
             FireLog.i(this, "Getting broadcaster status");
             // The status is stored first. If the broadcaster is idle (state 0) and no start is
-            // pending, start it; otherwise begin polling. The result and errors are dropped here;
-            // the status event that follows drives the next step.
+            // pending, start it; otherwise begin polling. The result is dropped here; an error is
+            // logged and clears the pending-start flag. The status event that follows drives the
+            // next step.
             getDevice().getBroadcasterStatus()
+                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .flatMap(currentBroadcasterState -> {
                         this.currentBroadcasterState = currentBroadcasterState;
                         audioMode = currentBroadcasterState.getAudioMode();
@@ -265,17 +267,19 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
                         if (!isBroadcasterStarting() && currentBroadcasterState.getState() == 0) {
                             FireLog.i(this, "Starting broadcasting");
                             isBroadcasterStarting = true;
-                            return getDevice().startBroadcast(1);
+                            return getDevice().startBroadcast(1)
+                                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers());
                         } else {
                             startCheckReceiverCountTimer();
                             updateBottomLabel();
                             return Observable.just(this.currentBroadcasterState);
                         }
                     })
-                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(o -> {
 
                     }, e -> {
+                        FireLog.e(this, e, "Get broadcaster status or start broadcast - fail");
+                        isBroadcasterStarting = false;
                     });
         } else if (currentBroadcasterState != null && currentBroadcasterState.isStarted()) {
             // Already started: only (re)start polling.
@@ -410,12 +414,16 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
                     .subscribe(v -> {
                         isBalanceChanging = false;
                         currentBalance = balance;
-                        (mView).updateBalance(currentBalance);
+                        if (mView != null) {
+                            (mView).updateBalance(currentBalance);
+                        }
                         applyNextBalance();
                     }, e -> {
                         // On failure the view returns to the last confirmed balance.
                         isBalanceChanging = false;
-                        (mView).updateBalance(currentBalance);
+                        if (mView != null) {
+                            (mView).updateBalance(currentBalance);
+                        }
                     });
         }
     }
@@ -578,7 +586,7 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
     @Override
     public void onLearnMorePressed() {
         // Opens the guide only while the broadcaster is not idle.
-        if (currentBroadcasterState.getState() != 0) {
+        if (currentBroadcasterState != null && currentBroadcasterState.getState() != 0) {
             NJCEventBus.get().post(new ShowManualGroupingGuideEvent());
         }
     }
