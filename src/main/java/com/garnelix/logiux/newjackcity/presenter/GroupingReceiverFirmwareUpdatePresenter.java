@@ -109,6 +109,8 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     private boolean mUpdateFailedBefore;
     private boolean skipBTPairingAfterOTAFinished;
     private  Subscription mInstallTimeoutTimer = null;
+    private boolean mResumeBatteryStatusTimer;
+    private boolean mResumeOTAFailedTimer;
 
     /**
      * @param address the address of the receiver
@@ -153,12 +155,26 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 initiateOTACheck();
             }
         }
+
+        if (mResumeBatteryStatusTimer && getDevice() != null) {
+            startBatteryStatusCheckTimer();
+        }
+        if (mResumeOTAFailedTimer && getDevice() == null) {
+            startOTAFailedTimer();
+        }
+        mResumeBatteryStatusTimer = false;
+        mResumeOTAFailedTimer = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
         CenturionEventBus.get().unregister(this);
+
+        mResumeBatteryStatusTimer = mCheckBatteryStatusTimer != null && !mCheckBatteryStatusTimer.isUnsubscribed();
+        mResumeOTAFailedTimer = mInstallTimeoutTimer != null && !mInstallTimeoutTimer.isUnsubscribed();
+        stopBatteryStatusCheckTimer();
+        stopOTAFailedTimer();
 
         if (ConnectionUtils.isBLESupported() && BLEDiscoverer.getInstance().isSearching()) {
             BLEDiscoverer.getInstance().stopDeviceSearch();
@@ -258,7 +274,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     @Override
     public void onHelpAfterError() {
         if (mView != null) {
-            mView.showHelp(mSpeakerHardwareInfo.getModel());
+            mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : 6);
         }
     }
 
@@ -285,13 +301,18 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
 
     private void onDeviceConnected(ConnectionType connectionType) {
         FireLog.i(this, "Device connected via %s", connectionType.toString());
-        onSpeakerReconnected();
+        if (isInstalling() || getState() == State.INSTALL_TIMEOUT) {
+            onSpeakerReconnected();
+        } else {
+            updateHardwareInfo();
+            updateFirmwareVersion();
+            initiateOTACheck();
+        }
         // A connect ends the reconnection wait, so the pending OTA-failed timer must not fire
         // afterwards.
         stopOTAFailedTimer();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceFound(ReceiverFoundEvent event) {
 
         if (shouldHandleDeviceFound(event)) {
@@ -434,7 +455,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                     // Each download timestamp is taken only once, from the first status 2 or 3, so
                     // repeated reports do not move it.
                     if (mStartDownloadTime == 0) {
-                        mStartDownloadTime = SystemClock.currentThreadTimeMillis();
+                        mStartDownloadTime = SystemClock.elapsedRealtime();
                     }
 
                     showDownloading();
@@ -447,7 +468,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                     FireLog.i(this, "Found new firmware version: %s", mNewVersion);
 
                     if (mEndDownloadTime == 0) {
-                        mEndDownloadTime = SystemClock.currentThreadTimeMillis();
+                        mEndDownloadTime = SystemClock.elapsedRealtime();
                     }
 
                     getDevice().getBatteryStatus()
@@ -539,7 +560,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 if (otaInfo.getParam() != 0) {
                     AnalyticsManager.get().eventFirmwareUpdateCompleted(
                             getDownloadTime(), mCurrentVersion, mNewVersion,
-                            AnalyticsUtils.getOTAValidationFailedMessage(otaInfo.getStatus()), mView.isOnboardingFlow());
+                            AnalyticsUtils.getOTAValidationFailedMessage(otaInfo.getParam()), mView.isOnboardingFlow());
                 }
                 showUpdateFailed(ERROR_SIGNATURE_FAIL);
                 break;
@@ -875,6 +896,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     }
 
     private void startOTAFailedTimer() {
+        stopOTAFailedTimer();
         // If BLE, a view and permissions are all present when this fires, tryConnectUsingBle
         // restarts the scan and this timer. That repeats every 30 seconds until a connect event
         // stops it, or until the install-timeout screen is shown.
