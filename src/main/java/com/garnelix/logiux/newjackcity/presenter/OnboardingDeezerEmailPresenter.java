@@ -44,6 +44,15 @@ public class OnboardingDeezerEmailPresenter extends Presenter<IOnboardingEmailVi
      */
     private boolean mIsEmailSent = false;
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -196,10 +205,10 @@ public class OnboardingDeezerEmailPresenter extends Presenter<IOnboardingEmailVi
     private void sendEmail() {
         try{
             final Context context = NJCApplication.getInstance();
-            final String email  = mView.getTypedEmail();
-            // Creates a new queue on every send. The application context keeps the queue from
+            final String email  = mView.getTypedEmail().trim();
+            // Reuses one shared queue for all sends. The application context keeps the queue from
             // holding a reference to the activity.
-            RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = getRequestQueue(context);
             StringRequest postRequest = new StringRequest(
                                             Request.Method.POST,
                                             "https://formkeep.com/f/YOUR_FORM_ID",
