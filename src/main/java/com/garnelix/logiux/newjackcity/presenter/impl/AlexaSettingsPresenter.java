@@ -85,6 +85,10 @@ public class AlexaSettingsPresenter extends DeviceDependentPresenter<IAlexaSetti
 
     @Override
     public void onAmazonLoginSuccess(String refreshToken, String avsID) {
+        if (getDevice() == null) {
+            onAmazonLoginError(new IllegalStateException("No speaker connected"));
+            return;
+        }
         // concat runs setAVSID to completion before setAVSRefreshToken starts. An error in the
         // first call skips the second.
         Observable.concat(
@@ -192,7 +196,9 @@ public class AlexaSettingsPresenter extends DeviceDependentPresenter<IAlexaSetti
                 .subscribe(connectedDevice -> {
 
                 }, error -> {
-                    mView.dismissProgressDialog();
+                    if (mView != null) {
+                        mView.dismissProgressDialog();
+                    }
                     startScan();
                     isWaitingForSPPConnection = false;
                 });
