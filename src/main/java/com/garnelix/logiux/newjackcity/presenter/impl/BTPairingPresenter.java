@@ -75,6 +75,7 @@ public class BTPairingPresenter extends DeviceDependentPresenter<IBTPairingView>
     public void onStop() {
         super.onStop();
         NJCEventBus.get().unregister(this);
+        stopPairingTimeout();
 
         // Stops any scan this presenter started, so it does not outlive the screen.
         if (BLEDiscoverer.getInstance().isSearching()) {
@@ -111,7 +112,7 @@ public class BTPairingPresenter extends DeviceDependentPresenter<IBTPairingView>
                         // proceed with view update flow
                         updateView(BTUtils.isBluetoothEnabled());
 
-                    }, error -> {});
+                    }, error -> BLEDiscoverer.getInstance().beginDeviceSearch());
         }
     }
 
@@ -221,9 +222,10 @@ public class BTPairingPresenter extends DeviceDependentPresenter<IBTPairingView>
             return;
         }
         Device device = getDevice();
-        // With Bluetooth off, instructions are shown and any running timer is left alone.
+        // With Bluetooth off, instructions are shown and any running timer is stopped.
         if (!isEnabled) {
             mView.showInstructions();
+            stopPairingTimeout();
         } else {
             if (device == null) {
                 // A running scan is stopped before connecting directly to the address over BLE.
