@@ -106,7 +106,7 @@ public class DevOptionsPresenter extends Presenter<IDevOptionsView> implements I
         if(LANGUAGE_SYSTEM.equals(languageTag) && !Prefs.get().isUsePhoneLocale()){
             Prefs.get().setUsePhoneLocale(true);
             NJCEventBus.get().post(new AlexaLocaleChangedEvent());
-        } else if(!Prefs.get().getAlexaLocale().equals(languageTag)){
+        } else if(!LANGUAGE_SYSTEM.equals(languageTag) && !Prefs.get().getAlexaLocale().equals(languageTag)){
             Prefs.get().setAlexaLocale(languageTag);
             Prefs.get().setUsePhoneLocale(false);
             NJCEventBus.get().post(new AlexaLocaleChangedEvent());
