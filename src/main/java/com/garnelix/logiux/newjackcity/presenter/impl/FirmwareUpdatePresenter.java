@@ -203,7 +203,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
     @Override
     public void onHelpAfterError() {
         if (mView != null) {
-           mView.showHelp(mSpeakerHardwareInfo.getModel());
+           mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : 6);
         }
     }
 
@@ -430,7 +430,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 if(!isInstalling()) {
                     // Used to calculate how long it took to download the firmware.
                     if(mStartDownloadTime == 0) {
-                        mStartDownloadTime = SystemClock.currentThreadTimeMillis();
+                        mStartDownloadTime = SystemClock.elapsedRealtime();
                     }
 
                     showDownloading();
@@ -443,7 +443,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
 
                     // Used to calculate how long it took to download the firmware.
                     if(mEndDownloadTime == 0) {
-                        mEndDownloadTime = SystemClock.currentThreadTimeMillis();
+                        mEndDownloadTime = SystemClock.elapsedRealtime();
                     }
 
                     // Install is offered only if the battery is above the limit. A failed read is
@@ -532,7 +532,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 FireLog.i(this, "OTAStatus error, Validation Failed.");
                 // Analytics are sent only when the parameter is non-zero.
                 if(info.getParam() != 0) {
-                    AnalyticsManager.get().eventFirmwareUpdateCompleted(getDownloadTime(),mCurrentVersion,mNewVersion,AnalyticsUtils.getOTAValidationFailedMessage(info.getStatus()), mView.isOnboardingFlow());
+                    AnalyticsManager.get().eventFirmwareUpdateCompleted(getDownloadTime(),mCurrentVersion,mNewVersion,AnalyticsUtils.getOTAValidationFailedMessage(info.getParam()), mView.isOnboardingFlow());
                 }
                 showUpdateFailed(ERROR_SIGNATURE_FAIL);
                 break;
@@ -764,7 +764,9 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
     }
 
     private void showInstallingProgress(int progress) {
-        setState(State.INSTALLING);
+        if (getState() != State.INSTALLING) {
+            return;
+        }
         if (mView != null) {
             mView.showInstallingProgress(progress);
         }
@@ -861,6 +863,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
     }
 
     private void startOTAFailedTimer() {
+        stopOTAFailedTimer();
         mInstallTimeoutTimer = Observable.timer(OTA_REBOOT_TIMEOUT_SEC, TimeUnit.SECONDS, SchedulerProvider.get().ui())
                 .subscribe(aLong -> {
                     // Without a view attached this always ends in the timeout screen.
