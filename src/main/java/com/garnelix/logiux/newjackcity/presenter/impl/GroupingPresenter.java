@@ -1181,6 +1181,7 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                         showVolumeSynced();
                     }, err -> {
                         FireLog.e(this, err, "Volume Sync - fail");
+                        volumeSyncing = false;
                         showVolumeSyncButton();
                     });
         }
@@ -1611,7 +1612,8 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                     .doOnError(throwable -> {
                         Device con = ReceiverManager.getInstance().getConnectedDevice();
                         if (con != null) {
-                            ReceiverManager.getInstance().disconnectDevice(con);
+                            ReceiverManager.getInstance().disconnectDevice(con)
+                                    .subscribe(stopResult -> {}, stopErr -> {});
                         }
                     })
                     .retryWhen(new RetryWithDelay(2, RECEIVER_STOP_DELAY) {
