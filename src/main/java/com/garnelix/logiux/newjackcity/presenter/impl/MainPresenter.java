@@ -171,13 +171,15 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
         NJCEventBus.get().unregister(this);
         CenturionEventBus.get().unregister(this);
 
-        // Only the discoverer matching platform BLE support is stopped, and not while the
-        // add-speaker screen is shown.
+        // Searches are stopped here, but not while the add-speaker screen is shown.
         if (ConnectionUtils.isBLESupported()) {
             if (BLEDiscoverer.getInstance().isSearching()) {
                 if (isAllowToStopScan()) {
                     BLEDiscoverer.getInstance().stopDeviceSearch();
                 }
+            }
+            if (SPPDiscoverer.getInstance().isSearching() && isAllowToStopScan()) {
+                SPPDiscoverer.getInstance().stopDeviceSearch();
             }
         } else {
             if (SPPDiscoverer.getInstance().isSearching()) {
@@ -498,7 +500,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSupportEvent(ShowSupportEvent event) {
         if (mView != null) {
-            mView.showSupport(DeviceChronicler.get().getDeviceRec(mSelectedSpeakerAddress).getModel());
+            openMainMenuHelp();
         }
     }
 
