@@ -40,6 +40,8 @@ public class OnboardingEmailPresenter extends Presenter<IOnboardingEmailView> im
 
     private boolean mIsEmailSent = false;
 
+    private static RequestQueue sRequestQueue;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -156,9 +158,9 @@ public class OnboardingEmailPresenter extends Presenter<IOnboardingEmailView> im
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmailSentFailure(EmailSentFailureEvent event) {
-        // showServerError also posts this event, so a server error shows both the server error and
-        // the invalid-email message.
-        showInvalidEmail();
+        // showServerError also posts this event, so a server error returns to the email entry
+        // before the server error is shown.
+        showEmailEntry();
     }
 
 
@@ -207,10 +209,13 @@ public class OnboardingEmailPresenter extends Presenter<IOnboardingEmailView> im
                 url = "https://formkeep.com/f/FORM_ID_DEFAULT";
             }
 
-            // The typed text is posted untrimmed, while saveEmail stored the trimmed value.
-            email = mView.getTypedEmail();
+            // The typed text is posted trimmed, matching the value saveEmail stored.
+            email = mView.getTypedEmail().trim();
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue requestQueue = sRequestQueue;
             final String finalEmail = email;
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
