@@ -553,10 +553,10 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
             // goes to the Alexa intro.
             if(isReconnectionFailedAfterOTA){
                 showAlexaIntro();
-            } else if(d.isFeatureSupported(1025)){
+            } else if(d != null && d.isFeatureSupported(1025)){
                 showWifi5GhzScreen();
             }
-            else if (isDeviceConnectedBySppOrWifi(d)) {
+            else if (d != null && isDeviceConnectedBySppOrWifi(d)) {
                 showAlexaIntro();
             }
 
