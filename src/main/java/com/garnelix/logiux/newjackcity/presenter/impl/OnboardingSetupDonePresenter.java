@@ -53,7 +53,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
             mView.showProgressDialog();
         }
         // With no device object yet, the speaker is connected first. The progress dialog stays up
-        // until onStop, or until a connect failure dismisses it.
+        // until onStop, or until a connect or read failure dismisses it.
         if (getDevice() != null) {
             claimSpeaker(getDevice(), true);
         } else {
@@ -164,7 +164,13 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
                                     NJCEventBus.get().post(new SetupAnotherSpeakerEvent());
                                 }
                             },
-                            e -> {FireLog.e(this, e, "Failed to read speaker hardware info.");});
+                            e -> {
+                                FireLog.e(this, e, "Failed to read speaker hardware info.");
+                                if (mView != null) {
+                                    mView.dismissProgressDialog();
+                                    mView.showErrorToast("Speaker unavailable");
+                                }
+                            });
         } else {
             // Speaker can't report its hardware info, so record fixed default name, color and model
             DeviceChronicler.get().recordDevice(device.getAddress(),
@@ -178,7 +184,11 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
                     false,
                     false,
                     mDiscoveryInfoVersion);
-            NJCEventBus.get().post(new OnboardingCompleteEvent());
+            if (finishOnboarding) {
+                NJCEventBus.get().post(new OnboardingCompleteEvent());
+            } else {
+                NJCEventBus.get().post(new SetupAnotherSpeakerEvent());
+            }
         }
     }
 
