@@ -83,6 +83,7 @@ public class PairSpeakerPresenter extends Presenter<IPairSpeakerView> implements
 
         // Scan state is cleared before the buses are unregistered.
         clearDiscoveryData();
+        stopAutoconnectTimer();
         stopDeviceScan();
         CenturionEventBus.get().unregister(this);
         NJCEventBus.get().unregister(this);
@@ -175,6 +176,7 @@ public class PairSpeakerPresenter extends Presenter<IPairSpeakerView> implements
     }
 
     @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothStateChanged(BluetoothStateChangedEvent ev) {
         updateView();
     }
@@ -339,7 +341,7 @@ public class PairSpeakerPresenter extends Presenter<IPairSpeakerView> implements
     private void beginScan() {
         clearDiscoveryData();
 
-        if (!mSpeakersFound.isEmpty()) showSearchingForSpeakers();
+        if (mSpeakersFound.isEmpty()) showSearchingForSpeakers();
         startDeviceScan();
     }
 
