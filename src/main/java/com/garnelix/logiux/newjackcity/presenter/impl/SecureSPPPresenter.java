@@ -226,7 +226,11 @@ public class SecureSPPPresenter extends DeviceDependentPresenter<ISecureSPPView>
                    .subscribe(success -> {
                        // Nothing to do here.
                    }, error -> {
-                       // Nothing to do here.
+                       mIsReturningFromBluetoothSettings = true;
+                       if (mView != null) {
+                           mView.setFlag(true);
+                           mView.openBluetoothSettings();
+                       }
                    });
     }
 
