@@ -305,12 +305,14 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
 
     @Override
     public void onGetHelpLinkPressed() {
-        NJCEventBus.get().post(new ShowHelpEvent(DeviceChronicler.get().getDeviceRec(mAddress).getModel()));
+        DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(mAddress);
+        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : 6));
     }
 
     @Override
     public void onMicErrorGetHelpLinkPressed() {
-        NJCEventBus.get().post(new TroubleshootingEvent(DeviceChronicler.get().getDeviceRec(mAddress).getModel()));
+        DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(mAddress);
+        NJCEventBus.get().post(new TroubleshootingEvent(deviceRec != null ? deviceRec.getModel() : 6));
     }
 
     @Override
