@@ -74,6 +74,10 @@ public class SpeakerSettingsAutoUpdateFirmwarePresenter
     }
 
     private void updateFirmwareVersion() {
+        if (getDevice() == null) {
+            return;
+        }
+
         getDevice().getFirmwareRevision()
                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                    .subscribe(firmwareVersion -> {
