@@ -89,8 +89,10 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
         NJCEventBus.get().unregister(this);
         CenturionEventBus.get().unregister(this);
 
-        if (BLEDiscoverer.getInstance().isSearching()) {
-            BLEDiscoverer.getInstance().stopDeviceSearch();
+        stopPairingTimeout();
+
+        if (SPPDiscoverer.getInstance().isSearching()) {
+            SPPDiscoverer.getInstance().stopDeviceSearch();
         }
     }
 
@@ -114,6 +116,7 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBluetoothStateChanged(BluetoothStateChangedEvent event) {
         updateView(event.isEnabled);
     }
@@ -279,7 +282,10 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
 
     protected void startPairingTimeout() {
         // On expiry the flag is cleared, so the next updateView shows instructions instead of
-        // pairing. A previous timer's handle is overwritten.
+        // pairing. An already running timer is kept, so it stays cancellable.
+        if (mPairingTimeoutTimer != null && !mPairingTimeoutTimer.isUnsubscribed()) {
+            return;
+        }
         mPairingTimeoutTimer = Observable.timer(PAIRING_TIMEOUT_IN_SEC, TimeUnit.SECONDS, SchedulerProvider.get()
                                                                                                           .ui())
                                          .subscribe(dontCare -> {
