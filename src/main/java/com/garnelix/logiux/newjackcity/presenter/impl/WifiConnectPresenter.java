@@ -141,7 +141,7 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
         // Runs on every start, so a scanned network that is not yet connected may start a new
         // association each time the screen starts.
         autoConnectIfPossible();
-        lastNetworkFound = SystemClock.currentThreadTimeMillis();
+        lastNetworkFound = System.currentTimeMillis();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -323,8 +323,10 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
             FireLog.i(this, "Current time: %s, Network found last: %s", now, lastNetworkFound);
             if (now - lastNetworkFound < SCAN_STOP_DELAY) {
                 Observable.timer(SCAN_STOP_DELAY, TimeUnit.MILLISECONDS, SchedulerProvider.get().ui()).subscribe(delay -> {
-                    FireLog.i(this, "Attempting to try connect again.");
-                    tryConnectOther(networkName, securityType, typedPassword, typedUsername);
+                    if (mView != null && getDevice() != null) {
+                        FireLog.i(this, "Attempting to try connect again.");
+                        tryConnectOther(networkName, securityType, typedPassword, typedUsername);
+                    }
                 });
                 return;
             }
@@ -385,8 +387,9 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
         } else if (!securityTypeRequiresUsername(wifi.getSecurityType())) {
             setPassword = getDevice().setAuthentication(0, typedPassword);
         } else {
-            // concatWith sends the username only after the password call completes.
-            setPassword = getDevice().setAuthentication(2, typedPassword).concatWith(getDevice().setAuthentication(1, typedUsername));
+            // concatWith sends the username only after the password call completes; takeLast keeps
+            // a single item so only one association is issued.
+            setPassword = getDevice().setAuthentication(2, typedPassword).concatWith(getDevice().setAuthentication(1, typedUsername)).takeLast(1);
         }
         // Connect. The two steps are chained using flatMap so that onError (of each)
         // fires the subscriber's onError method.
@@ -449,6 +452,10 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
                                     }
 
 
+                                }, secondThrowable -> {
+                                    FireLog.i(this, "Failed to get connection Status.");
+                                    mIsConnecting = false;
+                                    showCenturionWiFiAssociationError();
                                 });
                     }
                 }, throwable -> {
@@ -620,6 +627,7 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
     private void startAssociationTimeoutTimer() {
         // Fires once after ASSOCIATION_TIMEOUT_S on the UI scheduler, logs a response-timeout
         // analytics event and fails with status 2.
+        stopAssociationTimeoutTimer();
         mAssociationTimeoutTimer = Observable.timer(ASSOCIATION_TIMEOUT_S, TimeUnit.SECONDS, SchedulerProvider.get().ui())
                 .subscribe(timePassed -> {
                     FireLog.e(this, new TimeoutException(), "WiFi association timeout.");
