@@ -45,6 +45,7 @@ public class WifiSelectPresenter extends DeviceDependentPresenter<IWifiSelectVie
     private int mScanCount;
     private boolean mIsScanning;
     private Subscription scanTimer;
+    private Subscription mWifiInfoSubscription;
     private ConnectionInfo mConnectionInfo;
     private boolean mIsAutoConnectEnabled;
 
@@ -66,6 +67,9 @@ public class WifiSelectPresenter extends DeviceDependentPresenter<IWifiSelectVie
     public void onStop() {
         super.onStop();
 
+        if ((mWifiInfoSubscription != null) && !mWifiInfoSubscription.isUnsubscribed()) {
+            mWifiInfoSubscription.unsubscribe();
+        }
         // A stop is sent to the speaker only if a scan is still running. The indicator and timer
         // are cleared either way.
         stopScan(mIsScanning);
@@ -246,7 +250,10 @@ public class WifiSelectPresenter extends DeviceDependentPresenter<IWifiSelectVie
         mView.showScanIndicator();
 
         if (device != null) {
-            checkWifiRegion(device)
+            if ((mWifiInfoSubscription != null) && !mWifiInfoSubscription.isUnsubscribed()) {
+                mWifiInfoSubscription.unsubscribe();
+            }
+            mWifiInfoSubscription = checkWifiRegion(device)
                     .flatMap(aVoid -> device.getConnectionStatus())
                     .flatMap(connectionStatus -> {
 
@@ -306,7 +313,11 @@ public class WifiSelectPresenter extends DeviceDependentPresenter<IWifiSelectVie
                                 startScanTimer(scanDuration.intValue());
                             },
                             e -> {
+                                FireLog.e(this, e, "Failed to start Wi-Fi scan.");
                                 mIsScanning = false;
+                                if (mView != null) {
+                                    mView.hideScanIndicator();
+                                }
                             });
         } else {
             FireLog.e(this, "Device is not connected. WiFi impossible");
