@@ -286,19 +286,29 @@ public class AlexaService extends MediaBrowserServiceCompat
         unregisterLocaleReceiver();
         unregisterReceiver(mHeadPhoneReceiver);
         unregisterReceiver(mNetworkStateReceiver);
+        try {
+            unregisterReceiver(mBluetoothScoReceiver);
+        } catch (IllegalArgumentException e) {
+            // the SCO receiver is not registered at this point
+        }
         CenturionEventBus.get().unregister(AlexaService.this);
         NJCEventBus.get().unregister(this);
 
         if (mMediaSessionCompat != null) {
             mMediaSessionCompat.release();
         }
+        if (expectSpeech.expectSpeechThread != null) {
+            expectSpeech.expectSpeechThread.interrupt();
+        }
         if (mAvsController != null) {
             mAvsController.interruptAll();
             mAvsController.shutdown(true);
+            mAvsController = null;
         }
         if (lockManager != null) {
             lockManager.release();
         }
+        timeoutThread.quit();
 
         super.onDestroy();
     }
@@ -359,6 +369,9 @@ public class AlexaService extends MediaBrowserServiceCompat
                 FireLog.i(AlexaService.this, "music stopped");
                 mLastPlaybackOperationTime = System.currentTimeMillis();
                 setMediaPlaybackState(PlaybackStateCompat.STATE_STOPPED);
+                if (mFetchMetadataTask != null) {
+                    mFetchMetadataTask.cancel(true);
+                }
                 stopForeground(true);
             }
         });
@@ -685,6 +698,7 @@ public class AlexaService extends MediaBrowserServiceCompat
         try {
             startTonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd
                     .getLength());
+            afd.close();
             if (isScoChannelOpen()) {
                 startTonePlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
             } else {
@@ -857,6 +871,7 @@ public class AlexaService extends MediaBrowserServiceCompat
             });
             try {
                 tonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 tonePlayer.prepare();
                 tonePlayer.start();
 
@@ -974,6 +989,7 @@ public class AlexaService extends MediaBrowserServiceCompat
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // The follow-up request plays no start tone when SCO is skipped. With SCO, the
                     // tone and capture follow from mBluetoothScoReceiver as for a voice trigger.
