@@ -104,11 +104,11 @@ public class EqualizerSeekBar extends AppCompatSeekBar {
             mTextPaint.getTextBounds(progressText, 0, progressText.length(), textBounds);
             float textBottomVerticalOffset = mThumbSize + mDragLabelBottomMargin + mDragLabel.getHeight() / 2;
             float labelBottomVerticalOffset = mThumbSize + mDragLabelBottomMargin + mDragLabel.getHeight();
-            // Example: progress 128 with max 256 gives 0.5. With height 200 and paddingEnd 10,
-            // hotspotY = 200 - 0.5 * 190 = 105.
+            // Example: progress 128 with max 256 gives 0.5. With height 200 and both paddings 10,
+            // hotspotY = 190 - 0.5 * 180 = 100.
             float progressRelativePosition = ((float) getProgress()) / getMax();
-            float hotspotY = getHeight()
-                    - progressRelativePosition * (getHeight() - getPaddingEnd());
+            float hotspotY = getHeight() - getPaddingStart()
+                    - progressRelativePosition * (getHeight() - getPaddingStart() - getPaddingEnd());
             // The label sits above the thumb: its bottom is thumb size plus margin above hotspotY,
             // and the text is centered half a label higher.
             c.drawBitmap(mDragLabel, (getWidth() - mDragLabel.getWidth()) / 2, hotspotY - labelBottomVerticalOffset, null);
