@@ -52,6 +52,7 @@ public class ExpandableView extends FrameLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ExpandableView, defStyleAttr, defStyleRes);
         String title = a.getString(1);
         String content = a.getString(0);
+        a.recycle();
         setTitle(title);
         setContent(content);
 
