@@ -115,13 +115,14 @@ public class FormInputView extends FrameLayout {
     }
 
     /**
-     * Only the variation bits are compared; class bits such as TYPE_CLASS_NUMBER are masked off
-     * first.
+     * The variation bits are compared after masking; the number password variation counts only
+     * with TYPE_CLASS_NUMBER, since its value equals the text URI variation.
      */
     public void setInputType(int inputType) {
         mInput.setInputType(inputType);
         final int variation = inputType & InputType.TYPE_MASK_VARIATION;
-        final boolean password = variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        final boolean numberClass = (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER;
+        final boolean password = (numberClass && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD)
                 || variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                 || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
 
