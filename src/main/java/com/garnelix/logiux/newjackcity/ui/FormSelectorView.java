@@ -111,6 +111,7 @@ public class FormSelectorView extends FrameLayout {
             return;
         }
 
+        mActionFromUser = false;
         mSpinner.setSelection(index);
     }
 
@@ -130,6 +131,7 @@ public class FormSelectorView extends FrameLayout {
             return;
         }
 
+        mActionFromUser = false;
         mSpinner.setSelection(pos);
     }
 
