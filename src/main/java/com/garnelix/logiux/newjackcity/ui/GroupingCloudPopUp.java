@@ -65,7 +65,7 @@ public abstract class GroupingCloudPopUp extends FrameLayout  {
 
     /**
      * Centres the arrow under rawX, clamped to this view. Example: rawX 300, getX 100, arrow width
-     * 20 gives 300 - 100 - 10 = 190. If the view is 150 wide, 190 + 10 > 150, so the arrow goes to
+     * 20 gives 300 - 100 - 10 = 190. If the view is 150 wide, 190 + 20 > 150, so the arrow goes to
      * 150 - 20 = 130.
      */
     public void updateArrowPosition(float rawX) {
@@ -76,7 +76,7 @@ public abstract class GroupingCloudPopUp extends FrameLayout  {
         float arrowX = delta - offset;
         if (arrowX < 0) {
             arrowX = 0;
-        } else if (arrowX + offset > getWidth()) {
+        } else if (arrowX + width > getWidth()) {
             arrowX = getWidth() - width;
         }
         triangleViewUp.setX(arrowX);
