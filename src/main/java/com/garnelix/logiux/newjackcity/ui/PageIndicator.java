@@ -153,7 +153,7 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // All dots plus the gaps between them. Three pages of 8 px with 5 px spacing need 24 + 10
         // = 34 px.
-        int desiredWidth = mPageCount * mItemSize + (mPageCount - 1) * mSpacing;
+        int desiredWidth = Math.max(0, mPageCount * mItemSize + (mPageCount - 1) * mSpacing);
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
