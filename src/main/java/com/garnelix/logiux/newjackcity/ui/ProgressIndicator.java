@@ -135,7 +135,7 @@ public class ProgressIndicator extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width of all dots plus the gaps between them. Four dots of 8 px with 5 px spacing need
         // 32 + 15 = 47 px.
-        int desiredWidth = mMaxProgress * mItemSize + (mMaxProgress - 1) * mSpacing;
+        int desiredWidth = Math.max(0, mMaxProgress * mItemSize + (mMaxProgress - 1) * mSpacing);
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
