@@ -70,6 +70,10 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
 
     private float mVideoHeight;
 
+    private Surface mSurface;
+
+    private int mStartPosition;
+
 
     public ScalableVideoView(Context context) {
         this(context, null);
@@ -176,6 +180,7 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
         // Recorded even when playback cannot begin yet, so the prepared or surface callback can
         // start it later.
         mStartCalled = true;
+        mStartPosition = positionMillis;
 
         if (mVideoPrepared && mViewAvailable && mPlayerState != PlayerState.PLAYING) {
             // Do not seek if we are resuming after a pause
@@ -260,18 +265,29 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
         final Surface videoOutputSurface = new Surface(surface);
         // Each newly available texture gets its own Surface handed to the player.
         mMediaPlayer.setSurface(videoOutputSurface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = videoOutputSurface;
 
         mViewAvailable = true;
 
         // Only start the video if all conditions are satisfied
         if (mDataSourceSet && mVideoPrepared && mStartCalled) {
-            start();
+            start(mStartPosition);
         }
     }
 
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        mViewAvailable = false;
+        mMediaPlayer.setSurface(null);
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -312,6 +328,11 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
 
         final float scaleXTemp;
         final float scaleYTemp;
+
+        if (mScaleType == null) {
+            mTextureView.setTransform(new Matrix());
+            return;
+        }
 
         switch (mScaleType) {
             case CENTER_CROP:
@@ -365,7 +386,7 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
             // If start had been previously called but was delayed due to the video
             // not having been prepared, make the start call again
             if (mStartCalled && mViewAvailable) {
-                start();
+                start(mStartPosition);
             }
 
             if (mListener != null) {
