@@ -124,6 +124,7 @@ public class SupportOptionsAdapter extends SectionedRecyclerViewAdapter {
             // listener goes on the inner layout, not on the row itself.
             if(mSubSectionLists.containsKey(mSupportOptionsSections.get(section).getId())) {
                 sectionViewHolder.bind(mSupportOptionsSections.get(section).getTitle(), mSubSectionLists.containsKey(mSupportOptionsSections.get(section).getId()));
+                sectionViewHolder.sectionChevron.setRotation(chevronState ? 90 : -90);
                 sectionViewHolder.supportSectionLayout.setOnClickListener(v -> {
                     chevronState = !chevronState;
                     if(chevronState) {
@@ -170,6 +171,9 @@ public class SupportOptionsAdapter extends SectionedRecyclerViewAdapter {
                 sectionChevron.setVisibility(View.VISIBLE);
                 sectionChevron.setEnabled(true);
                 sectionChevron.setRotation(-90);
+            } else {
+                sectionChevron.setVisibility(View.GONE);
+                sectionChevron.setEnabled(false);
             }
         }
     }
