@@ -30,8 +30,8 @@ public class BLENameFetcher {
     // subscribeOn moves the connect onto the limited pool. The name is emitted only after
     // disconnect emits, so subscribers receive it once the link is closed.
     return connection.connect().subscribeOn(scheduler)
-            .flatMap(ignoredVoid -> deviceFactory.buildDevice(connection))
-            .flatMap(Device::getName)
+            .flatMap(ignoredVoid -> deviceFactory.buildDevice(connection).flatMap(Device::getName)
+                    .onErrorResumeNext(error -> connection.disconnect().flatMap(ignored -> Observable.<String>error(error))))
             .flatMap(name -> connection.disconnect().flatMap(ignoredVoid -> Observable.just(name)));
   }
 }
