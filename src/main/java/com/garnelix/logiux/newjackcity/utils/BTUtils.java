@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothHealth;
 import android.bluetooth.BluetoothProfile;
 
 import com.garnelix.logiux.newjackcity.NJCApplication;
+import com.garnelix.logiux.newjackcity.logging.FireLog;
 import com.garnelix.ue.centurion.spp.SPPDiscoverer;
 
 import java.lang.reflect.Method;
@@ -53,7 +54,7 @@ public class BTUtils {
 
     static {
         // Any lookup or access failure is swallowed, which can leave the Method fields null. The
-        // listener's catch then absorbs the resulting failure of invoke, so nothing is reported.
+        // listener's catch then logs the resulting failure of invoke.
         try {
             connectA2dp = BluetoothA2dp.class.getDeclaredMethod("connect", android.bluetooth.BluetoothDevice.class);
             disconnectA2dp = BluetoothA2dp.class.getDeclaredMethod("disconnect", android.bluetooth.BluetoothDevice.class);
@@ -126,14 +127,15 @@ public class BTUtils {
             if (profile == BluetoothProfile.A2DP) {
                 mBluetoothA2DP = (BluetoothA2dp) proxy;
                 try {
-                    // mIsConnect decides between connect and disconnect. Failures are ignored, so
-                    // callers get no result either way.
+                    // mIsConnect decides between connect and disconnect. Failures are only logged,
+                    // so callers get no result either way.
                     if (mIsConnect) {
                         connectA2dp.invoke(mBluetoothA2DP, mDevice);
                     } else {
                         disconnectA2dp.invoke(mBluetoothA2DP, mDevice);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    FireLog.e("BTUtils", e, "A2DP connection change failed");
                 }
             } else if (profile == BluetoothProfile.HEADSET) {
                 mBluetoothHeadset = (BluetoothHeadset) proxy;
@@ -143,9 +145,11 @@ public class BTUtils {
                     } else {
                         disconnectHeadset.invoke(mBluetoothHeadset, mDevice);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    FireLog.e("BTUtils", e, "Headset connection change failed");
                 }
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
 
         /**
