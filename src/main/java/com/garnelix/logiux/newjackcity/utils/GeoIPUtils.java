@@ -2,6 +2,7 @@ package com.garnelix.logiux.newjackcity.utils;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,7 +41,7 @@ public class GeoIPUtils {
     public static Observable<String> getCountryByIp() {
         return Observable.defer(() -> {
             try {
-                return Observable.just(getCountry().toUpperCase());
+                return Observable.just(getCountry().toUpperCase(Locale.ROOT));
             } catch (Exception ex) {
                 return Observable.error(ex);
             }
