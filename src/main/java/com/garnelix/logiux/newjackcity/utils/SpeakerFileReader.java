@@ -72,7 +72,12 @@ public class SpeakerFileReader {
             } else {
                 closeSpeakerLogFile(device);
             }
-        }, error -> notifyOnError(error));
+        }, error -> {
+            device.fileClose(fileNumber).compose(SchedulerProvider.get().applyBackgroundTaskSchedulers()).subscribe(
+                    rawDeviceData -> FireLog.d(SpeakerFileReader.this, "File closed."),
+                    closeError -> FireLog.d(SpeakerFileReader.this, "File close failed."));
+            notifyOnError(error);
+        });
     }
 
     private void closeSpeakerLogFile(Device device) {
