@@ -74,6 +74,7 @@ public class MicButtonAnimatedView extends FrameLayout{
     }
 
     public void cancelAnimation() {
+        removeCallbacks(mAnimationRunnable);
         mHandler.removeCallbacks(mAnimationRunnable);
         // Hiding is posted, so it runs after messages already queued on the handler.
         mHandler.post(() -> {
