@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -107,7 +108,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
         musicThread.start();
 
         this.handler = new Handler(musicThread.getLooper());
-        this.playQueue = new LinkedList<>();
+        this.playQueue = new ConcurrentLinkedQueue<>();
         this.speakQueue = new LinkedList<>();
         this.streamUrls = new HashSet<>();
         this.attemptedUrls = new HashSet<>();
@@ -163,7 +164,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
                 audioPlayerStateMachine.playbackNearlyFinished();
 
                 // start progress report delay
-                if (toPlay.getProgressReportRequired()) {
+                if (toPlay != null && toPlay.getProgressReportRequired()) {
                     AVSLogUtils.LOGD(TAG, "sending progress report delay");
                     progressReporter.stop();
                     progressReporter.start(toPlay.getProgressReport());
@@ -287,6 +288,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
                             setupAudioPlayer();
                             if (contentPlayer == null) return;
                             try {
+                                currentUrl = streamUrl;
                                 contentPlayer.reset();
                                 AVSLogUtils.LOGD(TAG, "try to play another url: " + streamUrl);
                                 CSVLogger.log(TAG, "Try to play another url: " + streamUrl);
@@ -444,12 +446,12 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
     public void handleAdjustVolume(VolumePayload volumePayload) {
         int adjust = (int) volumePayload.getVolume();
         // The delta truncates toward zero, so small steps can vanish. With a maximum of 15, +5
-        // gives 75 / 100 = 0 (no change), and -10 gives -150 / 100 = -1. The result is not clamped
+        // gives 75 / 100 = 0 (no change), and -10 gives -150 / 100 = -1. The result is clamped
         // to 0..max here.
         int speakerVolumeDelta = getSpeakerMaxVolume() * adjust / MAX_PAYLOAD_VALUE_IN_PERCENTAGE;
 
         if (speakerVolumeDelta != 0) {
-            savedSpeakerVolume += speakerVolumeDelta;
+            savedSpeakerVolume = Math.max(0, Math.min(getSpeakerMaxVolume(), savedSpeakerVolume + speakerVolumeDelta));
             CSVLogger.log(TAG, "handleAdjustVolume in percentage -> " + adjust);
             setSpeakerVolume(savedSpeakerVolume);
         }
@@ -865,7 +867,18 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
         }
         streamUrls.clear();
         streamUrls.addAll(audioUrls);
-        tryToPlayAnotherUrl();
+        // After interruptAll the URL is empty and the late playlist result is dropped.
+        if (!tryToPlayAnotherUrl() && !StringUtils.isEmpty(currentUrl)) {
+            while (controller.eventRunning()) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                }
+            }
+            progressReporter.stop();
+            playQueue.clear();
+            audioPlayerStateMachine.playbackFailed();
+        }
     }
 
     private void interruptSpeakPlayer() {
@@ -888,6 +901,8 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
 
     private void interruptMusicPlayer() {
         AVSLogUtils.LOGD(TAG, "interrupt of MusicPlayer");
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -908,8 +923,6 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
         }
         // Observers are notified even when no content player existed.
         notifyOnPlayerStop(currentUrl, latestStreamToken);
-        if (handler != null)
-            handler.removeCallbacks(null);
     }
 
     private void play(InputStream audio) {
@@ -949,9 +962,9 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
         File fout;
         String foutPath;
         try {
-            foutPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            foutPath = controller.getContext().getCacheDir().getAbsolutePath();
             path1 = new File(foutPath);
-            // Every speech item is written to the same file on external storage, overwriting the
+            // Every speech item is written to the same file in the app cache directory, overwriting the
             // previous response.
             fout = new File(path1, "tempAudioResponse.mp3");
             FileUtils.copyInputStreamToFile(audio, fout);
@@ -959,6 +972,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
             speakPlayer.prepareAsync();
         } catch (IOException ex) {
             AVSLogUtils.LOGE(TAG, "Can't set data source", ex);
+            finishedSpeechItem();
         } catch (IllegalStateException ex) {
             AVSLogUtils.LOGE(TAG, "Speaker already prepared", ex);
         }
@@ -996,7 +1010,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
 
         @Override
         public void run() {
-            AVSLogUtils.LOGD(TAG, "sending progress report event is thread interrupted: " + Thread.interrupted());
+            AVSLogUtils.LOGD(TAG, "sending progress report event is thread interrupted: " + Thread.currentThread().isInterrupted());
             // A cancelled report task returns without sending an event.
             if (Thread.interrupted()) {
                 return;
