@@ -88,7 +88,7 @@ public class AVSAudioRecorder implements IAudioCapture {
 			recordHandler = null;
 		}
 		if (readRecordDataThread != null) {
-			readRecordDataThread.interrupt();
+			readRecordDataThread.quit();
 			readRecordDataThread = null;
 		}
 	}
@@ -155,6 +155,7 @@ public class AVSAudioRecorder implements IAudioCapture {
 						} catch (IOException e) {
 							AVSLogUtils.LOGE(TAG, "onPeriodicNotification exception: ");
 							e.printStackTrace();
+							interrupt();
 						} catch (NullPointerException e) {
 							AVSLogUtils.LOGE(TAG, "The stream is null in BT socket");
 						}
