@@ -7,6 +7,7 @@ import com.garnelix.ue.avs.lib.v20160207.EndOfSpeechListener;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.Arrays;
 
 /**
  * A pipe writer that also measures the level of each written buffer and steps the
@@ -41,7 +42,7 @@ public class AudioStateOutputStream extends PipedOutputStream {
         // Data reaches the pipe before any analysis, so the reader receives it even when analysis
         // is skipped.
         super.write(buffer, offset, len);
-        calculateAverageDb(buffer);
+        calculateAverageDb(Arrays.copyOfRange(buffer, offset, offset + len));
     }
 
     private void calculateAverageDb(byte[] buffer) {
