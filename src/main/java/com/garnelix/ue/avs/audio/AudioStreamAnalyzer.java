@@ -61,7 +61,7 @@ public class AudioStreamAnalyzer {
             for (Double packet : noisePackets) {
                 sum += packet;
             }
-            noiseFloor = sum / (noisePackets.size() - 5);
+            noiseFloor = sum / noisePackets.size();
             if (noiseListener != null) {
                 noiseListener.onNoiseFloorCalculated(noiseFloor);
             }
