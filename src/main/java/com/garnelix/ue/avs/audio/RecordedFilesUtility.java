@@ -103,9 +103,11 @@ public final class RecordedFilesUtility {
 
         CSVLogger.log(TAG, "Saving audio into file " + destinationFilePath);
 
+        DataInputStream inputStream = null;
+        DataOutputStream audioOutputStream = null;
         try {
             File tempFile = new File(currentFilePath);
-            DataInputStream inputStream = new DataInputStream(new FileInputStream(tempFile));
+            inputStream = new DataInputStream(new FileInputStream(tempFile));
 
             // The header's data size comes from the temp file length. For example, 32000 bytes of
             // PCM give a 32000-byte data chunk.
@@ -113,7 +115,7 @@ public final class RecordedFilesUtility {
 
             File audioFile = new File(destinationFilePath);
             audioFile.createNewFile();
-            DataOutputStream audioOutputStream = new DataOutputStream(new FileOutputStream(audioFile));
+            audioOutputStream = new DataOutputStream(new FileOutputStream(audioFile));
             audioOutputStream.write(header.getBytes());
 
             IOUtils.copy(inputStream, audioOutputStream);
@@ -130,6 +132,9 @@ public final class RecordedFilesUtility {
         } catch (IOException e) {
             AVSLogUtils.LOGE(TAG, String.format("Failed to save session. Source: %s Destination: %s SampleRate: %d Channels: %d BitesPerSample: %d",
                     currentFilePath, destinationFilePath, sampleRate, channelConfig, audioFormat), e);
+        } finally {
+            IOUtils.closeQuietly(audioOutputStream);
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -158,7 +163,7 @@ public final class RecordedFilesUtility {
     private String getAudioFilePath() {
         // Zero-padded fixed-width fields make file names sort in time order. Two saves within the
         // same second get the same path.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
         final String timestamp = sdf.format(new Date(System.currentTimeMillis()));
         return getRequestsFolderPath() + File.separator + timestamp + WAV_END;
     }
