@@ -71,7 +71,7 @@ public class AVSClient implements ConnectionManager.IConnection {
      * Static, so it is shared by every client and every InputStreamRequestBody. A new body sets it
      * true and stopVoiceCapture sets it false, which ends whichever voice upload is streaming.
      */
-    private static boolean writeAudio;
+    private static volatile boolean writeAudio;
     /**
      * Stays empty until setAccessToken runs, so requests built before then carry "Bearer " with no
      * token.
@@ -90,7 +90,7 @@ public class AVSClient implements ConnectionManager.IConnection {
      * upload holds back later events until it finishes.
      */
     public AVSClient(URL host, MultipartParser.MultipartParserConsumer consumer, Context context) throws Exception {
-        connManager = new ConnectionManager(host, this.context,consumer);
+        connManager = new ConnectionManager(host, context,consumer);
         connManager.setConnectionListener(this);
         this.host = host;
         this.context = context;
@@ -108,6 +108,9 @@ public class AVSClient implements ConnectionManager.IConnection {
         // writeTo checks this flag after each 320-byte chunk, so the upload ends once the current
         // chunk is done.
         writeAudio = false;
+        if (voiceStream != null) {
+            voiceStream.stopped = true;
+        }
     }
 
     /**
@@ -315,6 +318,10 @@ public class AVSClient implements ConnectionManager.IConnection {
             // exception, AlexaSystemException is thrown from here.
             if (boundary == null) {
                 parseException(responseStream, parser);
+                if (requestListener != null) {
+                    requestListener.onRequestSuccess();
+                }
+                return;
             }
 
             parser.parseStream(responseStream, boundary);
@@ -489,14 +496,15 @@ public class AVSClient implements ConnectionManager.IConnection {
         if (pendingRequests.size() > 0) {
             // Each pending request goes back through enqueueRequest, so the token and connection
             // checks are applied again.
-            Iterator<AVSRequest> iterator = pendingRequests.iterator();
+            ArrayList<AVSRequest> requests = new ArrayList<>(pendingRequests);
+            resetPendingRequest();
+            Iterator<AVSRequest> iterator = requests.iterator();
             while (iterator.hasNext()) {
                 AVSRequest pendingRequest = iterator.next();
                 iterator.remove();
                 AVSLogUtils.LOGD(TAG, "sending pending request: " + pendingRequest.toString());
                 enqueueRequest(pendingRequest);
             }
-            resetPendingRequest();
         }
     }
 
@@ -598,8 +606,14 @@ public class AVSClient implements ConnectionManager.IConnection {
 
             AVSLogUtils.LOGD(TAG, "failed to fetch token");
             CSVLogger.log(TAG, "Failed to fetch token");
-            // Queued requests are dropped without calling their listeners.
+            // Queued requests are dropped and each listener is told of the error.
+            ArrayList<AVSRequest> dropped = new ArrayList<>(pendingRequests);
             resetPendingRequest();
+            for (AVSRequest droppedRequest : dropped) {
+                if (droppedRequest.getRequestListener() != null) {
+                    droppedRequest.getRequestListener().onRequestError(new IOException("Failed to fetch access token"));
+                }
+            }
             isInProgress = false;
         }
 
@@ -643,6 +657,7 @@ public class AVSClient implements ConnectionManager.IConnection {
         private BufferedSource bufferedSource;
         private InputStream inputStream;
         private MediaType mediaType;
+        private volatile boolean stopped;
 
         public static RequestBody create(MediaType mediaType, InputStream inputStream) {
             return new InputStreamRequestBody(inputStream, mediaType);
@@ -662,14 +677,8 @@ public class AVSClient implements ConnectionManager.IConnection {
 
         @Override
         public long contentLength() {
-            // Reports only what available() returns at call time, or 0 if that throws.
-            int l = 0;
-            try {
-                l = inputStream.available();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return l;
+            // The length of a live stream is not known in advance, so -1 (unknown) is reported.
+            return -1;
         }
 
         @Override
@@ -678,7 +687,7 @@ public class AVSClient implements ConnectionManager.IConnection {
             AVSLogUtils.LOGD(TAG, "c: " + Thread.currentThread().getName());
             try {
 
-                while (writeAudio) {
+                while (writeAudio && !stopped) {
                     try {
                         bufferedSource.readFully(sink.buffer(), BUFFER_SIZE);
                     } catch (EOFException e) {
