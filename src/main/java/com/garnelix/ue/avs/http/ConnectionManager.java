@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
@@ -136,7 +137,7 @@ public class ConnectionManager {
     }
 
 
-    private void connect(){
+    private synchronized void connect(){
         if(connectionState !=State.CONNECTING && connectionState != State.CONNECTED) {
             connectionState = State.CONNECTING;
             CSVLogger.log(TAG,"connect method.start connection: " );
@@ -153,13 +154,11 @@ public class ConnectionManager {
 
     public void reconnect() {
         try {
-            // Waits up to 3 seconds for the single permit. Without one, a permit is released and
-            // no connect is attempted.
+            // Waits up to 3 seconds for the single permit. Without one, no connect is attempted.
             boolean canRetry = reconnectSemaphore.tryAcquire(1, 3, TimeUnit.SECONDS);
             AVSLogUtils.LOGD(TAG,"reconnecting to AVS");
             CSVLogger.log(TAG,"reconnect method, can reconnect: "+canRetry);
             if(!canRetry){
-                reconnectSemaphore.release();
                 return;
             }
         } catch (InterruptedException e) {
@@ -226,7 +225,8 @@ public class ConnectionManager {
             this.isLogOut = isLogout;
             // A new single-thread executor is created for each disconnect. The finally block makes
             // sure onDisconnected runs even if teardown throws.
-            Future future = Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future future = executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -269,6 +269,7 @@ public class ConnectionManager {
                     }
                 }
             });
+            executor.shutdown();
             return future;
         }else{
             AVSLogUtils.LOGD(TAG,"it is in a process of disconnection ignore");
@@ -377,9 +378,13 @@ public class ConnectionManager {
 
                     }
                     if(f!=null){
-                        f.get();
+                        while (!f.isDone()) {
+                            try {
+                                f.get();
+                            } catch (InterruptedException e) {
+                            }
+                        }
                     }
-                } catch (InterruptedException e) {
                 } catch (ExecutionException e) {
                 }
 
@@ -471,6 +476,7 @@ public class ConnectionManager {
             // returned whatever its status.
             while (!response.isSuccessful() && retryCount < 3) {
                 retryCount++;
+                response.close();
                 response = chain.proceed(request);
             }
 
