@@ -42,6 +42,7 @@ public class AuthorizationRetry implements Func1<Observable<? extends Throwable>
                     authWaitingLatch.await();
                     Thread.sleep(INIT_WAIT_TIME);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 // Status 0 is the only value treated as a successful authorization.
                 if(event != null && event.status == 0) {
@@ -52,7 +53,7 @@ public class AuthorizationRetry implements Func1<Observable<? extends Throwable>
             unregister();
 
             return Observable.error(throwable);
-        });
+        }).doOnUnsubscribe(this::unregister);
     }
 
     @Subscribe(priority = 3, threadMode = ThreadMode.BACKGROUND)
