@@ -19,8 +19,11 @@ public class DataPacker {
     public DataPacker add(String string){
         try {
             byte[] stringBytes = string.getBytes(Charsets.UTF_8);
-            // The length is a single byte, and write(int) keeps only the low 8 bits, so 300
-            // encoded bytes are recorded as 44.
+            // The length is a single byte, so strings longer than 255 encoded bytes are
+            // rejected.
+            if (stringBytes.length > 0xFF) {
+                throw new IllegalArgumentException();
+            }
             mOutputStream.write(stringBytes.length);
             mOutputStream.write(stringBytes);
         } catch (IOException e) {
