@@ -27,10 +27,10 @@ public class DataUnpacker {
     }
 
     public String getString(){
-        // The prefix byte is read as signed, so only lengths 0 to 127 decode. A prefix of 0x80 or
-        // more gives a negative length, and new String throws.
-        String result = new String(mData, mOffset + 1, mData[mOffset]);
-        mOffset += 1 + mData[mOffset];
+        // The prefix byte is read as unsigned, so lengths 0 to 255 decode.
+        int stringLength = mData[mOffset] & 0xFF;
+        String result = new String(mData, mOffset + 1, stringLength);
+        mOffset += 1 + stringLength;
         return result;
     }
 
