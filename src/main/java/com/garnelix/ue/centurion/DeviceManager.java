@@ -202,6 +202,9 @@ public class DeviceManager{
                         mConnectedDevice = newDevice;
                         // One subscription set per device. It is unsubscribed and cleared when
                         // state 3 arrives.
+                        if (mConnectedDeviceSubscriptions != null) {
+                            mConnectedDeviceSubscriptions.unsubscribe();
+                        }
                         mConnectedDeviceSubscriptions = new CompositeSubscription();
                         mConnectedDeviceSubscriptions.add(connection.observeConnectionStateChanges()
                                 .subscribeOn(CenturionSchedulerProvider.get().io())
@@ -245,7 +248,7 @@ public class DeviceManager{
             if (connectionState == CONNECTED_IN_DEEPSLEEP) {
                 address = mDeepSleepConnectedDeviceAddress;
                 connectionType = mDeepSleepConnectedDeviceConnectionType;
-            } else if (mConnectedDevice.getConnection() == connection) {
+            } else if (mConnectedDevice != null && mConnectedDevice.getConnection() == connection) {
                 if(CenturionEventBus.get().isRegistered(this)) {
                     CenturionEventBus.get().unregister(this);
                 }
