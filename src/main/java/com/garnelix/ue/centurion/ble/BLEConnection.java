@@ -189,8 +189,10 @@ public class BLEConnection extends CPLConnection {
                                 // The failure path releases all subscriptions. disconnect() is
                                 // called only when the state had reached 1.
                                 LOGW(TAG, "GATT connection failed");
+                                mConnectionSubscription.clear();
+                                if (mConnectionState != 1)
+                                    mConnectionState = 3;
                                 connectSubject.onError(throwable);
-                                mConnectionSubscription.unsubscribe();
                                 if (mConnectionState == 1)
                                     disconnect()
                                             .compose(CenturionSchedulerProvider.get().applyConnectivityTaskSchedulers())
@@ -220,7 +222,7 @@ public class BLEConnection extends CPLConnection {
         return Observable.defer(() -> {
             // Released before the state check, so even a call that errors with "not connected"
             // still cancels a pending connection attempt.
-            mConnectionSubscription.unsubscribe();
+            mConnectionSubscription.clear();
             if (mConnectionState == 3) {
                 return Observable.error(new IllegalStateException("Connection is not connected"));
             }
@@ -400,11 +402,11 @@ public class BLEConnection extends CPLConnection {
         mConnectionState = 0;
         RxBleDevice device = BLERxClient.get().getBleDevice(mMac.toString());
         PublishSubject<Void> connectSubject = PublishSubject.create();
-        device.establishConnection(false)
+        mConnectionSubscription.add(device.establishConnection(false)
                 .flatMap(rxBleConnection -> {
                     LOGD(TAG, "connected");
-                    connectSubject.onNext(null);
                     mConnection = rxBleConnection;
+                    connectSubject.onNext(null);
                     mConnectionSubscription
                             .add(mConnection.setupNotification(AUTH0RIZE_AND_REMOTE_POWER, NotificationSetupMode.COMPAT)
                                     .flatMap(observable -> observable)
@@ -441,13 +443,14 @@ public class BLEConnection extends CPLConnection {
                             LOGD(TAG, "success connecting");
                         },
                         throwable -> {
-                            // All subscriptions are released, including the state listener, while
-                            // mConnectionState is left unchanged.
-                            mConnectionSubscription.unsubscribe();
+                            // All subscriptions are released, including the state listener, and
+                            // mConnectionState returns to 3.
+                            mConnectionSubscription.clear();
+                            mConnectionState = 3;
                             connectSubject.onError(throwable);
                             LOGE(TAG, "Connection fail", throwable);
 
-                        });
+                        }));
         // The attempt is already running when the subject is returned. A PublishSubject does not
         // replay, so an emission made before the caller subscribes is not seen.
         return connectSubject;
