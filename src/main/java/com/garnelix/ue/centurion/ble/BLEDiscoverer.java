@@ -70,7 +70,7 @@ public class BLEDiscoverer implements IDiscoverer {
     /**
      * The singleton instance
      */
-    private static BLEDiscoverer mInstance = null;
+    private static volatile BLEDiscoverer mInstance = null;
     private BluetoothAdapter mBluetoothAdapter;
     private Context mContext;
 
@@ -279,14 +279,18 @@ public class BLEDiscoverer implements IDiscoverer {
         stopLifeTimeCheck();
 
         // Each tick checks a copy of the stored records, so removing entries does not disturb the
-        // iteration. With a 10 s tick and a 2 s timeout, a silent device is reported lost 2 to
-        // about 12 s after its last refresh.
+        // iteration. In normal mode, with a 10 s tick and a 2 s timeout, a silent device is reported
+        // lost 2 to about 12 s after its last refresh. In grouping mode records are refreshed at
+        // most once per RECEIVER_BLE_BEACON_IGNORE_TIME, so that time is added to the timeout.
         mLifeTimeCheckTimer =
                 Observable.interval(LIFETIME_CHECK_INTERVAL, TimeUnit.MILLISECONDS,
                         CenturionSchedulerProvider.get().computation())
                         .flatMap(aLong -> Observable.from(Lists.newArrayList(mFoundDevices.values())))
                         .filter(discoveryInfo ->
-                                (System.currentTimeMillis() - discoveryInfo.getObservationTime()) > BLE_OBSERVATION_TIMEOUT)
+                                (System.currentTimeMillis() - discoveryInfo.getObservationTime())
+                                        > (scanFilter.scanType == BLEScanFilter.SCAN_TYPE_GROUPING_RECEIVER
+                                        ? RECEIVER_BLE_BEACON_IGNORE_TIME + BLE_OBSERVATION_TIMEOUT
+                                        : BLE_OBSERVATION_TIMEOUT))
                         .subscribe(
                                 discoveryInfo -> {
                                     synchronized (this) {
