@@ -44,9 +44,12 @@ protected final ReentrantLock mThreadSafeWorkLock = new ReentrantLock(true);
      */
     protected synchronized void setConnectionState(@ConnectionState.Code int state) {
         mThreadSafeWorkLock.lock();
-        mConnectionState = state;
-        mConnectionStateSubject.onNext(state);
-        mThreadSafeWorkLock.unlock();
+        try {
+            mConnectionState = state;
+            mConnectionStateSubject.onNext(state);
+        } finally {
+            mThreadSafeWorkLock.unlock();
+        }
     }
 
     @Override
