@@ -93,7 +93,7 @@ public abstract class CPLConnection extends AbstractConnection {
     }
 
     private int getMessageNumber(byte[] data) {
-        int number = data[0] >> 1;
+        int number = (data[0] & 0xFF) >> 1;
         return number;
     }
 
