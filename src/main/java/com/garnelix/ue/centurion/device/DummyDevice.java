@@ -520,14 +520,15 @@ public class DummyDevice implements Device
     @Override
     public Observable<Void> setEQ( int mode, int band1, int band2, int band3, int band4, int band5 )
     {
-        mEQMode = mode;
-        mEQBands = new int[] { band1, band2, band3, band4, band5 };
-        for ( int band : mEQBands )
+        final int[] bands = new int[] { band1, band2, band3, band4, band5 };
+        for ( int band : bands )
         {
             // Each band must fit in -128..127, the signed byte range. A value outside it throws
             // IllegalArgumentException from this call itself, not through the returned Observable.
             Preconditions.checkArgument( band >= -128 && band <= 127 );
         }
+        mEQMode = mode;
+        mEQBands = bands;
         return Observable.<Void>just( null )
                 .delay( DELAY_WRITE, TimeUnit.MILLISECONDS );
     }
