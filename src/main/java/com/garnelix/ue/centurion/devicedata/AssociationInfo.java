@@ -78,4 +78,9 @@ public class AssociationInfo {
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * Arrays.hashCode(mBSSID) + (mSSID != null ? mSSID.hashCode() : 0);
+	}
 }
