@@ -66,6 +66,11 @@ public class DiscoveryInfo implements IDiscoveryInfo{
     }
 
     @Override
+    public int hashCode() {
+        return getAddress().hashCode();
+    }
+
+    @Override
     public int getVersion() {
         return mVersion;
     }
