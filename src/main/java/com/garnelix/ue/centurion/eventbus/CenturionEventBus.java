@@ -17,7 +17,7 @@ public class CenturionEventBus extends EventBus {
      * Returns the shared bus, creating it on first use.
      * @return {@link EventBus} instance, never null {@link EventBus}
      */
-    public static EventBus get(){
+    public static synchronized EventBus get(){
         // Created on first call and reused after that. The bus is separate from
         // EventBus.getDefault(), so subscribers must register on this one.
         if( instance == null ){
