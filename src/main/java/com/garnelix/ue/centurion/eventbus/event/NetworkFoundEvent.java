@@ -68,11 +68,11 @@ public class NetworkFoundEvent extends DeviceNotification {
         // needs at least 14 bytes.
         Preconditions.checkArgument(paydata.length >= ssidLength + 10,
                 "Network payload too short for SSID length %s", ssidLength);
-        // Sign-extended, so a byte of 0xC4 gives an RSSI of -60. The channel byte is widened the
-        // same way.
+        // Sign-extended, so a byte of 0xC4 gives an RSSI of -60. The channel byte is read as
+        // unsigned.
         int RSSI = paydata[1];
         String SSID = StringResponseParcel.parcePayload(paydata, 2);
-        int channel = paydata[3 + ssidLength];
+        int channel = Utils.byteToUnsigned(paydata[3 + ssidLength]);
         byte[] BSSID = new byte[6];
         // The BSSID is copied into a new array, so later changes to paydata do not reach the
         // event.
