@@ -40,9 +40,9 @@ public class NetworkScanCompletedEvent extends DeviceNotification {
      * @return NetworkScanCompletedEvent object
      */
     public static NetworkScanCompletedEvent buildFromPaydata(byte[] paydata) {
-        // Only byte 0 is read, and it is sign-extended, so counts above 127 come out negative:
-        // 0x80 gives -128. An empty payload throws ArrayIndexOutOfBoundsException.
-        int count = paydata[0];
+        // Only byte 0 is read, as an unsigned count from 0 to 255.
+        // An empty payload throws ArrayIndexOutOfBoundsException.
+        int count = paydata[0] & 0xFF;
 
         // Created without a device.
         return new NetworkScanCompletedEvent(count);
