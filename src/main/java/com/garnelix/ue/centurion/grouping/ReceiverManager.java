@@ -205,6 +205,9 @@ public class ReceiverManager {
                                 mConnectedDevice = connectedDeviceParam;
                                 // A fresh set of subscriptions for each connected device. It is
                                 // unsubscribed and nulled when state 3 is reported.
+                                if (mConnectedDeviceSubscriptions != null) {
+                                    mConnectedDeviceSubscriptions.unsubscribe();
+                                }
                                 mConnectedDeviceSubscriptions = new CompositeSubscription();
                                 mConnectedDeviceSubscriptions.add(connection
                                         .observeConnectionStateChanges()
@@ -244,13 +247,12 @@ public class ReceiverManager {
         if (connectionState == 3) {
             String address = null;
             ConnectionType type = null;
-            // Address and type are filled only when the reporting connection belongs to the
-            // current device. Otherwise the event carries nulls, but the current device is still
-            // cleared.
-            if (mConnectedDevice.getConnection() == connection) {
-                address = mConnectedDevice.getAddress();
-                type = mConnectedDevice.getConnection().getConnectionType();
+            // Only a report from the current device's connection clears it and posts the event.
+            if (mConnectedDevice == null || mConnectedDevice.getConnection() != connection) {
+                return;
             }
+            address = mConnectedDevice.getAddress();
+            type = mConnectedDevice.getConnection().getConnectionType();
             mConnectedDevice = null;
             mConnectedDeviceSubscriptions.unsubscribe();
             mConnectedDeviceSubscriptions = null;
