@@ -85,7 +85,7 @@ public class CenturionSPPConnection extends SPPConnection {
         int index = 0;
 
         byte[] buffer = byteArrayOutputStream.toByteArray();
-        for (; buffer.length > index + SPP_HEADER_SIZE + SPP_TAIL_SIZE; ) {
+        for (; buffer.length >= index + SPP_HEADER_SIZE + SPP_TAIL_SIZE; ) {
 
             // A bad start marker discards the whole buffer; there is no search for the next
             // marker.
