@@ -65,6 +65,7 @@ public class SPPBLEConnection extends AbstractConnection {
     @Override
     public Observable<Void> connect() {
         LOGD(TAG, String.format("Connect to SPP. Address: %s", getAddress()));
+        mForceDisconnection = false;
         return mActiveConnection.connect();
     }
 
