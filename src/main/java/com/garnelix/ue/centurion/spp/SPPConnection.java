@@ -82,9 +82,14 @@ public abstract class SPPConnection extends CPLConnection {
                 try {
                     SystemClock.sleep(connectionParams.getReconnectionDelay());
                     LOGE(TAG, "Socket creation failed.  retry one more time.");
+                    closeSocketQuietly();
+                    mSocket = null;
+                    mSocket = device
+                            .createInsecureRfcommSocketToServiceRecord(LOGITECH_UUID);
                     mSocket.connect();
                 } catch (IOException e2) {
                     LOGE(TAG, "Socket creation failed on second try");
+                    closeSocketQuietly();
                     return Observable.error(new ConnectionException("Connection failed to connect"));
                 }
             }
@@ -176,6 +181,15 @@ public abstract class SPPConnection extends CPLConnection {
 
             return Observable.just(null);
         });
+    }
+
+    private void closeSocketQuietly() {
+        if (mSocket != null) {
+            try {
+                mSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     protected void sendDataToSPP(byte[] dataToSend) throws IOException {
