@@ -465,11 +465,19 @@ public class SPPDiscoverer implements IDiscoverer {
     }
 
     public String getSpeakerName(String macAddress) {
-        // Used when no connected device matches the address filters.
+        // Used when no connected device with this address matches the address filters.
         String speakerName = "UE Speaker";
-        BluetoothDevice btDevice = getClassicConnectedDevice();
-        if (btDevice != null) {
-            speakerName = btDevice.getName();
+        if (mBluetoothProfile != null && hasPermissions()) {
+            List<BluetoothDevice> connectedDevices = mBluetoothProfile.getConnectedDevices();
+            if (connectedDevices != null) {
+                for (BluetoothDevice device : connectedDevices) {
+                    if (isBTAddressValid(device.getAddress())
+                            && device.getAddress().equalsIgnoreCase(macAddress)) {
+                        speakerName = device.getName();
+                        break;
+                    }
+                }
+            }
         }
         return speakerName;
     }
