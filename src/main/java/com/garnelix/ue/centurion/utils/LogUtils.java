@@ -86,7 +86,6 @@ public class LogUtils {
 							throwable.getMessage()));
 					}
 				}
-				Log.println(logLevel, tag, message);
 			}
 		}
 	}
