@@ -72,6 +72,9 @@ public class WiFiConnection extends CPLConnection {
                 mSessionThread.start();
             } catch (IOException e) {
                 LogUtils.LOGE(TAG, "Socket creation failed", e);
+                if (mSocket != null) {
+                    mSocket.close();
+                }
                 return Observable.error(new ConnectionException("Connection failed to connect"));
             }
             // 1 = connected
