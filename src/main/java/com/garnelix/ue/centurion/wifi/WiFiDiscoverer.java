@@ -46,7 +46,7 @@ public class WiFiDiscoverer implements IDiscoverer {
             Collections.synchronizedList(new ArrayList<>());
     private Context mContext;
     private MulticastSocket mSocket;
-    private ListenerThread mListenerThread;
+    private volatile ListenerThread mListenerThread;
     private Handler mConnectionChecker;
     private WifiManager.WifiLock mWifiLock;
     private volatile boolean mIsSearching;
@@ -124,8 +124,12 @@ public class WiFiDiscoverer implements IDiscoverer {
         LogUtils.LOGD(TAG, "Stop search");
         // The socket is closed as well because interrupting does not unblock receive().
         mListenerThread.interrupt();
-        mWifiLock.release();
-        mSocket.close();
+        if (mWifiLock != null) {
+            mWifiLock.release();
+        }
+        if (mSocket != null) {
+            mSocket.close();
+        }
         mIsSearching = false;
         mListenerThread = null;
     }
@@ -133,12 +137,14 @@ public class WiFiDiscoverer implements IDiscoverer {
     @Override
     public List<DiscoveryInfo> getFoundDevices() {
         List<DiscoveryInfo> result = new ArrayList<>();
-        for (WiFiDevice device : mDiscoveredDevices) {
-            // The address here is InetSocketAddress.toString(), while DeviceFoundEvent carries
-            // "host:port".
-            result.add(new GenericDiscoveryInfo(ConnectionType.WIFI, device.connection.getAddress(),
-                    256, 6,
-                    "Emulator", System.currentTimeMillis(), true, 1));
+        synchronized (mDiscoveredDevices) {
+            for (WiFiDevice device : mDiscoveredDevices) {
+                // The address here is InetSocketAddress.toString(), while DeviceFoundEvent carries
+                // "host:port".
+                result.add(new GenericDiscoveryInfo(ConnectionType.WIFI, device.connection.getAddress(),
+                        256, 6,
+                        "Emulator", System.currentTimeMillis(), true, 1));
+            }
         }
         return result;
     }
@@ -148,9 +154,11 @@ public class WiFiDiscoverer implements IDiscoverer {
      */
     private WiFiConnection getConnection(InetSocketAddress address) {
         Preconditions.checkNotNull(address);
-        for (WiFiDevice wiFiDevice : mDiscoveredDevices) {
-            if (wiFiDevice.connection.getInetAddress().equals(address)) {
-                return wiFiDevice.connection;
+        synchronized (mDiscoveredDevices) {
+            for (WiFiDevice wiFiDevice : mDiscoveredDevices) {
+                if (wiFiDevice.connection.getInetAddress().equals(address)) {
+                    return wiFiDevice.connection;
+                }
             }
         }
         return null;
@@ -189,12 +197,12 @@ public class WiFiDiscoverer implements IDiscoverer {
                 }
             } else {
                 LogUtils.LOGD(TAG, "Device connection FINE. Address: " + wiFiDevice.connection.getAddress());
-                // Keeps a single queued check per device. The next check runs lifeInterval ms
-                // later; if the timestamp was refreshed 3000 ms ago, it runs in 3000 ms.
+                // Keeps a single queued check per device. The next check runs when the remaining
+                // lifetime ends; if the timestamp was refreshed 3000 ms ago, it runs in 7000 ms.
                 mConnectionChecker.removeMessages(0, wiFiDevice);
                 mConnectionChecker.sendMessageDelayed(
                         Message.obtain(mConnectionChecker, 0, wiFiDevice),
-                        lifeInterval);
+                        WIFI_LIFE_TIMEOUT - lifeInterval);
             }
         }
         return true;
@@ -229,10 +237,11 @@ public class WiFiDiscoverer implements IDiscoverer {
                     (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // WIFI_MODE_FULL keeps the Wi-Fi radio active while listening. A lock that is not
             // reference counted is freed by one release however often it was acquired.
-            mWifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
-            mWifiLock.setReferenceCounted(false);
+            final WifiManager.WifiLock wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+            wifiLock.setReferenceCounted(false);
+            mWifiLock = wifiLock;
             try {
-                mWifiLock.acquire();
+                wifiLock.acquire();
                 mSocket = new MulticastSocket(null);
                 mSocket.setReuseAddress(true);
                 // Binds the wildcard address on the scan port, with broadcast reception enabled.
@@ -277,13 +286,16 @@ public class WiFiDiscoverer implements IDiscoverer {
             } catch (Exception e) {
                 LogUtils.LOGE(TAG, "Scanning error. Stop scan", e);
                 // Also reached when another thread's stopDeviceSearch closes the socket
-                // mid-receive; stopDeviceSearch then returns early because mIsSearching is false.
-                stopDeviceSearch();
-                mListenerThread = null;
+                // mid-receive; this thread is then no longer the current listener and skips this.
+                if (mListenerThread == this) {
+                    stopDeviceSearch();
+                    mListenerThread = null;
+                }
             } finally {
                 LogUtils.LOGD(TAG, "Release wifi lock");
-                // Runs on every exit path, even when stopDeviceSearch already released the lock.
-                mWifiLock.release();
+                // Runs on every exit path, even when stopDeviceSearch already released the lock. It
+                // releases this thread's own lock, since mWifiLock may belong to a newer search.
+                wifiLock.release();
             }
         }
     }
