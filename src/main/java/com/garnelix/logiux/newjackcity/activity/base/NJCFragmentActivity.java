@@ -127,7 +127,7 @@ public abstract class NJCFragmentActivity<P extends IPresenter> extends NJCActiv
         for (int i = fm.getBackStackEntryCount() - 2; i >= 0; i--) {
             Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(i).getName());
             if (f.getClass() == fragmentClass) {
-                return fm.popBackStackImmediate(f.getTag(), 0);
+                return fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), 0);
             }
         }
 
