@@ -4,10 +4,10 @@ public class AlexaThingsToAskAlexaEvent {
 
     // This event is fired when the user taps on the "See things to ask Alexa" button in Q, Qs or Qs Jr.
 
-    public static boolean showButton;
+    public boolean showButton;
 
     /**
-     * showButton is static, so every instance reports the latest constructed value.
+     * showButton belongs to this event instance.
      */
     public AlexaThingsToAskAlexaEvent(boolean hasButton) {
         showButton = hasButton;

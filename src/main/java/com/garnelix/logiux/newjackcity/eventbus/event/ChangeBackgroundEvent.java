@@ -2,10 +2,10 @@ package com.garnelix.logiux.newjackcity.eventbus.event;
 
 public class ChangeBackgroundEvent {
 
-    public static int backgroundRescourceId;
+    public int backgroundRescourceId;
 
     /**
-     * Static field: every instance reports the id from the latest construction.
+     * The id belongs to this event instance.
      */
     public ChangeBackgroundEvent(int imgResId){
         backgroundRescourceId = imgResId;

@@ -2,10 +2,10 @@ package com.garnelix.logiux.newjackcity.eventbus.event;
 
 public class DevOptionsEvent {
 
-    public static boolean show;
+    public boolean show;
 
     /**
-     * show is static, so the latest constructed event decides every instance.
+     * show belongs to this event instance.
      */
     public DevOptionsEvent(boolean showOptions) {
         show = showOptions;

@@ -2,10 +2,10 @@ package com.garnelix.logiux.newjackcity.eventbus.event;
 
 public class EstablishingConnectionEvent {
 
-    public static boolean state;
+    public boolean state;
 
     /**
-     * state is static, so the most recent construction overwrites all instances.
+     * state belongs to this event instance.
      */
     public EstablishingConnectionEvent(boolean value){
         state = value;

@@ -2,10 +2,10 @@ package com.garnelix.logiux.newjackcity.eventbus.event;
 
 public class FadeInBackgroundEvent {
 
-    public static int backgroundResrouceId;
+    public int backgroundResrouceId;
 
     /**
-     * Static id: reading any instance yields the most recently constructed value.
+     * The id belongs to this event instance.
      */
     public FadeInBackgroundEvent(int imgResId){
         backgroundResrouceId = imgResId;

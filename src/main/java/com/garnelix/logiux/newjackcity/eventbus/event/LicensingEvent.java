@@ -5,10 +5,10 @@ public class LicensingEvent {
     // Setting -> Licensing screen.
     // This is only used in the Main App project.
 
-    public static String url;
+    public String url;
 
     /**
-     * url is static, so every instance returns the latest constructed value.
+     * url belongs to this event instance.
      */
     public LicensingEvent(String mUrl){
         url = mUrl;

@@ -3,9 +3,9 @@ package com.garnelix.logiux.newjackcity.eventbus.event;
 public class TroubleshootingEvent {
 
     /**
-     * This field is static, so each new instance overwrites the one shared model ID.
+     * The model ID belongs to this event instance.
      */
-    public static int deviceModelID;
+    public int deviceModelID;
 
     public TroubleshootingEvent(int modelID){
         deviceModelID = modelID;

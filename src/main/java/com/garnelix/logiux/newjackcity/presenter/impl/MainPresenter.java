@@ -458,7 +458,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlexaThingsToAskAlexa(AlexaThingsToAskAlexaEvent event) {
         if (mView != null) {
-            mView.showThingsToAskAlexa(AlexaThingsToAskAlexaEvent.showButton);
+            mView.showThingsToAskAlexa(event.showButton);
         }
     }
 
@@ -507,7 +507,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTroubleshooting(TroubleshootingEvent event) {
         if (mView != null) {
-            mView.showTroubleshooting(TroubleshootingEvent.deviceModelID);
+            mView.showTroubleshooting(event.deviceModelID);
         }
     }
 
@@ -535,7 +535,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLicensingEvent(LicensingEvent event) {
         if (mView != null) {
-            mView.showLicensesOption(LicensingEvent.url);
+            mView.showLicensesOption(event.url);
         }
     }
 
@@ -547,11 +547,11 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
     }
 
     /**
-     * Runs on the posting thread and only copies the static flag read by getShowDevOptions.
+     * Runs on the posting thread and only copies the event's flag read by getShowDevOptions.
      */
     @Subscribe
     public void onDevOptionsEvent(DevOptionsEvent event) {
-        mShowDevOptions = DevOptionsEvent.show;
+        mShowDevOptions = event.show;
     }
 
     @Subscribe

@@ -719,7 +719,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBackgroundChangeEvent(ChangeBackgroundEvent e){
         if(mView != null) {
-            mView.fadeOutFadeInBackground(ChangeBackgroundEvent.backgroundRescourceId);
+            mView.fadeOutFadeInBackground(e.backgroundRescourceId);
         }
     }
 
@@ -733,7 +733,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFadeInBackgroundEvent(FadeInBackgroundEvent e){
         if(mView != null){
-            mView.fadeInBackground(FadeInBackgroundEvent.backgroundResrouceId);
+            mView.fadeInBackground(e.backgroundResrouceId);
         }
     }
 

@@ -236,9 +236,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEstablishingConnection(EstablishingConnectionEvent e) {
         if (mView != null) {
-            // The state comes from the static EstablishingConnectionEvent.state, not from the
-            // event instance.
-            mView.showEstablishConnection(EstablishingConnectionEvent.state);
+            mView.showEstablishConnection(e.state);
         }
     }
 
