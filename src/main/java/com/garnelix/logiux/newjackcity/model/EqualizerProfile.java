@@ -3,6 +3,8 @@ package com.garnelix.logiux.newjackcity.model;
 import org.codehaus.jackson.annotate.JsonCreator;
 import org.codehaus.jackson.annotate.JsonProperty;
 
+import java.util.Objects;
+
 public class EqualizerProfile {
 
     /**
@@ -108,5 +110,10 @@ public class EqualizerProfile {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(profile, bass, midBass, mid, midTreble, treble);
     }
 }
