@@ -544,7 +544,7 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
     public void onVolumeSyncButtonPressed() {
         FireLog.v(this, "User clicked by Volume Sync Button");
         if (getDevice() != null) {
-            // Cleared only by onVolumeSyncAnimationEnd, not by the result of resetVolume.
+            // Cleared by onVolumeSyncAnimationEnd, or by a failed resetVolume.
             volumeSyncing = true;
             showVolumeSyncing();
 
@@ -555,6 +555,7 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
                         showVolumeSynced();
                     }, e -> {
                         FireLog.e(this, e, "Volume Sync - fail");
+                        volumeSyncing = false;
                         showVolumeSyncButton();
                     });
         }
