@@ -736,6 +736,7 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
 
     private void initBroadcasterState() {
         getDevice().getBroadcasterStatus()
+                .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                 .flatMap(currentBroadcasterState -> {
                     audioMode = currentBroadcasterState.getAudioMode();
                     this.currentBroadcasterState = currentBroadcasterState;
@@ -745,7 +746,6 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                     }
                     return Observable.just(currentBroadcasterState);
                 })
-                .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                 .subscribe(broadcasterStatus -> {}, err -> {});
     }
 
@@ -757,7 +757,9 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
     private void startBroadcastingIfNeeded(){
         if(isNeedToStartBroadcaster()) {
             FireLog.i(this, "Getting broadcaster status");
-            getDevice().getBroadcasterStatus().flatMap(currentBroadcasterState -> {
+            getDevice().getBroadcasterStatus()
+                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
+                    .flatMap(currentBroadcasterState -> {
                         this.currentBroadcasterState = currentBroadcasterState;
                         audioMode = currentBroadcasterState.getAudioMode();
                         initCurrentStereoBalance(currentBroadcasterState);
@@ -771,7 +773,8 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                             // an error. Until then, further calls do nothing.
                             isBroadcasterStarting = true;
                             startBroadcasterTimeout();
-                            return getDevice().startBroadcast(1);
+                            return getDevice().startBroadcast(1)
+                                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers());
                         } else {
                             getDevice().getReceiverCount().subscribe(count -> {
                                 FireLog.i(this, "receiver count is: " + count);
@@ -790,7 +793,6 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                             return Observable.just(this.currentBroadcasterState);
                         }
                     }).retryWhen(new FirmwareBusyRetry())
-                    .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(val -> isBroadcasterPlayingAlexa = false, err -> {
                         isBroadcasterStarting = false;
                         FireLog.e(this, err, "Broadcaster failed to start");
