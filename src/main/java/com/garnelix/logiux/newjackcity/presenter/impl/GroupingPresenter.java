@@ -1030,11 +1030,15 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                     .subscribe(result -> {
                         isBalanceChanging = false;
                         currentBalance = newBalance;
-                        mView.updateBalance(currentBalance);
+                        if (mView != null) {
+                            mView.updateBalance(currentBalance);
+                        }
                         applyNextBalance();
                     }, err -> {
                         isBalanceChanging = false;
-                        mView.updateBalance(currentBalance);
+                        if (mView != null) {
+                            mView.updateBalance(currentBalance);
+                        }
                     });
         }
     }
