@@ -1493,7 +1493,8 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                     .doOnError(throwable -> {
                         Device con = ReceiverManager.getInstance().getConnectedDevice();
                         if (con != null) {
-                            ReceiverManager.getInstance().disconnectDevice(con);
+                            ReceiverManager.getInstance().disconnectDevice(con)
+                                    .subscribe(stopResult -> {}, stopErr -> {});
                         }
                     })
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
