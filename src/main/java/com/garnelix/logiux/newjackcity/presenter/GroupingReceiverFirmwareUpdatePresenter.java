@@ -788,7 +788,9 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     }
 
     private void showInstallingProgress(int percentage) {
-        setState(State.INSTALLING);
+        if (getState() != State.INSTALLING) {
+            return;
+        }
         if (mView != null) {
             mView.showInstallingProgress(percentage);
         }
