@@ -938,6 +938,9 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
 
             Observable.timer(REBOOT_SCAN_DELAY_SEC, TimeUnit.SECONDS, SchedulerProvider.get().ui())
                     .subscribe(n -> {
+                        if (!isInstalling()) {
+                            return;
+                        }
                         //start timer to get update, if receiver is not reconnected
                         startOTAFailedTimer();
                         //  start receiver scan in background
