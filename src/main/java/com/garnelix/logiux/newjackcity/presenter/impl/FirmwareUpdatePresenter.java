@@ -72,6 +72,8 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
 
     private Subscription mCheckBatteryStatusTimer = null;
     private Subscription mInstallTimeoutTimer = null;
+    private boolean mResumeBatteryStatusTimer;
+    private boolean mResumeOTAFailedTimer;
 
     private int mEstimatedInstallTime;
 
@@ -148,11 +150,26 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
             updateFirmwareVersion();
             initiateOTACheck();
         }
+
+        if (mResumeBatteryStatusTimer && getDevice() != null) {
+            startBatteryStatusCheckTimer();
+        }
+        if (mResumeOTAFailedTimer && getDevice() == null) {
+            startOTAFailedTimer();
+        }
+        mResumeBatteryStatusTimer = false;
+        mResumeOTAFailedTimer = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
+
+        mResumeBatteryStatusTimer = mCheckBatteryStatusTimer != null && !mCheckBatteryStatusTimer.isUnsubscribed();
+        mResumeOTAFailedTimer = mInstallTimeoutTimer != null && !mInstallTimeoutTimer.isUnsubscribed();
+        stopBatteryStatusCheckTimer();
+        stopOTAFailedTimer();
+
         if(ConnectionUtils.isBLESupported()) {
             // The BLE search is stopped only in the onboarding flow. The SPP search is always
             // stopped.
