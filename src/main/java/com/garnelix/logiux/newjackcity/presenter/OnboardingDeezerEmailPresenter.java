@@ -163,9 +163,9 @@ public class OnboardingDeezerEmailPresenter extends Presenter<IOnboardingEmailVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmailSentFailure(EmailSentFailureEvent event) {
-        // This also runs after showServerError posts the failure event, so the invalid-email state
-        // is shown before the server error.
-        showInvalidEmail();
+        // This also runs after showServerError posts the failure event, so a server error returns
+        // to the email entry before the server error is shown.
+        showEmailEntry();
     }
 
 
