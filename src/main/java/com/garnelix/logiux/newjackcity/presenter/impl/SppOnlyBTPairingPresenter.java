@@ -129,7 +129,7 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
     protected void speakerFound(IDiscoveryInfo speakerInfo) {
         if (speakerInfo.getConnectionType() == ConnectionType.SPP) {
             // The search stops so only the first SPP speaker found gets a connection attempt. A
-            // successful connect refreshes the view, and errors are ignored.
+            // successful connect refreshes the view, and an error restarts the search.
             SPPDiscoverer.getInstance().stopDeviceSearch();
 
             DeviceManager.getInstance()
@@ -137,9 +137,7 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
                          .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                          .subscribe(device -> {
                              updateView(BTUtils.isBluetoothEnabled());
-                         }, error -> {
-
-                         });
+                         }, error -> SPPDiscoverer.getInstance().beginDeviceSearch());
         }
     }
 
@@ -233,9 +231,10 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
     }
 
     /**
-     * Runs on the UI thread and checks in order. Bluetooth off shows instructions. No device
-     * restarts the SPP search. A tracked address connected over SPP shows paired. Otherwise,
-     * pairing with a timer is shown if the settings were opened, and instructions if not.
+     * Runs on the UI thread and checks in order. Bluetooth off shows instructions and stops the
+     * timer. No device restarts the SPP search. A tracked address connected over SPP shows paired.
+     * Otherwise, pairing with a timer is shown if the settings were opened, and instructions if
+     * not.
      */
     protected void updateView(boolean bluetoothTurnedOn) {
         if (mView == null) {
@@ -246,6 +245,7 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
             Device connectedDevice = getDevice();
             if (!bluetoothTurnedOn) {
                 ((IBTPairingView) mView).showInstructions();
+                stopPairingTimeout();
             } else if (connectedDevice == null) {
                 if (SPPDiscoverer.getInstance().isSearching()) {
                     SPPDiscoverer.getInstance().stopDeviceSearch();
