@@ -261,8 +261,8 @@ public class SecureSPPPresenter extends DeviceDependentPresenter<ISecureSPPView>
      */
     @Override
     public void startPairingTimeout() {
-        // A previous timer's handle is overwritten here, so stopPairingTimeout can cancel only the
-        // latest timer.
+        // A previous timer is cancelled first, so only the latest one can fire.
+        stopPairingTimeout();
         mPairingTimeoutTimer = Observable.timer(PAIRING_TIMEOUT_IN_SEC, TimeUnit.SECONDS, SchedulerProvider.get()
                                                                                                           .ui())
                                          .subscribe(dontCare -> {
