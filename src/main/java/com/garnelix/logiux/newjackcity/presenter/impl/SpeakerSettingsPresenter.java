@@ -393,8 +393,8 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
 
     @Override
     public void onSnackbarLearnMorePressed() {
-        // A record for this address must exist, or this throws.
-        NJCEventBus.get().post(new ShowHelpEvent(DeviceChronicler.get().getDeviceRec(getAddress()).getModel()));
+        DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(getAddress());
+        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : 6));
     }
 
     @Override
