@@ -1,8 +1,15 @@
 package com.garnelix.logiux.newjackcity;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.garnelix.logiux.newjackcity.analytics.AnalyticsManager;
+import com.garnelix.logiux.newjackcity.eventbus.NJCEventBus;
+import com.garnelix.logiux.newjackcity.eventbus.event.BluetoothStateChangedEvent;
 import com.garnelix.logiux.newjackcity.logging.CrashlyticsLogHook;
 import com.garnelix.logiux.newjackcity.logging.FireLog;
 import com.garnelix.logiux.newjackcity.manager.Prefs;
@@ -19,7 +26,8 @@ import io.github.inflationx.viewpump.ViewPump;
  * The app process. Holds the application context for code without one (getInstance()) and sets up,
  * once per process, what the screens expect to be ready: logging, preferences, analytics, the
  * voice-assistant account store and sign-in, the speaker layer (device and receiver managers and
- * the BLE, classic Bluetooth and Wi-Fi discoverers) and the fonts.
+ * the BLE, classic Bluetooth and Wi-Fi discoverers), the fonts, and the Bluetooth on/off events
+ * that the pairing screens wait for.
  */
 public class NJCApplication extends Application {
 
@@ -66,5 +74,15 @@ public class NJCApplication extends Application {
                         .setFontAttrId(io.github.inflationx.calligraphy3.R.attr.fontPath)
                         .build()))
                 .build());
+
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+                    NJCEventBus.get().post(new BluetoothStateChangedEvent(state == BluetoothAdapter.STATE_ON));
+                }
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 }
