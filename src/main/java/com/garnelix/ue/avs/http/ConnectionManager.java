@@ -355,9 +355,10 @@ public class ConnectionManager {
             String boundary = getHeaderParameter(response.headers().get("Content-Type"), "boundary");
             InputStream responseBodyStream = response.body().byteStream();
             // With no boundary the body is not multipart. parseException reads all of it and
-            // throws if the server sent an Alexa exception.
+            // throws if the server sent an Alexa exception; otherwise there is nothing more to parse.
             if (boundary == null) {
                 parseException(responseBodyStream, parser);
+                return;
             }
             AVSLogUtils.LOGD(TAG,"parse stream begin: ");
             parser.parseStream(responseBodyStream, boundary);
