@@ -2,6 +2,8 @@ package com.garnelix.ue.centurion.device;
 
 import com.google.common.collect.HashBiMap;
 
+import java.util.Locale;
+
 /**
  * Converts between region names, device region ids and country or region codes. Brooklyn and
  * Manhattan use different ids for the same five names.
@@ -98,7 +100,7 @@ public class WiFiRegion {
             return REGION_EUROPE_INDIA_BRAZIL_MEXICO;
         }
 
-        switch (country.toUpperCase()) {
+        switch (country.toUpperCase(Locale.ROOT)) {
             case "US":
             case "CA":
                 return REGION_USA_CANADA;
