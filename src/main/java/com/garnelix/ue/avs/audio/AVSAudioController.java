@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Set;
@@ -109,7 +108,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
 
         this.handler = new Handler(musicThread.getLooper());
         this.playQueue = new ConcurrentLinkedQueue<>();
-        this.speakQueue = new LinkedList<>();
+        this.speakQueue = new ConcurrentLinkedQueue<>();
         this.streamUrls = new HashSet<>();
         this.attemptedUrls = new HashSet<>();
         this.savedSpeakerVolume = getSpeakerVolume();
