@@ -102,6 +102,7 @@ public class FormSelectorView extends FrameLayout {
         adapter.setDropDownViewResource(R.layout.view_form_selector_dropdown_item);
         adapter.addAll(mItems);
 
+        mActionFromUser = false;
         mSpinner.setAdapter(adapter);
     }
 
