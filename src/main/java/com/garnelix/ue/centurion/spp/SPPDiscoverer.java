@@ -74,7 +74,7 @@ public class SPPDiscoverer implements IDiscoverer {
 
     private boolean mIsSearching;
 
-    private static SPPDiscoverer mInstance = null;
+    private static volatile SPPDiscoverer mInstance = null;
 
     /**
      * Created lazily, and all callers share the one instance.

@@ -38,7 +38,7 @@ public class WiFiDiscoverer implements IDiscoverer {
      * In milliseconds, so 10000 is 10 s without a broadcast before a device is dropped.
      */
     private static final int WIFI_LIFE_TIMEOUT = 10000;
-    private static WiFiDiscoverer mInstance = null;
+    private static volatile WiFiDiscoverer mInstance = null;
     /**
      * Compound check-then-act steps hold this list's monitor, as in handleLifeCheckMessage.
      */
