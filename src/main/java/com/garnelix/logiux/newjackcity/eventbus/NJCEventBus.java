@@ -11,7 +11,7 @@ public class NJCEventBus extends EventBus {
 
     private static EventBus sharedInstance;
 
-    public static EventBus get() {
+    public static synchronized EventBus get() {
         if (sharedInstance == null) {
             // Must run before any EventBus.getDefault() call, or installing the default throws.
             // Subscriber exceptions are logged, not rethrown.
