@@ -99,6 +99,7 @@ public abstract class SPPConnection extends CPLConnection {
                 mOutStream = mSocket.getOutputStream();
             } catch (IOException e) {
                 LOGE(TAG, "Fail to open I/O via socket", e);
+                closeSocketQuietly();
                 return Observable.error(new ConnectionException("Connection failed to connect"));
             }
 
