@@ -2,6 +2,7 @@ package com.garnelix.logiux.newjackcity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
@@ -117,6 +118,22 @@ public class OnboardingJobsTest {
             assertEquals(0, speaker.state().triggerWordLanguage);
             assertEquals(0, speaker.state().otaInstallMode); // updates install by themselves
         }
+    }
+
+    @Test
+    public void bluetoothSwitchedOffWhileLookingForTheSpeakerRaisesItsAlert() {
+        StandInSpeakers.install(StandInSpeakers.speaker(ADDRESS, "Kitchen").audioLink());
+        OnboardingActivity onboarding = startSetup().get();
+        showing(onboarding, PairSpeakerFragment.class, "Next");
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        onboarding.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+
+        String title = onboarding.getString(R.string.pair_speaker_bt_disable_alert_title);
+        AppRunner.waitUntil("the Bluetooth alert", 5, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
     }
 
     @Test

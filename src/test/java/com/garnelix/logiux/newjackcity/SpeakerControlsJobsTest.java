@@ -147,6 +147,11 @@ public class SpeakerControlsJobsTest {
         AppRunner.idle(Duration.ofMillis(200));
 
         assertTrue(dialogTexts().contains(main.getString(R.string.pair_speaker_location_services_disable_alert_title)));
+
+        // answered again while the alert is up: the alert stays
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        AppRunner.idle(Duration.ofMillis(200));
+        assertTrue(dialogTexts().contains(main.getString(R.string.pair_speaker_location_services_disable_alert_title)));
     }
 
     @Test
