@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Grouping (party up) from the speaker's controls, against stand-in speakers: jobs.md J18 and J15 (d). */
+/** Grouping (party up) from the speaker's controls, against stand-in speakers, with the firmware updates it offers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInSocketShadow.class)
 public class GroupingJobsTest {

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A new user sets up a speaker from the welcome screen: the onboarding wizard, end to end (jobs J2, J3). */
+/** A new user sets up a speaker from the welcome screen: the onboarding wizard, end to end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInSocketShadow.class)
 public class OnboardingJobsTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The speaker's Wi-Fi from its settings (J13), and the secure classic link it may need first (J14). */
+/** The speaker's Wi-Fi from its settings, and the secure classic link it may need first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInSocketShadow.class)
 public class SpeakerWifiJobsTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The voice-assistant account on the speaker (J16): sign-in from the speaker's settings through the
+ * The voice-assistant account on the speaker: sign-in from the speaker's settings through the
  * login SDK stand-in and the token endpoint stand-in, the tokens handed to the speaker, sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
