@@ -56,10 +56,10 @@ public class SpeakerSettingsWifiActivity extends ToolBarActivity<IWifiPresenter>
     }
 
     @Override
-    public void closeViewWithResult(@WifiResultCode int resultCode, String ssid) {
+    public void closeViewWithResult(@WifiResultCode int resultCode, String address) {
         FireLog.i(this, "Close wifi settings with result %d.", resultCode);
         Intent data = new Intent();
-        data.putExtra(MainActivity.ARG_INITIAL_ADDRESS, ssid);
+        data.putExtra(MainActivity.ARG_INITIAL_ADDRESS, address);
         setResult(resultCode, data);
         finish();
     }

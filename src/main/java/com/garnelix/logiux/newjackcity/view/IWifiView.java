@@ -10,7 +10,7 @@ public interface IWifiView extends IView {
 
     void showSelectSpeakerWifi(String deviceName);
 
-    void closeViewWithResult(@WifiResultCode int resultCode, String ssid);
+    void closeViewWithResult(@WifiResultCode int resultCode, String address);
 
     void popView();
 
