@@ -175,8 +175,8 @@ public class BTPairingFragment extends NJCFragment<IBTPairingPresenter> implemen
                 R.string.bt_pairing_skip_message,
                 R.string.bt_pairing_skip_yes,
                 R.string.bt_pairing_skip_no,
-                view -> ((IBTPairingPresenter) mPresenter).onSkipConfirmed(),
-                view -> ((IBTPairingPresenter) mPresenter).onGoToSettingsPressed())
+                view -> mPresenter.onSkipConfirmed(),
+                view -> mPresenter.onGoToSettingsPressed())
                 .show(getChildFragmentManager(), YesNoModalDialogFragment.TAG);
     }
 

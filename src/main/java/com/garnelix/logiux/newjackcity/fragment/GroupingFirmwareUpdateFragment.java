@@ -53,8 +53,8 @@ public class GroupingFirmwareUpdateFragment extends FirmwareUpdateFragment {
         getString(R.string.grouping_update_fw_fail_message),
         R.string.general_maybe_later,
         R.string.general_try_again,
-        view -> ((IFirmwareUpdatePresenter) mPresenter).onFinishPressed(),
-        view -> ((IFirmwareUpdatePresenter) mPresenter).onTryAgainAfterError());
+        view -> mPresenter.onFinishPressed(),
+        view -> mPresenter.onTryAgainAfterError());
     errorDialog.show(getChildFragmentManager(), "UpdateFailDialog");
   }
 

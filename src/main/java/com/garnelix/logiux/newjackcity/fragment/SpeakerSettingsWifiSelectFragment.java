@@ -51,13 +51,13 @@ public class SpeakerSettingsWifiSelectFragment extends WifiSelectFragment {
                 // Inside the listener, this is the anonymous listener rather than the fragment,
                 // and that is what the log receives.
                 FireLog.i(this, "USER - Item select: WiFi (ID: %d, SSID: %s)", wifi.getAssociationIndex(), wifi.getSSID());
-                ((IWifiSelectPresenter) mPresenter).onWifiSelected(wifi);
+                mPresenter.onWifiSelected(wifi);
             }
 
             @Override
             public void onOtherSelected() {
                 FireLog.i(this, "USER - Selected other");
-                ((IWifiSelectPresenter) mPresenter).onOtherWifiSelected();
+                mPresenter.onOtherWifiSelected();
             }
         });
         mWifiListView.setAdapter(mWifiAdapter);

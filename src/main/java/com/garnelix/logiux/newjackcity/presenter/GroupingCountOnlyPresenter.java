@@ -415,14 +415,14 @@ public class GroupingCountOnlyPresenter extends DeviceDependentPresenter<IGroupi
                         isBalanceChanging = false;
                         currentBalance = balance;
                         if (mView != null) {
-                            (mView).updateBalance(currentBalance);
+                            mView.updateBalance(currentBalance);
                         }
                         applyNextBalance();
                     }, e -> {
                         // On failure the view returns to the last confirmed balance.
                         isBalanceChanging = false;
                         if (mView != null) {
-                            (mView).updateBalance(currentBalance);
+                            mView.updateBalance(currentBalance);
                         }
                     });
         }

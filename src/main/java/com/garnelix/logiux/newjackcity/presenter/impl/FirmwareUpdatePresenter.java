@@ -416,7 +416,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                             // counts as the speaker.
                             mSpeakerConnectionType = device.getConnection().getConnectionType();
 
-                            AnalyticsManager.get().eventFirmwareUpdateStart(new Date(), mCurrentVersion, mNewVersion, ((IFirmwareUpdateView) mView).isOnboardingFlow());
+                            AnalyticsManager.get().eventFirmwareUpdateStart(new Date(), mCurrentVersion, mNewVersion, mView.isOnboardingFlow());
                             FireLog.i(this,"Started speaker OTA update to version %s.", newVersion);
                         },
                         error -> {
@@ -638,7 +638,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 .subscribe(
                         s -> {
                             if (mNewVersion.equals(s)) {
-                                AnalyticsManager.get().eventFirmwareUpdateCompleted(getDownloadTime(), mCurrentVersion, s, null, ((IFirmwareUpdateView) mView).isOnboardingFlow());
+                                AnalyticsManager.get().eventFirmwareUpdateCompleted(getDownloadTime(), mCurrentVersion, s, null, mView.isOnboardingFlow());
                                 AnalyticsManager.get().registerLastOTASuccesfullUpdate(new Date());
                                 AnalyticsManager.get().eventIntroRebootReconnect(IntroReconnectionResult.SUCCESS);
 

@@ -411,7 +411,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
                         // A Boolean is the no-classic-link marker from flatMap. Anything else is
                         // the connected Device.
                         if(o instanceof Boolean){
-                            ((IOnboardingView) mView).showBTPairing(null, true);
+                            mView.showBTPairing(null, true);
                         } else {
                             onSpeakerConnected((Device) o);
                         }

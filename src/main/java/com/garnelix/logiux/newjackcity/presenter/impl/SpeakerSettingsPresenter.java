@@ -177,7 +177,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
         DeviceManager.getInstance().disconnectDevice(device, instructions).flatMap(device1 -> DeviceManager.getInstance().connectToDevice(ConnectionType.SPP, visualAddress))
                 .subscribe(device1 -> {
                 }, e -> {
-                    ((ISpeakerSettingsView) mView).dismissProgressDialog();
+                    mView.dismissProgressDialog();
                     // On failure, discovery is resumed and the pending Wi-Fi launch is dropped, so
                     // a later SPP connection does not open Wi-Fi settings.
                     startScan();

@@ -244,7 +244,7 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
         mView.runOnUIThread(() -> {
             Device connectedDevice = getDevice();
             if (!bluetoothTurnedOn) {
-                ((IBTPairingView) mView).showInstructions();
+                mView.showInstructions();
                 stopPairingTimeout();
             } else if (connectedDevice == null) {
                 if (SPPDiscoverer.getInstance().isSearching()) {
@@ -254,10 +254,10 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
                 SPPDiscoverer.getInstance().beginDeviceSearch();
 
                 if (mIsBluetoothSettingsOpened) {
-                    ((IBTPairingView) mView).showPairing();
+                    mView.showPairing();
                     startPairingTimeout();
                 } else {
-                    ((IBTPairingView) mView).showInstructions();
+                    mView.showInstructions();
                     stopPairingTimeout();
                 }
             } else if (mAddress != null && BTUtils.isSPPSpeakerConnected(mAddress)) {
@@ -267,14 +267,14 @@ public class SppOnlyBTPairingPresenter extends Presenter<IBTPairingView> impleme
                     AnalyticsManager.get().eventIntroBTPairingSuccess();
                 }
 
-                ((IBTPairingView) mView).showPaired();
+                mView.showPaired();
                 mIsSpeakerPaired = true;
                 stopPairingTimeout();
             } else if (mIsBluetoothSettingsOpened) {
-                ((IBTPairingView) mView).showPairing();
+                mView.showPairing();
                 startPairingTimeout();
             } else {
-                ((IBTPairingView) mView).showInstructions();
+                mView.showInstructions();
                 stopPairingTimeout();
             }
         });

@@ -170,11 +170,11 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
             // callbacks.
             device.getHardwareInfo().compose(SchedulerProvider.get().applyBackgroundTaskSchedulers()).subscribe(hardwareInfo -> {
                 if (mView != null) {
-                    ((IWifiConnectView) mView).showHelp(hardwareInfo.getModel());
+                    mView.showHelp(hardwareInfo.getModel());
                 }
             }, throwable -> {
                 if (mView != null) {
-                    ((IWifiConnectView) mView).showHelp(6);
+                    mView.showHelp(6);
                 }
             });
         } else if (mView != null) {
@@ -524,7 +524,7 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
             Set<String> typeNames = new HashSet<>();
             // Values are already unique; HashSet leaves the display order undefined.
             typeNames.addAll(mSecurityTypeNames.values());
-            ((IWifiConnectView) mView).setSecurityTypeNames(typeNames);
+            mView.setSecurityTypeNames(typeNames);
 
             // Initialize the security type to the open one.
             mView.setSelectedSecurityTypeName(mSecurityTypeNames.get(0));

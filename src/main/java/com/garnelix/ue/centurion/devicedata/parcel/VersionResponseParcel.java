@@ -18,7 +18,7 @@ public class VersionResponseParcel implements IResponseParcel {
         int major = dataUnpacker.getUnsignedByte();
         int minor = dataUnpacker.getUnsignedByte();
         // The build is a signed short, so raw values above 32767 print as negative numbers.
-        int build = (int) dataUnpacker.getShort();
+        int build = dataUnpacker.getShort();
 
         // Locale.US keeps ASCII digits whatever the device locale. Example: bytes 1, 4 and build
         // 12 give "1.4.12".
