@@ -26,6 +26,7 @@ import com.garnelix.ue.centurion.eventbus.event.VoiceTriggerEvent;
 import com.garnelix.ue.centurion.eventbus.event.VolumeLevelChangeEvent;
 import com.garnelix.ue.centurion.eventbus.event.WiFiAssociationStatusChangeEvent;
 import com.garnelix.ue.centurion.exceptions.ConnectionException;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.notification.notificator.EmitNotificator;
 import com.garnelix.ue.centurion.utils.LogUtils;
 
@@ -76,65 +77,65 @@ public class SimpleDeviceFactory implements IDeviceFactory {
         final IFeatureMapper featureMapper = device.getFeatureMapper();
 
         // Arguments: feature code, event index within the feature, event factory
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1024),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 0, NetworkFoundEvent::buildFromPaydata));
 
         // The second event of feature 1024 is registered below. Each feature and event-index pair
         // needs its own notificator, even when the feature is shared.
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(770),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.FarField.ID),
                 0, FarFieldStatusChangedEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1024),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 1, NetworkScanCompletedEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(260),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.BatterySOC.ID),
                 0, BatteryStatusChangedEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(263),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.PowerState.ID),
                 0, PowerStatusChangedEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1025),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 0, WiFiAssociationStatusChangeEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1026),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 0, NetworkStatusChangeEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1027),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.OTA.ID),
                 0, OTAStatusEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(768),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.VoiceAssistant.ID),
                 0, VoiceTriggerEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(769),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.AVS.ID),
                 0, AVSClientStatusChangedEvent::buildFromPaydata));
 
         // Feature 1028 uses event indices 0 to 3, one event type each. A new event on this feature
         // needs its own index and its own registration.
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1028),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 0, AlertStartedEvent::buildFromPaydata));
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1028),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 1, AlertStoppedEvent::buildFromPaydata));
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1028),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 2, AlertForegroundEvent::buildFromPaydata));
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(1028),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 3, AlertBackgroundEvent::buildFromPaydata));
 
         // Feature 261 splits read progress (event 0) from write progress (event 1).
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(261),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.FileSystem.ID),
                 0, FileReadProgressEvent::buildFromPaydata));
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(261),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.FileSystem.ID),
                 1, FileWriteProgressEvent::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(512),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.VolumeSet.ID),
                 0, VolumeLevelChangeEvent::buildFromPaydata));
 
 
         // Event 0 of feature 514 builds a BroadcasterStatus from the devicedata package rather
         // than an eventbus event class. Event 1 of the same feature yields the receiver count.
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(514),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 0, BroadcasterStatus::buildFromPaydata));
 
-        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(514),
+        conductor.addNotificator(new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 1, ReceiverCountEvent::buildFromPaydata));
 
     }

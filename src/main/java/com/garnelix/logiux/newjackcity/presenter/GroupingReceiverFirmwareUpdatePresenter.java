@@ -29,6 +29,7 @@ import com.garnelix.ue.centurion.eventbus.event.OTAStatusEvent;
 import com.garnelix.ue.centurion.eventbus.event.ReceiverConnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.ReceiverDisconnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.ReceiverFoundEvent;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.grouping.ReceiverManager;
 import com.garnelix.ue.centurion.utils.ConnectionUtils;
 import com.garnelix.ue.centurion.utils.PermissionUtils;
@@ -658,7 +659,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                                 .subscribe(v -> FireLog.i(this, "Firmware auto update in manual mode"),
                                         error -> FireLog.e(this, error, "Firmware auto update failed to set ota mode"));
 
-                        if (getDevice().isFeatureSupported(262)) {
+                        if (getDevice().isFeatureSupported(Features.RemotePowerSet.ID)) {
                             getDevice().getBLERemoteOn()
                                     // check if remote power on feature is not enabled yet
                                     .filter(aBoolean -> !aBoolean)

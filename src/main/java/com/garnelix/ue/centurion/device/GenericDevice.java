@@ -128,7 +128,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Get features");
         // Root requests are addressed through the index the mapper holds for feature 0, which
         // discoverFeatures never replaces.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(0),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Root.ID),
                 Features.Root.Functions.GET_FEATURE,
                 new DataPacker().add((short) featureToGet).build());
         return executeMessage(message, FeatureInfo::buildFromPaydata);
@@ -137,7 +137,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<ProtocolInfo> getProtocolVersion() {
         LOGD(TAG, "Create request. Get protocol version");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(0),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Root.ID),
                 Features.Root.Functions.GET_PROTOCOL_VERSION);
         return executeMessage(message, ProtocolInfo::buildFromPaydata);
     }
@@ -156,7 +156,7 @@ public class GenericDevice implements Device {
         return getFeature(1)
                 .flatMap(root -> {
                     // Maps feature id 1 at the index the root reported. Without this,
-                    // getFeatureIndex(1) below would not resolve.
+                    // getFeatureIndex(Features.FeatureSet.ID) below would not resolve.
                     mFeatureMapper.addFeatureMapping(new Feature(1,
                             root.getType(), root.getVersion()), root.getIndex());
                     return getFeatureCount();
@@ -197,7 +197,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Get features count");
         // Addressed through the index of feature 1, so discoverFeatures must map feature 1 before
         // this call. The result is cached under FeatureCount with update strategy 1.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(1),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FeatureSet.ID),
                 Features.FeatureSet.Functions.GET_FEATURE_COUNT);
         return executeMessage(message, ByteResponseParcel::parcePayload, CacheKeys.FeatureCount.name(), 1);
     }
@@ -206,7 +206,7 @@ public class GenericDevice implements Device {
     public Observable<List<Feature>> getFeatures(final int startIndex) {
         LOGD(TAG, "Create request. get the feature list");
         // startIndex is packed as an unsigned byte, so only starts from 0 to 255 can be expressed.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(1),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FeatureSet.ID),
                 Features.FeatureSet.Functions.GET_FEATURE_ID,
                 new DataPacker().addUnsignedByte(startIndex).build());
         return executeMessage(message, FeatureListResponseParcel::parcePayload);
@@ -217,7 +217,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Get hardware info");
         // Hardware info, firmware revision and serial number are cached after the first successful
         // read. Later calls return the cached value without contacting the device.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(256),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceInfo.ID),
                 Features.DeviceInfo.Functions.GET_HARDWARE_INFO);
         return executeMessage(message, HardwareInfo::buildFromPaydata, CacheKeys.HardwareInfo.name(), 1);
     }
@@ -225,7 +225,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getFirmwareRevision() {
         LOGD(TAG, "Create request. Get firmware revision");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(256),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceInfo.ID),
                 Features.DeviceInfo.Functions.GET_FIRMWARE_VERSION);
         return executeMessage(message, VersionResponseParcel::parcePayload, CacheKeys.FirmwareRevision.name(), 1);
     }
@@ -233,7 +233,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getSerialNumber() {
         LOGD(TAG, "Create request. Get serial number");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(256),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceInfo.ID),
                 Features.DeviceInfo.Functions.GET_SERIAL_NUMBER);
         return executeMessage(message, SerialResponseParcel::parcePayload, CacheKeys.SerialNumber.name(), 1);
     }
@@ -242,7 +242,7 @@ public class GenericDevice implements Device {
     public Observable<String> getName() {
         LOGD(TAG, "Create request. Get name");
         // Cached under the Name key with strategy 2. setName updates the same key and strategy.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(257),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceName.ID),
                 Features.DeviceName.Functions.GET_NAME);
         return executeMessage(message, NameResponseParcel::parcePayload, CacheKeys.Name.name(), 2);
     }
@@ -251,7 +251,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setName(final String name) {
         LOGD(TAG, "Create request. Set name");
         // A null name throws here, before any message is built.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(257),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceName.ID),
                 Features.DeviceName.Functions.SET_NAME,
                 new DataPacker().add(checkNotNull(name)).build());
         // There is no cache lookup and no parser, so the call emits null. The SetterUpdateRule is
@@ -263,7 +263,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getDefaultName() {
         LOGD(TAG, "Create request. Get default");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(257),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceName.ID),
                 Features.DeviceName.Functions.GET_DEFAULT_NAME);
         return executeMessage(message, StringResponseParcel::parcePayload, CacheKeys.DefaultName.name(), 1);
     }
@@ -271,7 +271,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getMaxNameLength() {
         LOGD(TAG, "Create request. Get max name length");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(257),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.DeviceName.ID),
                 Features.DeviceName.Functions.GET_NAME_MAX_LENGTH);
         return executeMessage(message, StringResponseParcel::parcePayload, CacheKeys.NameMaxLength.name(), 1);
     }
@@ -279,7 +279,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<BatteryStatus> getBatteryStatus() {
         LOGD(TAG, "Create request. Get battery ");
-        final IMessage message =  new CenturionMessage(mFeatureMapper.getFeatureIndex(260),
+        final IMessage message =  new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.BatterySOC.ID),
                 Features.BatterySOC.Functions.GET_BATTERY_STATUS);
         return executeMessage(message, BatteryStatus::buildFromPaydata);
     }
@@ -287,7 +287,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Boolean> getBLERemoteOn() {
         LOGD(TAG, "Create request. Get Ble power on");
-        final IMessage message =  new CenturionMessage(mFeatureMapper.getFeatureIndex(262),
+        final IMessage message =  new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.RemotePowerSet.ID),
                 Features.RemotePowerSet.Functions.GET_BLE_REMOTE_ON);
         return executeMessage(message, BlePowerOnResponseParcel::parcePayload);
     }
@@ -296,7 +296,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setBLERemoteOn(final boolean enabled) {
         LOGD(TAG, "Create request. Set ble remote on " + enabled);
         // Payload is sent inverted
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(262),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.RemotePowerSet.ID),
                 Features.RemotePowerSet.Functions.SET_BLE_REMOTE_ON,
                 new DataPacker().add(!enabled).build());
         return executeMessage(message);
@@ -305,7 +305,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setVoiceCommand(final boolean enabled) {
         LOGD(TAG, "Create request. Set voice command " + enabled);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(262),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.RemotePowerSet.ID),
                 Features.RemotePowerSet.Functions.SET_VOICE_COMMAND,
                 new DataPacker().add(enabled).build());
         return executeMessage(message);
@@ -314,7 +314,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Boolean> getPowerState() {
         LOGD(TAG, "Create request. Get power state ");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(263),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.PowerState.ID),
                 Features.PowerState.Functions.GET_POWER_STATE);
 
         // The reply is parsed with the inverted boolean parser, not the plain one that
@@ -326,7 +326,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getVolumeLevel() {
         LOGD(TAG, "Create request. Get volume level ");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(512),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VolumeSet.ID),
                 Features.VolumeSet.Functions.GET_VOLUME_LEVEL);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -336,7 +336,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Set battery to " + i);
         // The level is cast to byte, so values outside -128..127 wrap. For example, 200 goes out
         // as the byte 0xC8.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(512),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VolumeSet.ID),
                 Features.VolumeSet.Functions.SET_VOLUME_LEVEL,
                 new DataPacker().add((byte) i).build());
         return executeMessage(message);
@@ -345,7 +345,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<EQInfo> getEQ() {
         LOGD(TAG, "Create request. Get eq");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(513),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.EQSet.ID),
                 Features.EQSet.Functions.GET_EQ);
         return executeMessage(message, EQInfo::buildFromPaydata);
     }
@@ -359,7 +359,7 @@ public class GenericDevice implements Device {
         final int[] array = new int[]{bass, low, mid, hi, treble};
         IntStream.range(0, array.length)
                 .forEach(i -> checkArgument(array[i] >= Byte.MIN_VALUE && array[i] <= Byte.MAX_VALUE));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(513),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.EQSet.ID),
                 Features.EQSet.Functions.SET_EQ,
                 new DataPacker()
                         .add((byte) mode)
@@ -375,7 +375,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setVoiceAssistantMode(int mode) {
         LOGD(TAG, "Create request. Set voice assistant mode to " + VoiceAssistantMode.getName(mode));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(768),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VoiceAssistant.ID),
                 Features.VoiceAssistant.Functions.SET_MODE,
                 new DataPacker().add((byte) mode).build());
         return executeMessage(message);
@@ -384,7 +384,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getVoiceAssistantMode() {
         LOGD(TAG, "Create request. Get voice assistant");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(768),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VoiceAssistant.ID),
                 Features.VoiceAssistant.Functions.GET_MODE);
         return executeMessage(message, IntegerResponseParcel::parcePayload);
     }
@@ -392,7 +392,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> startVoiceAssistantSession() {
         LOGD(TAG, "Create request. Start voice assistant session");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(768),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VoiceAssistant.ID),
                 Features.VoiceAssistant.Functions.START_SESSION);
         return executeMessage(message);
     }
@@ -400,7 +400,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> stopVoiceAssistantSession() {
         LOGD(TAG, "Create request. Stop voice assistant session");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(768),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.VoiceAssistant.ID),
                 Features.VoiceAssistant.Functions.STOP_SESSION);
         return executeMessage(message);
     }
@@ -412,7 +412,7 @@ public class GenericDevice implements Device {
         // token gives 300 >> 8 = 1 for the first byte; the second carries the low eight bits of
         // 300, which is 44.
         final byte[] length = checkNotNull(refreshToken).getBytes(Charsets.UTF_8);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_AVS_REFRESH_TOKEN,
                 new DataPacker()
                         .add(Utils.intToByte(length.length >> 8))
@@ -425,7 +425,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getAVSRefreshToken() {
         LOGD(TAG, "Create request. Get AVS token");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.GET_AVS_REFRESH_TOKEN);
         return executeMessage(message, LongStringResponseParcel::parcePayload);
     }
@@ -435,7 +435,7 @@ public class GenericDevice implements Device {
         // The client id is checked for null inside the log call, so a null id throws before the
         // message is built.
         LOGD(TAG, String.format(Locale.US, "Create request. Set AVS client ID: %s", checkNotNull(clientId)));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_AVS_ID,
                 new DataPacker()
                         .add(clientId).build());
@@ -445,7 +445,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<String> getAVSID() {
         LOGD(TAG, "Create request. Get AVS ID");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.GET_AVS_ID);
         return executeMessage(message, StringResponseParcel::parcePayload);
     }
@@ -455,7 +455,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Set AVS stream token");
         // The stream token is packed first and the position after it. A null token throws at call
         // time.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_AVS_AUDIO_STREAM_DATA,
                 new DataPacker()
                         .add(checkNotNull(streamToken))
@@ -467,7 +467,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<TokenInfo> getAudioStreamData() {
         LOGD(TAG, "Create request. Get AVS audio stream token");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.GET_AVS_AUDIO_STREAM_DATA);
         return executeMessage(message, TokenInfo::buildFromPaydata);
     }
@@ -475,7 +475,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setAVSLocale(final int value) {
         LOGD(TAG, "Create request. Set AVS Locale " + value);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_LOCALE,
                 new DataPacker().addUnsignedByte(value).build());
         return executeMessage(message);
@@ -484,7 +484,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getAVSLocale() {
         LOGD(TAG, "Create request. Get AVS Locale");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.GET_LOCALE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -492,7 +492,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> triggerVoiceCommand() {
         LOGD(TAG, "Create request. Trigger AVS voice command");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.TRIGGER_VOICE_COMMAND);
         return executeMessage(message);
     }
@@ -501,7 +501,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setVoiceCommandListen(final boolean enableMute) {
         LOGD(TAG, "Create request. Set voice command listen. Enable mute: " + enableMute);
         // enableMute appears only in the log line; the message carries no payload.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_VOICE_COMMAND_LISTEN);
         return executeMessage(message);
     }
@@ -509,7 +509,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getAVSClientState() {
         LOGD(TAG, "Create request. Get AVS client state");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.GET_AVS_CLIENT_STATE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -519,7 +519,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, "Create request. Logout AVS");
         // Sends the refresh-token set function with a zero length and no token bytes. This is the
         // same layout setAVSRefreshToken uses for a zero-length token.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_AVS_REFRESH_TOKEN,
                 new DataPacker()
                         .add(Utils.intToByte(0))
@@ -531,7 +531,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setTriggerWordLanguage(final int locale) {
         LOGD(TAG, "Create request. Set AVS Trigger Word Language: "+locale);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(770),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FarField.ID),
                 Features.FarField.Functions.SET_TRIG_WORD_LANGUAGE,
                 new DataPacker().addUnsignedByte(locale).build());
         return executeMessage(message);
@@ -540,7 +540,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getTriggerWordLanguage() {
         LOGD(TAG, "Create request. Get AVS Trigger Word Language");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(770),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FarField.ID),
                 Features.FarField.Functions.GET_TRIG_WORD_LANGUAGE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -551,7 +551,7 @@ public class GenericDevice implements Device {
         // above 255 log more digits.
         LOGD(TAG, "Create request. Set far field state to"+ String.format("%8s",
                 Integer.toBinaryString(state)).replace(' ', '0'));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(770),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FarField.ID),
                 Features.FarField.Functions.SET_STATE,
                 new DataPacker().addUnsignedByte(state).build());
         return executeMessage(message);
@@ -560,7 +560,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getFarFieldState() {
         LOGD(TAG, "Create request. Get far field state");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(770),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FarField.ID),
                 Features.FarField.Functions.GET_STATE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -568,7 +568,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setDeviceDiscoverable() {
         LOGD(TAG, "Create request. Start device discoverable");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(771),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.BluetoothCtrl.ID),
                 Features.BluetoothCtrl.Functions.SET_DEVICE_DISCOVERABLE);
         return executeMessage(message);
     }
@@ -576,7 +576,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getBTState() {
         LOGD(TAG, "Create request. Get device bluetooth state");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(771),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.BluetoothCtrl.ID),
                 Features.BluetoothCtrl.Functions.GET_BT_STATE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -584,7 +584,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> startWiFiScanning() {
         LOGD(TAG, "Create request. Start WiFi scanning");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(1024),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 Features.WiFiScan.Functions.START_SCANNING);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -593,7 +593,7 @@ public class GenericDevice implements Device {
     public Observable<WiFiRegionInfo> getWiFiRegion() {
         LOGD(TAG, "Create request. Get WiFi Region");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1024),
+                mFeatureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 Features.WiFiScan.Functions.GET_REGION);
         return executeMessage(message, WiFiRegionInfo::buildFromPaydata);
     }
@@ -602,7 +602,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setWiFiRegion(final int region) {
         LOGD(TAG, "Create request. Set WiFi Region");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1024),
+                mFeatureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 Features.WiFiScan.Functions.SET_REGION,
                 new DataPacker().add(region).build());
         return executeMessage(message);
@@ -612,7 +612,7 @@ public class GenericDevice implements Device {
     public Observable<Integer> getAssociatedCount() {
         LOGD(TAG, "Create request. Get WiFi associated count");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.GET_ASSOCIATED_COUNT);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -621,7 +621,7 @@ public class GenericDevice implements Device {
     public Observable<AssociationInfo> getAssociatedInfo(final int index) {
         LOGD(TAG, "Create request. Get WiFi associated info");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.GET_ASSOCIATED_INFO,
                 new byte[] {(byte) index});
         return executeMessage(message, AssociationInfo::buildFromPaydata);
@@ -631,7 +631,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setAuthentication(final int index, final String password) {
         LOGD(TAG, "Create request. Set Authentication");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.SET_AUTHENTICATION,
                 new DataPacker().add((byte) index).add(checkNotNull(password)).build());
         return executeMessage(message);
@@ -646,7 +646,7 @@ public class GenericDevice implements Device {
         }
         LOGD(TAG, "Create request. Associate WiFi");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.ASSOCIATE,
                 new DataPacker().add((byte) index).add(ssid).build());
         return executeMessage(message);
@@ -667,7 +667,7 @@ public class GenericDevice implements Device {
         }
         LOGD(TAG, "Create request. Associate WiFi");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.ASSOCIATE_BSSID,
                 new DataPacker().add((byte) transport).add(ssid).add((byte) security).add(bssid).build());
         return executeMessage(message);
@@ -677,7 +677,7 @@ public class GenericDevice implements Device {
     public Observable<Void> forgetWifi(final int index) {
         LOGD(TAG, "Create request. Forget WiFi");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.FORGET,
                 new DataPacker().add((byte)index).build());
         return executeMessage(message);
@@ -687,7 +687,7 @@ public class GenericDevice implements Device {
     public Observable<Void> associateWiFi(final int index) {
         LOGD(TAG, "Create request. Associate WiFi by index "+index);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1025),
+                mFeatureMapper.getFeatureIndex(Features.WiFiAssociate.ID),
                 Features.WiFiAssociate.Functions.CONNECT_BY_INDEX,
                 new DataPacker().add((byte) index).build());
         return executeMessage(message);
@@ -697,7 +697,7 @@ public class GenericDevice implements Device {
     public Observable<ConnectionStatus> getConnectionStatus() {
         LOGD(TAG, "Create request. Get connection status");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1026),
+                mFeatureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 Features.WiFiConnectionStatus.Functions.GET_STATUS);
         return executeMessage(message, ConnectionStatus::buildFromPaydata);
     }
@@ -706,7 +706,7 @@ public class GenericDevice implements Device {
     public Observable<ConnectionInfo> getConnectionInfo() {
         LOGD(TAG, "Create request. Get connection info");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1026),
+                mFeatureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 Features.WiFiConnectionStatus.Functions.GET_CONNECTED_SSID);
         return executeMessage(message, ConnectionInfo::buildFromPaydata);
     }
@@ -715,7 +715,7 @@ public class GenericDevice implements Device {
     public Observable<IPInfo> getCurrentIP() {
         LOGD(TAG, "Create request. Get IP");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1026),
+                mFeatureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 Features.WiFiConnectionStatus.Functions.GET_CURRENT_IP);
         return executeMessage(message, IPInfo::buildFromPaydata);
     }
@@ -724,7 +724,7 @@ public class GenericDevice implements Device {
     public Observable<MAC> getMAC() {
         LOGD(TAG, "Create request. Get MAC");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1026),
+                mFeatureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 Features.WiFiConnectionStatus.Functions.GET_MAC);
         // The Wi-Fi MAC is cached after the first read. The AP MAC below is never cached and is
         // always fetched again.
@@ -735,7 +735,7 @@ public class GenericDevice implements Device {
     public Observable<MAC> getAPMAC() {
         LOGD(TAG, "Create request. Get AP MAC");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1026),
+                mFeatureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                 Features.WiFiConnectionStatus.Functions.GET_AP_MAC);
         return executeMessage(message, MAC::buildFromPaydata);
     }
@@ -744,7 +744,7 @@ public class GenericDevice implements Device {
     public Observable<OTAInfo> getOTAInfo() {
         LOGD(TAG, "Create request. Get OTA info");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.GET_OTA_STATUS);
         return executeMessage(message, OTAInfo::buildFromPaydata);
     }
@@ -753,7 +753,7 @@ public class GenericDevice implements Device {
     public Observable<Void> initiateOTACheck() {
         LOGD(TAG, "Create request. InitiateOTACheck");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.INITIATE_OTA_CHECK);
         return executeMessage(message);
     }
@@ -762,7 +762,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setOTAInstallMode(final int mode) {
         LOGD(TAG, "Create request. Set OTA install mode "+ OTAInstallMode.getName(mode));
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.SET_OTA_INSTALL_MODE,
                 new DataPacker().add((byte)mode).build());
         return executeMessage(message);
@@ -772,7 +772,7 @@ public class GenericDevice implements Device {
     public Observable<Integer> getOTAInstallMode() {
         LOGD(TAG, "Create request. Get OTA install mode");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.GET_OTA_INSTALL_MODE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -781,7 +781,7 @@ public class GenericDevice implements Device {
     public Observable<Void> installOTA() {
         LOGD(TAG, "Create request. Start OTA installation");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.INSTALL_OTA);
         return executeMessage(message);
     }
@@ -792,7 +792,7 @@ public class GenericDevice implements Device {
         // second check on the payload.
         LOGD(TAG, "Create request. Set OTA server host to "+checkNotNull(hostname));
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.SET_UPDATE_SERVER_HOSTNAME,
                 new DataPacker().add(checkNotNull(hostname)).build());
         return executeMessage(message);
@@ -803,7 +803,7 @@ public class GenericDevice implements Device {
     public Observable<Void> disableOTA() {
         LOGD(TAG, "Create request. Disable OTA");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1027),
+                mFeatureMapper.getFeatureIndex(Features.OTA.ID),
                 Features.OTA.Functions.DISABLE_OTA);
         return executeMessage(message);
     }
@@ -818,7 +818,7 @@ public class GenericDevice implements Device {
                 seconds, AlertType.getName(alertType),
                 checkNotNull(alertID), checkNotNull(alertDate)));
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1028),
+                mFeatureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 Features.AVSAlert.Functions.SET_ALERT,
                 new DataPacker()
                         .add(seconds)
@@ -834,7 +834,7 @@ public class GenericDevice implements Device {
         LOGD(TAG, String.format(Locale.US, "Create request. " +
                 "Delete alert. ID: %s", checkNotNull(alertID)));
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1028),
+                mFeatureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 Features.AVSAlert.Functions.DELETE_ALERT,
                 new DataPacker().add(alertID).build());
         return executeMessage(message);
@@ -844,7 +844,7 @@ public class GenericDevice implements Device {
     public Observable<Integer> getAlertCount() {
         LOGD(TAG, "Create request. Get alert count");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1028),
+                mFeatureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 Features.AVSAlert.Functions.GET_ALERT_COUNT);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -853,7 +853,7 @@ public class GenericDevice implements Device {
     public Observable<AlertInfo> getAlertInfo(final int index) {
         LOGD(TAG, "Create request. Get alert info. Index: "+index);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1028),
+                mFeatureMapper.getFeatureIndex(Features.AVSAlert.ID),
                 Features.AVSAlert.Functions.GET_ALERT_INFO,
                 new DataPacker().addUnsignedByte(index).build());
         return executeMessage(message, AlertInfo::buildFromPaydata);
@@ -876,7 +876,7 @@ public class GenericDevice implements Device {
     public Observable<Void> eraseClientId() {
         LOGD(TAG, "Erasing clientID ");
         // Sends the AVS id set function with a one-character string made of a single space.
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(769),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.AVS.ID),
                 Features.AVS.Functions.SET_AVS_ID,
                 new DataPacker()
                         .add(" ").build());
@@ -887,7 +887,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setLanguage(final int languageId) {
         LOGD(TAG, "Create Request Set earconlanguage : " + languageId);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(265),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Earcon.ID),
                 Features.Earcon.Functions.SET_LANGUAGE,
                 new DataPacker().addUnsignedByte(languageId).build());
         return executeMessage(message);
@@ -896,7 +896,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> getLanguage() {
         LOGD(TAG, "Get language");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(265),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Earcon.ID),
                 Features.Earcon.Functions.GET_LANGUAGE);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -904,7 +904,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> setEarcon(final boolean mode) {
         LOGD(TAG, "Set earcon to " + mode);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(265),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Earcon.ID),
                 Features.Earcon.Functions.ENABLE_SOUND,
                 new DataPacker().add(mode).build());
         return executeMessage(message);
@@ -914,7 +914,7 @@ public class GenericDevice implements Device {
     public Observable<Boolean> getEarconState() {
         LOGD(TAG, "create request. Get Earcon state");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(265),
+                mFeatureMapper.getFeatureIndex(Features.Earcon.ID),
                 Features.Earcon.Functions.GET_EARCON_STATE);
         return executeMessage(message, BooleanResponseParcel::parcePayload);
     }
@@ -922,7 +922,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Integer> GetLanguageCapability() {
         LOGD(TAG, "Get language capability");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(265),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.Earcon.ID),
                 Features.Earcon.Functions.GET_LANGUAGE_CAPABILITY);
         return executeMessage(message, IntegerResponseParcel::parcePayload);
     }
@@ -932,7 +932,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setAutoSleepTime(final int timeInSeconds) {
         LOGD(TAG, "Create request. Set Sleep Timer to " + timeInSeconds);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(264),
+                mFeatureMapper.getFeatureIndex(Features.AutoSleep.ID),
                 Features.AutoSleep.Functions.SET_SLEEP_TIMER,
                 new DataPacker().addUnsignedByte(byteToUnsigned((byte) timeInSeconds)).build());
         return executeMessage(message);
@@ -942,7 +942,7 @@ public class GenericDevice implements Device {
     public Observable<Integer> getAutoSleepTime() {
         LOGD(TAG, "Create request. SGet Sleep Timer");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(264),
+                mFeatureMapper.getFeatureIndex(Features.AutoSleep.ID),
                 Features.AutoSleep.Functions.GET_SLEEP_TIMER);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -950,7 +950,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> stopWifiScan() {
         LOGD(TAG, "Create request. stop the WifiScan ");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(1024),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.WiFiScan.ID),
                 Features.WiFiScan.Functions.STOP_SCANNING);
         return executeMessage(message);
     }
@@ -961,7 +961,7 @@ public class GenericDevice implements Device {
     public Observable<Void> fileOpen(final int fileID, final int accessMode) {
         LOGD(TAG, String.format(Locale.US, "Create request. Open file: %d, access: %s",
                 fileID, FileAccess.getName(accessMode)));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_OPEN,
                 new DataPacker()
                         .add((short) fileID)
@@ -974,7 +974,7 @@ public class GenericDevice implements Device {
     public Observable<FileReadData> fileRead(final int fileID, final int chunkSize) {
         LOGD(TAG, String.format(Locale.US, "Create request. Open file: %d, bytesToRead: %d",
                 fileID, chunkSize));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_READ,
                 new DataPacker()
                         .add((short) fileID)
@@ -987,7 +987,7 @@ public class GenericDevice implements Device {
     public Observable<Void> fileWrite(final int fileID, final int bytesToWrite, final byte[] chunk) {
         LOGD(TAG, String.format(Locale.US, "Create request. Write file: %d, " +
                 "bytesToWrite: %d", fileID, bytesToWrite));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_WRITE,
                 new DataPacker()
                         .add((short) fileID)
@@ -1000,7 +1000,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> fileClose(final int fileID) {
         LOGD(TAG, String.format(Locale.US, "Create request. Close file: %d", fileID));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_CLOSE,
                 new DataPacker().add((short) fileID).build());
         return executeMessage(message);
@@ -1009,7 +1009,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> fileErase(final int fileID) {
         LOGD(TAG, String.format(Locale.US, "Create request. Erase file: %d", fileID));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_ERASE,
                 new DataPacker().add((short) fileID).build());
         return executeMessage(message);
@@ -1018,7 +1018,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<FileSizeData> fileSize(final int fileID) {
         LOGD(TAG, String.format(Locale.US, "Create request. Sile of file: %d", fileID));
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(261),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.FileSystem.ID),
                 Features.FileSystem.Functions.FILE_SIZE,
                 new DataPacker().add((short) fileID).build());
         return executeMessage(message, FileSizeData::buildFromPaydata);
@@ -1028,7 +1028,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> startBroadcast(final int channelPos) {
         LOGD(TAG, " create Request startBroadcast, channelPos is "+ channelPos);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(514),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.START,
                 new DataPacker().add((byte) channelPos).build());
         return executeMessage(message);
@@ -1037,7 +1037,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> stopBroadcast() {
         LOGD(TAG, " create Request stop Broadcast");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(514),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.STOP);
         return executeMessage(message);
     }
@@ -1046,7 +1046,7 @@ public class GenericDevice implements Device {
     public Observable<BroadcasterInfo> getBroadcasterInfo() {
         LOGD(TAG, "Create request. Get Broadcaster Info");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.GET_BROADCAST_INFO);
         return executeMessage(message, BroadcasterInfo::buildFromPaydata);
     }
@@ -1055,7 +1055,7 @@ public class GenericDevice implements Device {
     public Observable<BroadcasterStatus> getBroadcasterStatus() {
         LOGD(TAG, "Create request. Get Broadcaster Status");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.GET_STATUS);
         return executeMessage(message, BroadcasterStatus::buildFromPaydata);
     }
@@ -1064,7 +1064,7 @@ public class GenericDevice implements Device {
     public Observable<Integer> getReceiverCount() {
         LOGD(TAG, " create Request get receiver count");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.GET_RECEIVER_COUNT);
         return executeMessage(message, ByteResponseParcel::parcePayload);
     }
@@ -1073,7 +1073,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setAudioMode(final int audioMode) {
         LOGD(TAG, "Create request. Set Audio mode: "+audioMode);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.SET_AUDIO_MODE,
                 new DataPacker().add((byte) audioMode).build());
         return executeMessage(message);
@@ -1083,7 +1083,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setStereoBalance(final byte stereoWeight) {
         LOGD(TAG, " create Request setStereoBalance, weight is "+ stereoWeight);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.SET_STEREO_BALANCE,
                 new DataPacker().add(stereoWeight).build());
         return executeMessage(message);
@@ -1093,7 +1093,7 @@ public class GenericDevice implements Device {
     public Observable<Void> resetVolume() {
         LOGD(TAG, " create Request reset volume ");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(514),
+                mFeatureMapper.getFeatureIndex(Features.iApolloBroadcaster.ID),
                 Features.iApolloBroadcaster.Functions.RESET_VOLUME);
         return executeMessage(message);
     }
@@ -1108,7 +1108,7 @@ public class GenericDevice implements Device {
         final byte[] securityKey = broadcasterInfo.getSecurityKey().getBytes();
         LOGD(TAG, " create Request start Receiver, channelPos is "+ channelPos
                 + " ssid length: "+ssid.length+" securitykey length: "+ securityKey.length);
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(515),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.iApolloReceiver.ID),
                 Features.iApolloReceiver.Functions.START,
                 new DataPacker()
                 .add((byte) channelPos)
@@ -1122,7 +1122,7 @@ public class GenericDevice implements Device {
     @Override
     public Observable<Void> stopReceiver() {
         LOGD(TAG, " create Request stop receiver");
-        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(515),
+        final IMessage message = new CenturionMessage(mFeatureMapper.getFeatureIndex(Features.iApolloReceiver.ID),
                 Features.iApolloReceiver.Functions.STOP);
         return executeMessage(message);
     }
@@ -1131,7 +1131,7 @@ public class GenericDevice implements Device {
     public Observable<ReceiverStatus> getReceiverStatus() {
         LOGD(TAG, "Create request. Get Receiver Status");
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(515),
+                mFeatureMapper.getFeatureIndex(Features.iApolloReceiver.ID),
                 Features.iApolloReceiver.Functions.GET_STATUS);
         return executeMessage(message, ReceiverStatus::buildFromPaydata);
     }
@@ -1140,7 +1140,7 @@ public class GenericDevice implements Device {
     public Observable<Void> setUploadMode(final int logUploadMode) {
         LOGD(TAG, "create request. Set LOG Upload Mode: "+logUploadMode);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1029),
+                mFeatureMapper.getFeatureIndex(Features.EventLog.ID),
                 Features.EventLog.Functions.SET_UPLOAD_MODE,
                 new DataPacker().add((byte) logUploadMode).build());
         return executeMessage(message);
@@ -1152,7 +1152,7 @@ public class GenericDevice implements Device {
         // The host is sent as UTF-8 bytes after a one-byte length.
         final byte[] host = checkNotNull(hostName).getBytes(Charsets.UTF_8);
         final IMessage message = new CenturionMessage(
-                mFeatureMapper.getFeatureIndex(1029),
+                mFeatureMapper.getFeatureIndex(Features.EventLog.ID),
                 Features.EventLog.Functions.SET_HOST_NAME,
                 new DataPacker()
                 .add(Utils.intToByte(host.length))

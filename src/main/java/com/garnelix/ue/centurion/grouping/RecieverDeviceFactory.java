@@ -7,6 +7,7 @@ import com.garnelix.ue.centurion.device.IFeatureMapper;
 import com.garnelix.ue.centurion.eventbus.event.BatteryStatusChangedEvent;
 import com.garnelix.ue.centurion.eventbus.event.NetworkStatusChangeEvent;
 import com.garnelix.ue.centurion.eventbus.event.OTAStatusEvent;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.notification.notificator.EmitNotificator;
 
 /**
@@ -25,20 +26,20 @@ public class RecieverDeviceFactory extends SimpleDeviceFactory {
         IConductor conductor = device.getConductor();
         IFeatureMapper featureMapper = device.getFeatureMapper();
         conductor.addNotificator(
-                new EmitNotificator<>(device, featureMapper.getFeatureIndex(1026),
+                new EmitNotificator<>(device, featureMapper.getFeatureIndex(Features.WiFiConnectionStatus.ID),
                         0,
                         NetworkStatusChangeEvent::buildFromPaydata)
         );
         conductor.addNotificator(
                 new EmitNotificator<OTAStatusEvent>(device,
-                        featureMapper.getFeatureIndex(1027),
+                        featureMapper.getFeatureIndex(Features.OTA.ID),
                         0,
                         OTAStatusEvent::buildFromPaydata)
         );
 
         conductor.addNotificator(
                 new EmitNotificator<>(device,
-                        featureMapper.getFeatureIndex(260),
+                        featureMapper.getFeatureIndex(Features.BatterySOC.ID),
                         0,
                         BatteryStatusChangedEvent::buildFromPaydata)
         );

@@ -19,6 +19,7 @@ import com.garnelix.logiux.newjackcity.view.IDevOptionsView;
 import com.garnelix.ue.avs.tools.CSVLogger;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.feature.Features;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,7 +204,7 @@ public class DevOptionsPresenter extends Presenter<IDevOptionsView> implements I
         DeviceManager deviceManager = DeviceManager.getInstance();
         Device device = deviceManager.getConnectedDevice();
         if(device != null) {
-            if (device.isFeatureSupported(261)) {
+            if (device.isFeatureSupported(Features.FileSystem.ID)) {
                 pullSpeakerLogFile(device, SPEAKER_LOG_FILE_NUMBER);
             } else if(mView != null){
                 mView.showErrorToast("Feature not supported.");

@@ -28,6 +28,7 @@ import com.garnelix.ue.centurion.eventbus.event.BatteryStatusChangedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceFoundEvent;
 import com.garnelix.ue.centurion.eventbus.event.NetworkStatusChangeEvent;
 import com.garnelix.ue.centurion.eventbus.event.OTAStatusEvent;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.spp.SPPDiscoverer;
 import com.garnelix.ue.centurion.utils.ConnectionUtils;
 import com.garnelix.ue.centurion.utils.PermissionUtils;
@@ -649,7 +650,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                                                 v -> FireLog.i(this, "Firmware auto update in manual mode"),
                                                 error -> FireLog.e(this, error, "Firmware auto update failed to set ota mode"));
 
-                                if(getDevice().isFeatureSupported(262)) {
+                                if(getDevice().isFeatureSupported(Features.RemotePowerSet.ID)) {
                                     // Make sure remote power on is on
                                     getDevice().getBLERemoteOn()
                                             .filter(remoteOn -> !remoteOn)

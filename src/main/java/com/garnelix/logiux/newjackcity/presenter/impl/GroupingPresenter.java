@@ -36,6 +36,7 @@ import com.garnelix.ue.centurion.eventbus.event.ReceiverFoundEvent;
 import com.garnelix.ue.centurion.exceptions.MessageErrorResultException;
 import com.garnelix.ue.centurion.exceptions.OperationException;
 import com.garnelix.ue.centurion.exceptions.UnsupportedCommandException;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.grouping.ReceiverManager;
 import com.garnelix.ue.centurion.utils.FirmwareBusyRetry;
 import com.garnelix.ue.centurion.utils.PermissionUtils;
@@ -1525,7 +1526,7 @@ public class GroupingPresenter extends DeviceDependentPresenter<IGroupingView> i
                                 .connectToReceiver(groupingMember.getAddress());
                     })
                     .flatMap(receiverDevice -> {
-                        if (receiverDevice.isFeatureSupported(515)) {
+                        if (receiverDevice.isFeatureSupported(Features.iApolloReceiver.ID)) {
                             return Observable.just(receiverDevice);
                         } else {
                             return Observable.error(new UnsupportedCommandException(515));

@@ -55,6 +55,7 @@ import com.garnelix.ue.centurion.eventbus.event.AVSClientStatusChangedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceConnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceDisconnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceFoundEvent;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.spp.SPPDiscoverer;
 import com.garnelix.ue.centurion.utils.CenturionUtils;
 import com.garnelix.ue.centurion.utils.ConnectionUtils;
@@ -338,7 +339,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
                 if (d.getConnection().getConnectionType() == ConnectionType.BLE &&!ConnectionUtils.isBLEEncryptionSupported(e.getInfo().getVersion())) {
                     establishSPPConnection(e.getInfo());
                 } else {
-                    if(d.isFeatureSupported(1025)){
+                    if(d.isFeatureSupported(Features.WiFiAssociate.ID)){
                         showWifi5GhzScreen();
                     } else if (isDeviceConnectedBySppOrWifi(d)) {
                         showAlexaIntro();
@@ -442,7 +443,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
      */
     private void onSpeakerConnected(Device device) {
         if (device != null) {
-            if (device.isFeatureSupported(1025)) {
+            if (device.isFeatureSupported(Features.WiFiAssociate.ID)) {
                 showWifi5GhzScreen();
             } else if (isDeviceConnectedBySppOrWifi(device)) {
                 showAlexaIntro();
@@ -537,7 +538,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
 
             // Speakers with feature 1027 go through the firmware update screen. Others go straight
             // to the finished step, with an event that carries the device.
-            if (d.isFeatureSupported(1027)) {
+            if (d.isFeatureSupported(Features.OTA.ID)) {
                 mView.showFirmwareUpdate(d.getAddress());
             } else {
                 onFirmwareUpdateFinished(new FirmwareUpdateFinishedEvent(d));
@@ -553,7 +554,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
             // goes to the Alexa intro.
             if(isReconnectionFailedAfterOTA){
                 showAlexaIntro();
-            } else if(d != null && d.isFeatureSupported(1025)){
+            } else if(d != null && d.isFeatureSupported(Features.WiFiAssociate.ID)){
                 showWifi5GhzScreen();
             }
             else if (d != null && isDeviceConnectedBySppOrWifi(d)) {
@@ -574,7 +575,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFirmwareUpdateRequested(FirmwareUpdateRequestEvent e) {
         if (mView != null) {
-            if (e.device.isFeatureSupported(1027)) {
+            if (e.device.isFeatureSupported(Features.OTA.ID)) {
                 mView.showFirmwareUpdate(e.device.getAddress());
             } else {
                 // A null event carries no skip flag, so a BLE-only speaker still goes to pairing
@@ -690,7 +691,7 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
         // Acts only on AVS client status 1 for speakers with feature 769. It pushes the phone's
         // default locale, mapped through NJCLocale and the speaker's version of that feature. The
         // outcome is only logged.
-        if (event.clientStatus == 1 && d != null && d.isFeatureSupported(769)) {
+        if (event.clientStatus == 1 && d != null && d.isFeatureSupported(Features.AVS.ID)) {
             final Locale sysLanguage = Locale.getDefault();
             d.setAVSLocale(AVSLocale.getLocaleID(NJCLocale.getLocale(sysLanguage), CenturionUtils.getFeatureVersion(d, 769)))
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())

@@ -16,6 +16,7 @@ import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.device.EarconLanguage;
 import com.garnelix.ue.centurion.device.WakeWordLanguage;
 import com.garnelix.ue.centurion.devicedata.DeviceRecordData;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.utils.CenturionUtils;
 import com.garnelix.ue.centurion.utils.ConnectionUtils;
 import com.garnelix.ue.centurion.utils.NJCLocale;
@@ -130,7 +131,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
         setAutoInstallOtaOnByDefault(device);
         setRemotePowerOnFeatureEnabled(device);
 
-        if (device.isFeatureSupported(256)) {
+        if (device.isFeatureSupported(Features.DeviceInfo.ID)) {
             // The record is built only after all three reads emit. An error in any of them skips
             // both the record and the event, and leaves isSetupDone false.
             Observable.zip(device.getHardwareInfo(),
@@ -193,7 +194,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
     }
 
     private void setRemotePowerOnFeatureEnabled(Device device) {
-        if (device.isFeatureSupported(262)) {
+        if (device.isFeatureSupported(Features.RemotePowerSet.ID)) {
             // A write happens only when the speaker reports remote-on as off. If it is already on,
             // the filter drops the value and nothing is written.
             device.getBLERemoteOn()
@@ -208,7 +209,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
     }
 
     private void setAutoInstallOtaOnByDefault(Device device) {
-        if(device.isFeatureSupported(1027)) {
+        if(device.isFeatureSupported(Features.OTA.ID)) {
             device.setOTAInstallMode(0)
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(
@@ -218,7 +219,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
     }
 
     private void setSpeakerLanguage (Device device, Locale locale){
-        if (device.isFeatureSupported(265)) {
+        if (device.isFeatureSupported(Features.Earcon.ID)) {
             device.setLanguage(EarconLanguage.getLanguage(NJCLocale.getLocale(locale), CenturionUtils.getFeatureVersion(getDevice(), 265)))
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(
@@ -228,7 +229,7 @@ public class OnboardingSetupDonePresenter extends DeviceDependentPresenter<IOnbo
     }
 
     private void setTriggerWordLanguage (Device device, Locale locale) {
-        if (device.isFeatureSupported(770)) {
+        if (device.isFeatureSupported(Features.FarField.ID)) {
             device.setTriggerWordLanguage(getWakeWordLocale(NJCLocale.getLocale(locale)))
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(

@@ -30,6 +30,7 @@ import com.garnelix.ue.centurion.eventbus.event.DeviceConnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceDisconnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceFoundEvent;
 import com.garnelix.ue.centurion.eventbus.event.DeviceLostEvent;
+import com.garnelix.ue.centurion.feature.Features;
 import com.garnelix.ue.centurion.spp.SPPDiscoverer;
 import com.garnelix.ue.centurion.utils.MAC;
 import com.garnelix.ue.centurion.wifi.WiFiDiscoverer;
@@ -411,7 +412,7 @@ public class PairSpeakerPresenter extends Presenter<IPairSpeakerView> implements
 
         // When feature 256 is supported, color and model come from the hardware info. Otherwise,
         // or if the read fails, the fixed values 261 and 6 are shown.
-        if (device.isFeatureSupported(256)) {
+        if (device.isFeatureSupported(Features.DeviceInfo.ID)) {
             device.getHardwareInfo()
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                     .subscribe(hi -> showSpeakerFound(hi.getColor(),

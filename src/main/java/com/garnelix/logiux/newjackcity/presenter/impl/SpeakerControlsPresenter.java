@@ -185,7 +185,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
         } else {
             // EQ counts as supported only when the feature and both the GET_EQ and SET_EQ
             // functions are reported.
-            return getDevice().isFeatureSupported(513)
+            return getDevice().isFeatureSupported(Features.EQSet.ID)
                     && CenturionUtils.isFunctionSupported(getDevice(), 513, Features.EQSet.Functions.GET_EQ)
                     && CenturionUtils.isFunctionSupported(getDevice(), 513, Features.EQSet.Functions.SET_EQ);
         }
@@ -332,7 +332,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
     }
 
     private boolean isGroupingSupported() {
-        return getDevice() != null && getDevice().isFeatureSupported(514);
+        return getDevice() != null && getDevice().isFeatureSupported(Features.iApolloBroadcaster.ID);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
     }
 
     private boolean isVolumeFeatureSupported() {
-        return getDevice() != null && getDevice().isFeatureSupported(512);
+        return getDevice() != null && getDevice().isFeatureSupported(Features.VolumeSet.ID);
     }
 
     private void setSpeakerVolume(final int volumeLevel) {

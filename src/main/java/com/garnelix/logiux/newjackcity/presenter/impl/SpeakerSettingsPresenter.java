@@ -337,7 +337,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
         if (device != null) {
             // Devices supporting feature 514 are checked for grouping before the update. Other
             // devices start it at once.
-            if (device.isFeatureSupported(514)) {
+            if (device.isFeatureSupported(Features.iApolloBroadcaster.ID)) {
                 checkBroadcasterStatusBeforeOTA();
             } else{
                 NJCEventBus.get().post(new FirmwareUpdateEvent(getDevice()));
@@ -524,7 +524,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
     @Override
     public boolean isAutoPowerOffFeatureAvailable() {
         if (getDevice() != null) {
-            return getDevice().isFeatureSupported(264);
+            return getDevice().isFeatureSupported(Features.AutoSleep.ID);
         }
         return false;
     }
@@ -554,7 +554,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
     @Override
     public boolean isEarconsFeatureAvailable() {
         if (getDevice() != null) {
-            return getDevice().isFeatureSupported(265);
+            return getDevice().isFeatureSupported(Features.Earcon.ID);
         }
         return false;
     }
