@@ -241,8 +241,7 @@ public class DeviceManager{
         String address = null;
         ConnectionType connectionType = null;
 
-        // connection state 3: disconnected
-        if(state == 3) {
+        if(state == ConnectionState.DISCONNECTED) {
             // In deep sleep mConnectedDevice is already null, so the address and type come from
             // the saved deep-sleep fields.
             if (connectionState == CONNECTED_IN_DEEPSLEEP) {
@@ -274,7 +273,7 @@ public class DeviceManager{
         }
 
         // Cleared only on a full disconnect. Deep sleep keeps the connection for a later wake-up.
-        if (state == 3)
+        if (state == ConnectionState.DISCONNECTED)
             mConnection = null;
     }
 

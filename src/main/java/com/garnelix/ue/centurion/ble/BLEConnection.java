@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.google.common.base.Preconditions;
 import com.garnelix.ue.centurion.connection.CPLConnection;
+import com.garnelix.ue.centurion.connection.ConnectionState;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.threading.CenturionSchedulerProvider;
 import com.garnelix.ue.centurion.utils.LogUtils;
@@ -90,14 +91,13 @@ public class BLEConnection extends CPLConnection {
         // because the state is then no longer 3.
         return Observable.defer(() -> {
 
-            // 3 = disconnected
-            if (mConnectionState != 3)
+            if (mConnectionState != ConnectionState.DISCONNECTED)
                 return Observable.error(new IllegalStateException("Connection is already connected"));
             // Handed back to the caller. It emits once when the link is up and notifications are
             // registered, or it errors once the retries are used up.
             PublishSubject<Void> connectSubject = PublishSubject.create();
             // 0 = connecting
-            mConnectionState = 0;
+            mConnectionState = ConnectionState.CONNECTING;
 
             // BLERxClient.init must have run first, which BLEDiscoverer.init does. Until then
             // get() returns null and this line throws.
@@ -178,8 +178,7 @@ public class BLEConnection extends CPLConnection {
                                                         },
                                                         throwable -> {
                                                         }));
-                                // 1 = connected
-                                setConnectionState(1);
+                                setConnectionState(ConnectionState.FULLY_CONNECTED);
                                 // Emitted only after the three notification subscriptions are
                                 // started and the state is 1.
                                 connectSubject.onNext(null);
@@ -190,10 +189,10 @@ public class BLEConnection extends CPLConnection {
                                 // called only when the state had reached 1.
                                 LOGW(TAG, "GATT connection failed");
                                 mConnectionSubscription.clear();
-                                if (mConnectionState != 1)
-                                    mConnectionState = 3;
+                                if (mConnectionState != ConnectionState.FULLY_CONNECTED)
+                                    mConnectionState = ConnectionState.DISCONNECTED;
                                 connectSubject.onError(throwable);
-                                if (mConnectionState == 1)
+                                if (mConnectionState == ConnectionState.FULLY_CONNECTED)
                                     disconnect()
                                             .compose(CenturionSchedulerProvider.get().applyConnectivityTaskSchedulers())
                                             .subscribe(aVoid -> {
@@ -223,11 +222,11 @@ public class BLEConnection extends CPLConnection {
             // Released before the state check, so even a call that errors with "not connected"
             // still cancels a pending connection attempt.
             mConnectionSubscription.clear();
-            if (mConnectionState == 3) {
+            if (mConnectionState == ConnectionState.DISCONNECTED) {
                 return Observable.error(new IllegalStateException("Connection is not connected"));
             }
             LOGD(TAG, "Disconnected from device");
-            setConnectionState(3);
+            setConnectionState(ConnectionState.DISCONNECTED);
             return Observable.just(null);
         });
     }
@@ -399,7 +398,7 @@ public class BLEConnection extends CPLConnection {
         // Unlike connect(), there is no state check, no defer and no retry, and the attempt starts
         // right away. Only the authorize/power notification is registered. The state is set to 0
         // and this method never sets it to 1.
-        mConnectionState = 0;
+        mConnectionState = ConnectionState.CONNECTING;
         RxBleDevice device = BLERxClient.get().getBleDevice(mMac.toString());
         PublishSubject<Void> connectSubject = PublishSubject.create();
         mConnectionSubscription.add(device.establishConnection(false)
@@ -446,7 +445,7 @@ public class BLEConnection extends CPLConnection {
                             // All subscriptions are released, including the state listener, and
                             // mConnectionState returns to 3.
                             mConnectionSubscription.clear();
-                            mConnectionState = 3;
+                            mConnectionState = ConnectionState.DISCONNECTED;
                             connectSubject.onError(throwable);
                             LOGE(TAG, "Connection fail", throwable);
 

@@ -243,8 +243,7 @@ public class ReceiverManager {
         LOGD(TAG, String.format(Locale.US, "Receiver Connection %s(%s) connection state change %s(%d)",
                 connection.getAddress(), connection.getConnectionType(), ConnectionState.getName(connectionState), connectionState));
 
-        // 3: disconnected
-        if (connectionState == 3) {
+        if (connectionState == ConnectionState.DISCONNECTED) {
             String address = null;
             ConnectionType type = null;
             // Only a report from the current device's connection clears it and posts the event.

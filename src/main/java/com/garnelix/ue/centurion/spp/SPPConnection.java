@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
 import com.garnelix.ue.centurion.connection.CPLConnection;
+import com.garnelix.ue.centurion.connection.ConnectionState;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.exceptions.ConnectionException;
 import com.garnelix.ue.centurion.threading.CenturionSchedulerProvider;
@@ -64,7 +65,7 @@ public abstract class SPPConnection extends CPLConnection {
         return Observable.defer(() -> {
             // Connecting is allowed only from state 3. Success moves the state to 1, which
             // disconnect() and the send path rely on.
-            if (mConnectionState != 3) {
+            if (mConnectionState != ConnectionState.DISCONNECTED) {
                 return Observable.error(new IllegalStateException("Connection is already connected"));
             }
 
@@ -109,7 +110,7 @@ public abstract class SPPConnection extends CPLConnection {
             // 10 is Thread.MAX_PRIORITY.
             mSessionThread.setPriority(10);
             mSessionThread.start();
-            setConnectionState(1);
+            setConnectionState(ConnectionState.FULLY_CONNECTED);
             return Observable.just(null);
         });
     }
@@ -122,7 +123,7 @@ public abstract class SPPConnection extends CPLConnection {
     @Override
     public Observable<Void> disconnect() {
         return Observable.defer(() -> {
-            if (mConnectionState != 1) {
+            if (mConnectionState != ConnectionState.FULLY_CONNECTED) {
                 return Observable.error(new IllegalStateException("Connection is not connected"));
             }
 
@@ -145,7 +146,7 @@ public abstract class SPPConnection extends CPLConnection {
             mSessionThread = null;
             LOGD(TAG, "Disconnected from device");
             // Back to state 3, the only state connect() accepts.
-            setConnectionState(3);
+            setConnectionState(ConnectionState.DISCONNECTED);
             return Observable.just(null);
         });
     }

@@ -2,6 +2,7 @@ package com.garnelix.ue.centurion.wifi;
 
 import com.google.common.base.Preconditions;
 import com.garnelix.ue.centurion.connection.CPLConnection;
+import com.garnelix.ue.centurion.connection.ConnectionState;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.exceptions.ConnectionException;
 import com.garnelix.ue.centurion.threading.CenturionSchedulerProvider;
@@ -49,8 +50,7 @@ public class WiFiConnection extends CPLConnection {
         // Deferred, so the state check and socket setup run on each subscription, not when
         // connect() is called.
         return Observable.defer(() -> {
-            // 3 = disconnected
-            if (mConnectionState != 3) {
+            if (mConnectionState != ConnectionState.DISCONNECTED) {
                 return Observable.error(
                         new IllegalStateException(
                                 "Connection is already connected"));
@@ -77,8 +77,7 @@ public class WiFiConnection extends CPLConnection {
                 }
                 return Observable.error(new ConnectionException("Connection failed to connect"));
             }
-            // 1 = connected
-            setConnectionState(1);
+            setConnectionState(ConnectionState.FULLY_CONNECTED);
             return Observable.just(null);
         });
     }
@@ -91,7 +90,7 @@ public class WiFiConnection extends CPLConnection {
     @Override
     public Observable<Void> disconnect() {
         return Observable.defer(() -> {
-            if (mConnectionState != 1) {
+            if (mConnectionState != ConnectionState.FULLY_CONNECTED) {
                 return Observable
                         .error(new IllegalStateException("Connection is not connected"));
             }
@@ -104,14 +103,14 @@ public class WiFiConnection extends CPLConnection {
             mSessionThread.interrupt();
             mSessionThread = null;
             LogUtils.LOGD(TAG, "Disconnected from device");
-            setConnectionState(3);
+            setConnectionState(ConnectionState.DISCONNECTED);
             return Observable.just(null);
         });
     }
 
     @Override
     public boolean isConnected() {
-        return mConnectionState == 1;
+        return mConnectionState == ConnectionState.FULLY_CONNECTED;
     }
 
     @Override
