@@ -439,11 +439,11 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
         FireLog.i(this, "OTA Status - (%s), (%s)", otaInfo.getStatus(), OTAStatus.getName(otaInfo.getStatus()));
         switch (otaInfo.getStatus()) {
 
-            case 0:
+            case OTAStatus.FIRMWARE_UP_TO_DATE:
                 onFirmwareUpToDate();
                 break;
 
-            case 1:
+            case OTAStatus.CHECKING_FOR_UPDATE:
                 // Check, download and update-available statuses are ignored while installing or
                 // restarting, so late reports cannot pull the screen back from the install flow.
                 if (!isInstalling()) {
@@ -451,7 +451,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 }
                 break;
 
-            case 2:
+            case OTAStatus.DOWNLOADING:
                 if (!isInstalling()) {
                     // Each download timestamp is taken only once, from the first status 2 or 3, so
                     // repeated reports do not move it.
@@ -463,7 +463,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 }
                 break;
 
-            case 3:
+            case OTAStatus.NEW_FIRMWARE_AVAILABLE:
                 if (!isInstalling()) {
                     mNewVersion = VersionUtils.versionToString(otaInfo.getParam());
                     FireLog.i(this, "Found new firmware version: %s", mNewVersion);
@@ -493,7 +493,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 }
                 break;
 
-            case 4:
+            case OTAStatus.INSTALLING:
                 // The install estimate is the value Utils.getByteFromInt takes from index 3 of the
                 // param. mEstimatedInstallTime adds 40 to it for the log only; the progress bar
                 // uses the raw value.
@@ -525,7 +525,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 startInstallProgressReporter(estimatedTime);
                 break;
 
-            case 5:
+            case OTAStatus.CHECK_FAIL:
                 // The download-fail analytics event is sent for every param other than 2.
                 if (otaInfo.getParam() != 2) {
                     FireLog.i(this, "OTAStatus error, check fail, OTA Server Down");
@@ -550,12 +550,12 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 }
                 break;
 
-            case 6:
+            case OTAStatus.DOWNLOAD_FAIL:
                 FireLog.i(this, "OTAStatus error, download fail");
                 showUpdateFailed(ERROR_DOWNLOAD_FAIL);
                 break;
 
-            case 7:
+            case OTAStatus.VALIDATION_FAIL:
                 FireLog.i(this, "OTAStatus error, Validation Failed.");
                 // Validation analytics are only sent when the param is nonzero.
                 if (otaInfo.getParam() != 0) {
@@ -566,7 +566,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 showUpdateFailed(ERROR_SIGNATURE_FAIL);
                 break;
 
-            case 8:
+            case OTAStatus.LOW_BATTERY:
                 FireLog.i(this, "OTAStatus error, Low battery");
 
                 // After a successful update, or while installing, a low-battery status does not
@@ -576,7 +576,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
                 }
                 break;
 
-            case 9:
+            case OTAStatus.NOT_CONNECTED:
                 FireLog.i(this, "OTAStatus error, Not Connected");
                 break;
         }

@@ -434,17 +434,17 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
         // install started. Statuses 5 to 9 are the error reports named in the logs below.
         switch (info.getStatus()) {
 
-            case 0:
+            case OTAStatus.FIRMWARE_UP_TO_DATE:
                 onFirmwareUpToDate();
                 break;
-            case 1:
+            case OTAStatus.CHECKING_FOR_UPDATE:
                 // Check and download reports are ignored once installing, so they cannot pull the
                 // screen back.
                 if(!isInstalling()) {
                     showCheckingForUpdate();
                 }
                 break;
-            case 2:
+            case OTAStatus.DOWNLOADING:
                 if(!isInstalling()) {
                     // Used to calculate how long it took to download the firmware.
                     if(mStartDownloadTime == 0) {
@@ -454,7 +454,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                     showDownloading();
                 }
                 break;
-            case 3: {
+            case OTAStatus.NEW_FIRMWARE_AVAILABLE: {
                 if(!isInstalling()) {
                     mNewVersion = VersionUtils.versionToString(info.getParam());
                     FireLog.i(this, "Found new firmware version: %s", mNewVersion);
@@ -485,7 +485,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 }
                 break;
             }
-            case 4: {
+            case OTAStatus.INSTALLING: {
                 // The estimate is one byte taken from the status parameter, so it is 0 to 255
                 // seconds. Example: 60 s gives a stored total of 60 + 40 = 100 s, while the
                 // progress bar runs over 60 + 10 = 70 ticks.
@@ -521,7 +521,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 startInstallProgressReporter(estimatedInstallTimeInSeconds);
                 break;
             }
-            case 5:
+            case OTAStatus.CHECK_FAIL:
                 // Analytics are sent for every check failure except parameter 2.
                 if(info.getParam() != 2){
                     FireLog.i(this, "OTAStatus error, check fail, OTA Server Down");
@@ -542,11 +542,11 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                     mAttemptRetry = false;
                 }
                 break;
-            case 6:
+            case OTAStatus.DOWNLOAD_FAIL:
                 FireLog.i(this, "OTAStatus error, download fail");
                 showUpdateFailed(ERROR_DOWNLOAD_FAIL);
                 break;
-            case 7:
+            case OTAStatus.VALIDATION_FAIL:
                 FireLog.i(this, "OTAStatus error, Validation Failed.");
                 // Analytics are sent only when the parameter is non-zero.
                 if(info.getParam() != 0) {
@@ -554,14 +554,14 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 }
                 showUpdateFailed(ERROR_SIGNATURE_FAIL);
                 break;
-            case 8:
+            case OTAStatus.LOW_BATTERY:
                 FireLog.i(this, "OTAStatus error, Low battery");
                 // A low-battery report is ignored during install or restart, and after success.
                 if(!isInstalling() && getState() != State.UPDATE_SUCCESSFUL) {
                     startBatteryNeedsCharging();
                 }
                 break;
-            case 9:
+            case OTAStatus.NOT_CONNECTED:
                 FireLog.i(this, "OTAStatus error, Not Connected");
                 break;
         }

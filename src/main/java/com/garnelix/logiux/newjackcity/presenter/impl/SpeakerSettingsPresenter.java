@@ -33,6 +33,7 @@ import com.garnelix.ue.centurion.device.AVSLocale;
 import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.device.DisconnectionInstructions;
 import com.garnelix.ue.centurion.device.EarconLanguage;
+import com.garnelix.ue.centurion.device.OTAStatus;
 import com.garnelix.ue.centurion.device.WakeWordLanguage;
 import com.garnelix.ue.centurion.discovery.IDiscoveryInfo;
 import com.garnelix.ue.centurion.eventbus.event.NetworkStatusChangeEvent;
@@ -765,20 +766,20 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
                     // check, and the dialog stays open until onOTAStatus or a failure closes it.
                     // Unlisted statuses just close the dialog.
                     switch (otaStatus) {
-                        case 0:
+                        case OTAStatus.FIRMWARE_UP_TO_DATE:
                             dismissProgressDialog();
                             showNewVersionNotAvailable();
                             break;
-                        case 1:
+                        case OTAStatus.CHECKING_FOR_UPDATE:
                             break;
-                        case 3:
+                        case OTAStatus.NEW_FIRMWARE_AVAILABLE:
                             dismissProgressDialog();
                             // The raw version parameter is turned into text for display by
                             // VersionUtils.
                             String newVersion = VersionUtils.versionToString(otaInfo.getParam());
                             showNewVersionAvailable(newVersion);
                             break;
-                        case 9:
+                        case OTAStatus.NOT_CONNECTED:
                             initiateOTACheck();
                             break;
                         default:
@@ -832,19 +833,19 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
         // Statuses 0, 3 and 5 to 7 close the progress dialog. Any other status leaves it open for
         // a later event.
         switch (otaStatus) {
-            case 0:
+            case OTAStatus.FIRMWARE_UP_TO_DATE:
                 dismissProgressDialog();
                 showNewVersionNotAvailable();
                 dismissProgressDialog();
                 break;
-            case 3:
+            case OTAStatus.NEW_FIRMWARE_AVAILABLE:
                 dismissProgressDialog();
                 String newVersion = VersionUtils.versionToString(event.mOTAInfo.getParam());
                 showNewVersionAvailable(newVersion);
                 break;
-            case 5:
-            case 6:
-            case 7:
+            case OTAStatus.CHECK_FAIL:
+            case OTAStatus.DOWNLOAD_FAIL:
+            case OTAStatus.VALIDATION_FAIL:
                 dismissProgressDialog();
                 break;
         }
