@@ -74,6 +74,7 @@ import com.garnelix.logiux.newjackcity.ui.MainMenuView;
 import com.garnelix.logiux.newjackcity.utils.FragmentUtils;
 import com.garnelix.logiux.newjackcity.utils.InternetUtils;
 import com.garnelix.logiux.newjackcity.view.IMainView;
+import com.garnelix.logiux.newjackcity.view.IWifiView;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.utils.PermissionUtils;
 
@@ -374,8 +375,7 @@ public class MainActivity extends NJCFragmentActivity<IMainPresenter> implements
         }
         else if (requestCode == REQUEST_CODE_WIFI_SETTINGS)
         {
-            // result code 1 signals a changed wifi setting
-            if (resultCode == 1)
+            if (resultCode == IWifiView.RESULT_WIFI_CONNECTED)
             {
                 // The address is read back under the same ARG_INITIAL_ADDRESS key that
                 // showSpeakerWifiSettings puts into the launch arguments. RESULT_OK (-1) and

@@ -90,13 +90,13 @@ public class WifiPresenter extends DeviceDependentPresenter<IWifiView>
     public void onMessageEvent(final SpeakerConnectedToWifiEvent event) {
         if(mView != null) {
             // A completed connection closes with result 1; a speaker disconnect closes with -1.
-            mView.closeViewWithResult(1, getAddress());
+            mView.closeViewWithResult(IWifiView.RESULT_WIFI_CONNECTED, getAddress());
         }
     }
 
     @Override
     protected void onDeviceDisconnected(ConnectionType type) {
         //Pop back to main wifi screen -- speaker disconnected
-        mView.closeViewWithResult(-1, getAddress());
+        mView.closeViewWithResult(IWifiView.RESULT_DEVICE_DISCONNECTED, getAddress());
     }
 }
