@@ -23,6 +23,7 @@ import com.garnelix.ue.avs.tools.AVSPrefs;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.ble.BLEDiscoverer;
 import com.garnelix.ue.centurion.connection.ConnectionType;
+import com.garnelix.ue.centurion.device.AVSClientStatus;
 import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.device.DisconnectionInstructions;
 import com.garnelix.ue.centurion.exceptions.MessageErrorResultException;
@@ -78,7 +79,7 @@ public class AlexaSettingsPresenter extends DeviceDependentPresenter<IAlexaSetti
         if (getDevice() != null) {
             getDevice().getAVSClientState()
                     .subscribe(result ->
-                                    updateProfileUI(result != 8),
+                                    updateProfileUI(result != AVSClientStatus.SIGNED_OUT),
                             error -> updateProfileUI(false));
         }
     }

@@ -27,6 +27,7 @@ import com.garnelix.logiux.newjackcity.view.base.IView;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.connection.IConnection;
+import com.garnelix.ue.centurion.device.AVSClientStatus;
 import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.devicedata.BatteryStatus;
 import com.garnelix.ue.centurion.eventbus.event.A2dpProfileDisconnectedEvent;
@@ -793,7 +794,7 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
             device.getAVSClientState().compose(SchedulerProvider.get().applyBackgroundTaskSchedulers()).subscribe(
                     clientState -> {
                         // Client state 8 means the voice assistant is not signed in
-                        boolean alexaSignedInStatus = clientState.intValue() != 8;
+                        boolean alexaSignedInStatus = clientState.intValue() != AVSClientStatus.SIGNED_OUT;
                         applyVoiceAssistantStatus(alexaSignedInStatus);
                     },
                     e -> applyVoiceAssistantStatus(false)

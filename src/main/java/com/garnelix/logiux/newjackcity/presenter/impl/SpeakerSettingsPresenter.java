@@ -29,6 +29,7 @@ import com.garnelix.logiux.newjackcity.view.ISpeakerSettingsView;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.ble.BLEDiscoverer;
 import com.garnelix.ue.centurion.connection.ConnectionType;
+import com.garnelix.ue.centurion.device.AVSClientStatus;
 import com.garnelix.ue.centurion.device.AVSLocale;
 import com.garnelix.ue.centurion.device.Device;
 import com.garnelix.ue.centurion.device.DisconnectionInstructions;
@@ -655,7 +656,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
                     .subscribe((Integer avsState) -> {
                         if (mView != null) {
                             // Any state other than 8 passes true. A failed read passes false.
-                            final boolean displaySignInPrompt = avsState != 8;
+                            final boolean displaySignInPrompt = avsState != AVSClientStatus.SIGNED_OUT;
                             mView.showAlexaSignedIn(displaySignInPrompt);
                         }
                     }, (Throwable throwable) -> {
