@@ -1160,17 +1160,17 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
      * being dragged already carries this address, because the drop path adds that view itself. A
      * new view starts at the container center, and a later transition moves it to a spot.
      */
-    private UEDeviceView createConnectedMemberView(GroupingMember GroupingMember) {
-        UEDeviceView view = getViewByMember(GroupingMember.getAddress());
+    private UEDeviceView createConnectedMemberView(GroupingMember groupingMember) {
+        UEDeviceView view = getViewByMember(groupingMember.getAddress());
         if (view == null) {
-            if (draggedView == null || draggedView.getTag() == null || !draggedView.getTag().equals(GroupingMember.getAddress())) {
+            if (draggedView == null || draggedView.getTag() == null || !draggedView.getTag().equals(groupingMember.getAddress())) {
                 view = new UEDeviceView(getContext());
-                view.setDeviceColor(GroupingMember.getColor());
-                view.setTag(GroupingMember.getAddress());
+                view.setDeviceColor(groupingMember.getColor());
+                view.setTag(groupingMember.getAddress());
                 view.setOnTouchListener(new LongPressGestureDetector() {
                     @Override
                     public void onLongPress(View view, MotionEvent e) {
-                        beginMemberDragFromSpiderContainer(GroupingMember, (UEDeviceView) view);
+                        beginMemberDragFromSpiderContainer(groupingMember, (UEDeviceView) view);
                     }
                 });
                 spiderContainer.addView(view);
@@ -1182,12 +1182,12 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
         return view;
     }
 
-    private void beginMemberDragFromSpiderContainer(GroupingMember GroupingMember, UEDeviceView memberView) {
-        beginMemberDrag(GroupingMember, memberView, false);
+    private void beginMemberDragFromSpiderContainer(GroupingMember groupingMember, UEDeviceView memberView) {
+        beginMemberDrag(groupingMember, memberView, false);
     }
 
-    private void beginMemberDragFromDrawer(GroupingMember GroupingMember, View memberView) {
-        beginMemberDrag(GroupingMember, memberView, true);
+    private void beginMemberDragFromDrawer(GroupingMember groupingMember, View memberView) {
+        beginMemberDrag(groupingMember, memberView, true);
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
      * the container it lifts the existing view out, and a drag that ends outside the container
      * removes that member.
      */
-    private void beginMemberDrag(GroupingMember GroupingMember, View memberView, boolean isFromDrawer) {
+    private void beginMemberDrag(GroupingMember groupingMember, View memberView, boolean isFromDrawer) {
         spiderContainer.setOnDragListener((view, event) -> {
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_STARTED:
@@ -1205,13 +1205,13 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                         // through its address tag and does not build a second view for the same
                         // member.
                         draggedView = new UEDeviceView(getActivity());
-                        draggedView.setDeviceColor(GroupingMember.getColor());
+                        draggedView.setDeviceColor(groupingMember.getColor());
                         draggedView.setMode(UEDeviceView.DisplayMode.MODE_NORMAL);
-                        draggedView.setTag(GroupingMember.getAddress());
+                        draggedView.setTag(groupingMember.getAddress());
                         draggedView.setOnTouchListener(new LongPressGestureDetector() {
                             @Override
                             public void onLongPress(View view, MotionEvent e) {
-                                beginMemberDragFromSpiderContainer(GroupingMember, (UEDeviceView) view);
+                                beginMemberDragFromSpiderContainer(groupingMember, (UEDeviceView) view);
                             }
                         });
                     } else {
@@ -1243,7 +1243,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                     break;
                 case DragEvent.ACTION_DROP:
                     if (isFromDrawer) {
-                        mPresenter.onAddMemberDragEnded(GroupingMember, areSpeakersInPerfectDoubleUpState(mainDeviceView.getDeviceColor(), GroupingMember.getColor()));
+                        mPresenter.onAddMemberDragEnded(groupingMember, areSpeakersInPerfectDoubleUpState(mainDeviceView.getDeviceColor(), groupingMember.getColor()));
                     }
 
                     if (spiderContainer.indexOfChild(draggedView) == -1) {
@@ -1294,7 +1294,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
 
 
                     if (isFromDrawer) {
-                        mPresenter.onNewMemberDroppedAndAdded(GroupingMember);
+                        mPresenter.onNewMemberDroppedAndAdded(groupingMember);
                     }
                     // Cleared after a drop, so the DRAG_ENDED branch below does not treat a
                     // container drag as a removal.
@@ -1316,7 +1316,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                             // width 1080, this gives 2 + 0.5 * 4 - 1 = 3.
                             int possition = (int) (((firsVisibleItem + (dragLocationX / getDisplayWidth()) * (lastVisibleItem - firsVisibleItem + 1)) - 1));
 
-                            mPresenter.onRemoveConnectedMemberDragEnded(GroupingMember, possition);
+                            mPresenter.onRemoveConnectedMemberDragEnded(groupingMember, possition);
                         });
                     }
                     draggedView = null;
@@ -1346,7 +1346,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
             return true;
         });
 
-        memberView.startDrag(null, new DeviceDragShadowBuilder(getActivity(), GroupingMember.getName(), GroupingMember.getColor()), null, 0);
+        memberView.startDrag(null, new DeviceDragShadowBuilder(getActivity(), groupingMember.getName(), groupingMember.getColor()), null, 0);
     }
 
 
@@ -1752,7 +1752,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
                 super(itemView);
             }
 
-            public abstract void update(GroupingMember GroupingMember);
+            public abstract void update(GroupingMember groupingMember);
         }
 
         public class DeviceHolder extends ViewHolder {
@@ -1778,13 +1778,13 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
             }
 
             @Override
-            public void update(GroupingMember GroupingMember) {
+            public void update(GroupingMember groupingMember) {
                 // Only position 0 yields a null member, and that position uses the dummy holder,
                 // so null is skipped.
-                if (GroupingMember != null) {
-                    this.member = GroupingMember;
+                if (groupingMember != null) {
+                    this.member = groupingMember;
                     itemView.setVisibility(View.VISIBLE);
-                    deviceView.setDeviceColor(GroupingMember.getColor());
+                    deviceView.setDeviceColor(groupingMember.getColor());
                 }
             }
         }
@@ -1797,7 +1797,7 @@ public class GroupingFragment extends NJCFragment<IGroupingPresenter> implements
             }
 
             @Override
-            public void update(GroupingMember GroupingMember) {
+            public void update(GroupingMember groupingMember) {
 
             }
         }
