@@ -169,6 +169,12 @@ public final class StandInSpeakers {
     public synchronized void uninstall() {
         running = false;
         advertiser.interrupt();
+        // A round under way still calls into the scans; the next test's app must not start meanwhile.
+        try {
+            advertiser.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (SpeakerCore core : speakers.values()) {
             core.dropLinks();
         }
