@@ -237,6 +237,10 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
                 break;
         }
 
+        reportPlaybackFailed();
+    }
+
+    private void reportPlaybackFailed() {
         // We must be sure that we don't do anything before the event is posted to AVS. Otherwise
         // the <<error>> will arrive to AVS earlier than the event and will cause the playback abortion
         // by AVS which tells us that there is no active playback.
@@ -868,15 +872,7 @@ public class AVSAudioController implements IAVSAudioController, AudioPlaylistExt
         streamUrls.addAll(audioUrls);
         // After interruptAll the URL is empty and the late playlist result is dropped.
         if (!tryToPlayAnotherUrl() && !StringUtils.isEmpty(currentUrl)) {
-            while (controller.eventRunning()) {
-                try {
-                    Thread.sleep(100);
-                } catch (Exception e) {
-                }
-            }
-            progressReporter.stop();
-            playQueue.clear();
-            audioPlayerStateMachine.playbackFailed();
+            reportPlaybackFailed();
         }
     }
 
