@@ -17,6 +17,7 @@ import com.garnelix.logiux.newjackcity.view.IFirmwareUpdateView;
 import com.garnelix.ue.centurion.ble.BLEDiscoverer;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.device.OTAStatus;
 import com.garnelix.ue.centurion.device.WifiConnectionStatus;
 import com.garnelix.ue.centurion.devicedata.BatteryStatus;
@@ -275,7 +276,7 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     @Override
     public void onHelpAfterError() {
         if (mView != null) {
-            mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : 6);
+            mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : DeviceModelID.BROOKLYN);
         }
     }
 

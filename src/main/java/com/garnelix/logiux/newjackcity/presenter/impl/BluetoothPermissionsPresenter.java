@@ -8,6 +8,7 @@ import com.garnelix.logiux.newjackcity.logging.FireLog;
 import com.garnelix.logiux.newjackcity.presenter.IBluetoothPermissionsPresenter;
 import com.garnelix.logiux.newjackcity.presenter.base.Presenter;
 import com.garnelix.logiux.newjackcity.view.IBluetoothPermissionsView;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.utils.PermissionUtils;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class BluetoothPermissionsPresenter extends Presenter<IBluetoothPermissio
 
     @Override
     public void onHelpPressed() {
-        mView.showHelp(6);
+        mView.showHelp(DeviceModelID.BROOKLYN);
     }
 
     @Override

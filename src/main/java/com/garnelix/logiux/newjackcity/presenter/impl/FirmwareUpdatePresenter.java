@@ -19,6 +19,7 @@ import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.ble.BLEDiscoverer;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.device.OTAStatus;
 import com.garnelix.ue.centurion.device.WifiConnectionStatus;
 import com.garnelix.ue.centurion.devicedata.BatteryStatus;
@@ -221,7 +222,7 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
     @Override
     public void onHelpAfterError() {
         if (mView != null) {
-           mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : 6);
+           mView.showHelp(mSpeakerHardwareInfo != null ? mSpeakerHardwareInfo.getModel() : DeviceModelID.BROOKLYN);
         }
     }
 

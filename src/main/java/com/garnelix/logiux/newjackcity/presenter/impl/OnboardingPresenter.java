@@ -48,6 +48,7 @@ import com.garnelix.ue.centurion.ble.BLEDiscoverer;
 import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.device.AVSLocale;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.device.DisconnectionInstructions;
 import com.garnelix.ue.centurion.discovery.DiscoveryInfo;
 import com.garnelix.ue.centurion.eventbus.CenturionEventBus;
@@ -154,9 +155,9 @@ public class OnboardingPresenter extends Presenter<IOnboardingView> implements I
         if (d != null) {
             d.getHardwareInfo()
                     .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
-                    .subscribe(hardwareInfo -> mView.showHelp(hardwareInfo.getModel()), throwable -> mView.showHelp(6));
+                    .subscribe(hardwareInfo -> mView.showHelp(hardwareInfo.getModel()), throwable -> mView.showHelp(DeviceModelID.BROOKLYN));
         } else {
-            mView.showHelp(6);
+            mView.showHelp(DeviceModelID.BROOKLYN);
         }
     }
 

@@ -29,6 +29,7 @@ import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.connection.IConnection;
 import com.garnelix.ue.centurion.device.AVSClientStatus;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.devicedata.BatteryStatus;
 import com.garnelix.ue.centurion.eventbus.event.A2dpProfileDisconnectedEvent;
 import com.garnelix.ue.centurion.eventbus.event.BatteryStatusChangedEvent;
@@ -305,13 +306,13 @@ public class SpeakerControlsPresenter extends DeviceDependentPresenter<ISpeakerC
     @Override
     public void onGetHelpLinkPressed() {
         DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(mAddress);
-        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : 6));
+        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : DeviceModelID.BROOKLYN));
     }
 
     @Override
     public void onMicErrorGetHelpLinkPressed() {
         DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(mAddress);
-        NJCEventBus.get().post(new TroubleshootingEvent(deviceRec != null ? deviceRec.getModel() : 6));
+        NJCEventBus.get().post(new TroubleshootingEvent(deviceRec != null ? deviceRec.getModel() : DeviceModelID.BROOKLYN));
     }
 
     @Override

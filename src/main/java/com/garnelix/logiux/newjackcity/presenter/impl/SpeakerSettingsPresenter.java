@@ -32,6 +32,7 @@ import com.garnelix.ue.centurion.connection.ConnectionType;
 import com.garnelix.ue.centurion.device.AVSClientStatus;
 import com.garnelix.ue.centurion.device.AVSLocale;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.device.DisconnectionInstructions;
 import com.garnelix.ue.centurion.device.EarconLanguage;
 import com.garnelix.ue.centurion.device.OTAStatus;
@@ -396,7 +397,7 @@ public class SpeakerSettingsPresenter extends DeviceDependentPresenter<ISpeakerS
     @Override
     public void onSnackbarLearnMorePressed() {
         DeviceRec deviceRec = DeviceChronicler.get().getDeviceRec(getAddress());
-        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : 6));
+        NJCEventBus.get().post(new ShowHelpEvent(deviceRec != null ? deviceRec.getModel() : DeviceModelID.BROOKLYN));
     }
 
     @Override

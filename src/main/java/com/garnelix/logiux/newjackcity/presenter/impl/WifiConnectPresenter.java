@@ -20,6 +20,7 @@ import com.garnelix.logiux.newjackcity.view.IWifiConnectView;
 import com.garnelix.logiux.newjackcity.view.base.IView;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.eventbus.event.NetworkFoundEvent;
 import com.garnelix.ue.centurion.eventbus.event.WiFiAssociationStatusChangeEvent;
 import com.garnelix.ue.centurion.feature.Features;
@@ -174,11 +175,11 @@ public class WifiConnectPresenter extends DeviceDependentPresenter<IWifiConnectV
                 }
             }, throwable -> {
                 if (mView != null) {
-                    mView.showHelp(6);
+                    mView.showHelp(DeviceModelID.BROOKLYN);
                 }
             });
         } else if (mView != null) {
-            mView.showHelp(6);
+            mView.showHelp(DeviceModelID.BROOKLYN);
         }
     }
 

@@ -16,6 +16,7 @@ import com.garnelix.logiux.newjackcity.utils.schedulers.SchedulerProvider;
 import com.garnelix.logiux.newjackcity.view.IWifiSelectView;
 import com.garnelix.ue.centurion.DeviceManager;
 import com.garnelix.ue.centurion.device.Device;
+import com.garnelix.ue.centurion.device.DeviceModelID;
 import com.garnelix.ue.centurion.devicedata.AssociationInfo;
 import com.garnelix.ue.centurion.devicedata.ConnectionInfo;
 import com.garnelix.ue.centurion.devicedata.HardwareInfo;
@@ -128,12 +129,12 @@ public class WifiSelectPresenter extends DeviceDependentPresenter<IWifiSelectVie
                             },
                             e -> {
                                 if (mView != null) {
-                                    mView.showHelp(6);
+                                    mView.showHelp(DeviceModelID.BROOKLYN);
                                 }
                             });
         } else {
             if (mView != null) {
-                mView.showHelp(6);
+                mView.showHelp(DeviceModelID.BROOKLYN);
             }
         }
     }
