@@ -1,6 +1,5 @@
 package com.garnelix.logiux.newjackcity.fragment.dialog;
 
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -138,9 +137,9 @@ public class ThreeOptionsDialogFragment extends DialogFragment {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Rect bounds = new Rect();
                 mContent.getGlobalVisibleRect(bounds);
-                Point containerOffset = new Point();
-                mContainer.getGlobalVisibleRect(new Rect(), containerOffset);
-                bounds.offset(-containerOffset.x, -containerOffset.y);
+                int[] containerLocation = new int[2];
+                v.getLocationInWindow(containerLocation);
+                bounds.offset(-containerLocation[0], -containerLocation[1]);
 
                 // An ACTION_DOWN outside the content's visible bounds dismisses and consumes the
                 // touch. All other touches return false and pass through.
