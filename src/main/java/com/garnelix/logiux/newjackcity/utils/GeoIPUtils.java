@@ -31,7 +31,7 @@ import rx.Observable;
  */
 public class GeoIPUtils {
     private static final String SERVICE_LOCATOR_URL =
-            "http://files.vendor.example/audio/mobileApps/resources/UEServiceLocator.xml";
+            "https://files.vendor.example/audio/mobileApps/resources/UEServiceLocator.xml";
     private static OkHttpClient client = new OkHttpClient();
 
     /**
