@@ -122,8 +122,8 @@ public class CenturionErrorModalDialogFragment extends DialogFragment {
 
     @OnClick(R.id.no_button)
     void onNegativeButtonPressed() {
-        // Dismissal comes first. openUrlForModal returns early once the fragment is no longer
-        // added, so a hardware-info reply that arrives after the removal opens no link.
+        // Dismissal comes first. openUrlForModal opens the link through the application context,
+        // so a hardware-info reply that arrives after the removal still opens it.
         dismissAllowingStateLoss();
 
         openSupportLink();
@@ -148,9 +148,6 @@ public class CenturionErrorModalDialogFragment extends DialogFragment {
      * link.
      */
     private void openUrlForModal(int modal) {
-        if (!isAdded()) {
-            return;
-        }
         Context applicationContext = NJCApplication.getInstance();
         String link = applicationContext.getString(R.string.support_blast_link);
         if (modal == 5) {
@@ -158,6 +155,8 @@ public class CenturionErrorModalDialogFragment extends DialogFragment {
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        // Started from the application context, outside any activity task.
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Without an app that can view the link, nothing opens, and no ActivityNotFoundException
         // is thrown.
         if (sendIntent.resolveActivity(applicationContext.getPackageManager()) != null) {
