@@ -25,7 +25,7 @@ import com.garnelix.logiux.newjackcity.logging.FireLog;
 
 /**
  * Full-screen on/off chooser. The current state comes from the arguments, and the three listeners
- * are held in fields.
+ * are held in fields, so a copy rebuilt by the system closes at once.
  */
 public class SpeakerControlToggleDialogFragment extends DialogFragment {
 
@@ -89,7 +89,11 @@ public class SpeakerControlToggleDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.speaker_control_toggle_dialog);
-
+        // The listeners live only in fields, so a copy that the system rebuilds could not pass a
+        // choice on: it closes, and the controls can open it again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
 
