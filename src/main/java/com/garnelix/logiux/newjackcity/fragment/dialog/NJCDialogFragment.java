@@ -24,7 +24,7 @@ import io.github.inflationx.calligraphy3.TypefaceUtils;
 /**
  * Alert dialog with an optional title, an optional message and up to three buttons. Title, message
  * and the cancellable flag go in the arguments bundle. Button labels and listeners are held in
- * fields, not in the arguments.
+ * fields, not in the arguments, so a copy rebuilt by the system closes at once.
  */
 public class NJCDialogFragment extends DialogFragment {
     public static final String TAG = NJCDialogFragment.class.getSimpleName();
@@ -57,6 +57,11 @@ public class NJCDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.Theme_NJC_Alert);
+        // The buttons live only in fields, so a copy that the system rebuilds would show none and,
+        // when not cancellable, could not be closed: it closes at once.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull
