@@ -272,6 +272,19 @@ public class SpeakerControlsJobsTest {
         int band = treble.getProgress() - 128;
         AppRunner.waitUntil("the custom treble on the speaker", 10, () -> read(KITCHEN, s -> s.eqBands[4]) == band);
         assertEquals(4, (int) read(KITCHEN, s -> s.eqMode));
+
+        // moved on while the speaker still writes the first value of the move: the last value follows
+        AppRunner.idle(Duration.ofMillis(500));
+        long down = SystemClock.uptimeMillis();
+        float x = treble.getWidth() / 2f;
+        float to = treble.getHeight() * 0.25f;
+        treble.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, treble.getHeight() * 0.75f, 0));
+        treble.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+        treble.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        treble.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, to, 0));
+        int moved = treble.getProgress() - 128;
+        assertTrue(moved != band);
+        AppRunner.waitUntil("the moved treble on the speaker", 10, () -> read(KITCHEN, s -> s.eqBands[4]) == moved);
     }
 
     @Test

@@ -329,6 +329,9 @@ public class EqualizerDialogFragment extends DialogFragment {
             // Set before the write and cleared on success or error, which lets the handlers queue
             // changes instead of writing them concurrently.
             mIsChangingEqualizer = true;
+            // A copy of what is sent: the bars go on changing profile while the write is under way.
+            EqualizerProfile sent = new EqualizerProfile(profile.getProfile(), profile.getBass(),
+                    profile.getMidBass(), profile.getMid(), profile.getMidTreble(), profile.getTreble());
             mDevice.setEQ(EQHelper.getModeFromName(profile.getProfile(), getContext()),
                     profile.getBass(), profile.getMidBass(),
                     profile.getMid(), profile.getMidTreble(),
@@ -338,7 +341,7 @@ public class EqualizerDialogFragment extends DialogFragment {
                                 FireLog.e(this, "Success to set EQ mode and bands.");
                                 mIsChangingEqualizer = false;
                                 // Current becomes what the device accepted.
-                                mCurrentEqualizerProfile = profile;
+                                mCurrentEqualizerProfile = sent;
                                 onEqualizerSet();
                             },
                             error -> {
