@@ -75,8 +75,8 @@ public class ActionButton extends AppCompatButton {
   }
 
   /**
-   * setEnabled and setPressed both write the view alpha, so the visible opacity comes from
-   * whichever ran last.
+   * setEnabled and setPressed both write the view alpha; a released press goes back to the
+   * enabled or disabled opacity.
    */
   @Override
   public void setEnabled(boolean flag) {
@@ -93,7 +93,7 @@ public class ActionButton extends AppCompatButton {
     super.setPressed(flag);
 
     // Tint button on depending if it's pressed or not
-    setAlpha(flag ? 0.6f : 1.0f);
+    setAlpha(flag ? 0.6f : (isEnabled() ? 1.0f : 0.3f));
   }
 
   @Override
