@@ -155,8 +155,8 @@ public class ActionButton extends AppCompatButton {
 
     // Assign attributes
     setActionStyle(actionStyle);
-    // Style must be set before tint, because setTintColor picks the text color from mActionStyle.
-    // Changing the style later does not recolor the text.
+    // setTintColor picks the text color from mActionStyle; a later style change recolors the text
+    // with the same tint.
     setTintColor(tintColor);
     setCornerRadius(radius);
     setAllCaps(isAllCaps);
@@ -171,7 +171,8 @@ public class ActionButton extends AppCompatButton {
    */
   public void setActionStyle(@ActionButton.ActionStyle int style) {
     mActionStyle = style;
-    invalidate();
+    // The text color depends on the style, so the tint is applied again; it also redraws.
+    setTintColor(mTintColor);
   }
 
   /**
