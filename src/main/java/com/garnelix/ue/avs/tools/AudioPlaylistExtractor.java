@@ -75,8 +75,6 @@ public class AudioPlaylistExtractor {
 
     try {
       urlConnection = openConnection(playlistUrl);
-      urlConnection.setReadTimeout(READ_TIMEOUT);
-      urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
 
       AVSLogUtils.LOGD(TAG, "open connection: " + urlConnection.getResponseCode());
 
@@ -133,6 +131,9 @@ public class AudioPlaylistExtractor {
       }
 
       HttpURLConnection urlConnection = (HttpURLConnection) urlToConnect.openConnection();
+      // Set before getResponseCode, which connects and sends the request
+      urlConnection.setReadTimeout(READ_TIMEOUT);
+      urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
       if (urlConnection.getResponseCode() == 200) {
         return urlConnection;
       } else {
