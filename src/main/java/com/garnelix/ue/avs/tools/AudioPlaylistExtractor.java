@@ -88,7 +88,12 @@ public class AudioPlaylistExtractor {
           AVSLogUtils.LOGD(TAG, "url: " + url);
 
           if (isUrlPlaylist(url)) {
-            gotUrls.addAll(parseUrls(url));
+            // A nested playlist that fails to load fails this one too, as its own IOException would
+            ArrayList<String> nestedUrls = parseUrls(url);
+            if (nestedUrls == null) {
+              return null;
+            }
+            gotUrls.addAll(nestedUrls);
           } else {
             AVSLogUtils.LOGD(TAG, "adding url: " + url);
             gotUrls.add(url);
