@@ -23,7 +23,7 @@ public class AudioPlaylistExtractor {
   private volatile boolean isWaitingForStart = false;
   private IAudioPlaylist playlistListener;
   private String playlistUrl;
-  private Thread urlsExtractingThread;
+  private volatile Thread urlsExtractingThread;
 
   public AudioPlaylistExtractor(String playlistUrl) {
     this.playlistUrl = playlistUrl;
@@ -40,6 +40,10 @@ public class AudioPlaylistExtractor {
         AVSLogUtils.LOGD(TAG, "start extracting");
         if (playlistListener != null) {
           ArrayList<String> urls = parseUrls(playlistUrl);
+          // A release or resume meanwhile replaced this thread, so its result is stale
+          if (urlsExtractingThread != Thread.currentThread()) {
+            return;
+          }
           if (urls != null) {
             playlistListener.didReceiveAudioUrls(urls);
             isWaitingForStart = false;
