@@ -37,7 +37,7 @@ public class QueueConductor extends CenturionConductor {
     @Override
     public Observable<IMessage> executeCommand(IMessage message, Priority priority) {
         LogUtils.LOGD(TAG, "Add message to queue. Command name: " + message.getName());
-        MessageRequest request = new MessageRequest(message);
+        MessageRequest request = new MessageRequest(message, priority);
         mRequestQueue.add(request);
         checkCommandExecutor();
         return request.asObservable();
