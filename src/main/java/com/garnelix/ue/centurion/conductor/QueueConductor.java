@@ -70,6 +70,8 @@ public class QueueConductor extends CenturionConductor {
                     return;
                 }
             }
+            // Stays queued while it runs; a request of higher priority queued meanwhile becomes
+            // the head, so the one that ran is removed by identity.
             MessageRequest messageRequest = mRequestQueue.peek();
             try {
                 // Blocks this worker until the command, retries included, succeeds or fails, so
@@ -82,7 +84,7 @@ public class QueueConductor extends CenturionConductor {
             } catch (Throwable t) {
                 messageRequest.onError(t);
             }
-            mRequestQueue.poll();
+            mRequestQueue.remove(messageRequest);
         }
     }
 
