@@ -11,6 +11,7 @@ import java.util.Queue;
 import java.util.concurrent.PriorityBlockingQueue;
 
 import rx.Observable;
+import rx.Scheduler;
 
 /**
  * Class responsible for queueing messages and sending them one by one, each after the previous message is resolved.
@@ -48,7 +49,12 @@ public class QueueConductor extends CenturionConductor {
             // Flipping to pending under the lock lets only one worker drain the queue.
             if (mState == State.idle) {
                 setState(State.pending);
-                CenturionSchedulerProvider.get().io().createWorker().schedule(this::sendAllMessages);
+                Scheduler.Worker worker = CenturionSchedulerProvider.get().io().createWorker();
+                worker.schedule(() -> {
+                    sendAllMessages();
+                    // Hands the io thread back to the pool once the queue has drained.
+                    worker.unsubscribe();
+                });
             }
         }
     }
