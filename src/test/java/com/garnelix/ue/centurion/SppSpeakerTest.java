@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
 import rx.observers.TestSubscriber;
 
 /** The device layer over classic Bluetooth (SPP) against a stand-in speaker. */
@@ -91,6 +92,18 @@ public class SppSpeakerTest {
             assertArrayEquals(new int[]{3, -2, 0, 1, 5}, state.eqBands);
         }
         assertEquals("Patio", device.getName().toBlocking().single());
+    }
+
+    @Test
+    public void commandsQueuedTogetherReachTheSpeakerInTheirOrder() throws Exception {
+        Device device = connect();
+
+        Observable.merge(device.setVolumeLevel(10), device.setVolumeLevel(11), device.setVolumeLevel(12),
+                device.setVolumeLevel(13), device.setVolumeLevel(14)).toList().toBlocking().single();
+
+        synchronized (speaker) {
+            assertEquals(14, speaker.state().volume);
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.garnelix.ue.centurion.device;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import rx.Observable;
 import rx.Observer;
 import rx.subjects.ReplaySubject;
@@ -9,8 +11,12 @@ import rx.subjects.ReplaySubject;
  */
 public class MessageRequest implements Observer<IMessage> {
 
+    private static final AtomicLong sNextSequence = new AtomicLong();
+
     private IMessage mCommand;
     private Priority mPriority;
+    /** Creation order, which keeps requests of equal priority first in, first out. */
+    private final long mSequence = sNextSequence.getAndIncrement();
     /**
      * ReplaySubject buffers every event, so a subscriber that attaches after the response or error
      * has arrived still receives it.
@@ -36,6 +42,10 @@ public class MessageRequest implements Observer<IMessage> {
 
     public Priority getPriority() {
         return mPriority;
+    }
+
+    public long getSequence() {
+        return mSequence;
     }
 
     /**
