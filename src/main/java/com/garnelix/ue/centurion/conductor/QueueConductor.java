@@ -23,10 +23,10 @@ public class QueueConductor extends CenturionConductor {
 
     public QueueConductor(IConnection connection) {
         super(connection);
-        // Lower Priority ordinal runs first. A PriorityBlockingQueue keeps no order among equal
+        // Higher Priority runs first. A PriorityBlockingQueue keeps no order among equal
         // priorities, so those are ordered by when they were queued.
         mRequestQueue = new PriorityBlockingQueue<>(16, (cr1, cr2) -> {
-            int order = cr1.getPriority().ordinal() - cr2.getPriority().ordinal();
+            int order = cr2.getPriority().ordinal() - cr1.getPriority().ordinal();
             return order != 0 ? order : Long.compare(cr1.getSequence(), cr2.getSequence());
         });
     }
