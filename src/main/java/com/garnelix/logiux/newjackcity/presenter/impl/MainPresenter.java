@@ -69,6 +69,7 @@ import com.garnelix.ue.centurion.eventbus.event.DeviceLostEvent;
 import com.garnelix.ue.centurion.spp.SPPDiscoverer;
 import com.garnelix.ue.centurion.utils.ConnectionUtils;
 import com.garnelix.ue.centurion.utils.MAC;
+import com.garnelix.ue.centurion.utils.RetryWithDelay;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -86,6 +87,9 @@ import rx.Observable;
  * such as changing the toolbar title, and to manage speaker discovery and connection.
  */
 public class MainPresenter extends Presenter<IMainView> implements IMainPresenter {
+
+    private static final int DEEP_SLEEP_CONNECT_RETRIES = 3;
+
     /**
      * Menu order; positions here are the indexes passed to and from the view.
      */
@@ -729,8 +733,8 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
             // deep sleep
             case 5:
                 // Deep sleep skips the power-on check. The connect is retried one second after
-                // each failure with no cap, so the error handler only runs if the retry stream
-                // itself ends in error.
+                // each failure, up to DEEP_SLEEP_CONNECT_RETRIES times; then scanning restarts, so
+                // the speaker's next advertisement tries again.
                 if (info.getAddress().equalsIgnoreCase(mSelectedSpeakerAddress)) {
                     FireLog.i(this, "connecting from deep sleep");
 
@@ -739,7 +743,7 @@ public class MainPresenter extends Presenter<IMainView> implements IMainPresente
                     }
                     DeviceManager.getInstance().connectToSpeakerInPowerOffMode(mSelectedSpeakerAddress, info.getVersion())
                             .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
-                            .retryWhen(error -> error.delay(1000, TimeUnit.MILLISECONDS))
+                            .retryWhen(new RetryWithDelay(DEEP_SLEEP_CONNECT_RETRIES, 1000))
                             .subscribe(v -> {
                                 FireLog.i(this, "connected in deep sleep mode. start ble scan");
                                 startScan();
