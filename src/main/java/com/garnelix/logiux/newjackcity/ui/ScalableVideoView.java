@@ -294,6 +294,28 @@ public class ScalableVideoView extends FrameLayout implements TextureView.Surfac
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view put back on screen after a detach gets a new player; it needs a new data source.
+        if (mMediaPlayer == null) {
+            initializePlayer();
+        }
+    }
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The player holds decoders and native memory, which go back when the view leaves the
+        // screen; the texture has already let go of its surface by then.
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+        mDataSourceSet = false;
+        mPlayerState = PlayerState.STOPPED;
+    }
+
+
+    @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         // nothing to do
     }
