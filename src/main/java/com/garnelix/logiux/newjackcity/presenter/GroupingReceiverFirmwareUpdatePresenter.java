@@ -420,10 +420,12 @@ public class GroupingReceiverFirmwareUpdatePresenter extends Presenter<IFirmware
     }
 
     private void startUpdate(final String newVersion) {
-        getDevice().installOTA()
+        Device device = getDevice();
+        device.installOTA()
                 .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
+                // Only once the receiver has dropped the link to install is the error expected.
                 .onErrorResumeNext(e ->
-                        isInstalling() ? Observable.just(null) : Observable.error(e)
+                        isInstalling() && !device.getConnection().isConnected() ? Observable.just(null) : Observable.error(e)
                 ).subscribe(
                         v -> {
                             AnalyticsManager.get()

@@ -407,8 +407,10 @@ public class FirmwareUpdatePresenter extends DeviceDependentPresenter<IFirmwareU
                 .compose(SchedulerProvider.get().applyBackgroundTaskSchedulers())
                 .onErrorResumeNext(
                         throwable -> {
-                            // while installing, swallow the error; otherwise propagate it
-                            return isInstalling() ? Observable.just(null) : Observable.error(throwable);
+                            // once the speaker has dropped the link to install, swallow the
+                            // error; a refusal on a live link is propagated
+                            return isInstalling() && !device.getConnection().isConnected()
+                                    ? Observable.just(null) : Observable.error(throwable);
                         })
                 .subscribe(
                         v -> {
