@@ -1019,7 +1019,7 @@ public final class SpeakerCore {
             }
             case 2: return new Out().u8(state.otaInstallMode).bytes();
             case 3: { // install
-                if (state.otaStatus != 3) {
+                if (state.otaStatus != 3 || state.installRefused) {
                     throw new Failure(NOT_AVAILABLE);
                 }
                 if (state.batteryUser < state.lowBatteryLimit && state.charging == 0) {

@@ -69,6 +69,8 @@ public final class SpeakerState {
     public int otaParam = 0;
     public String otaHost = "";
     public boolean otaDisabled = false;
+    /** Refuses the install request, as a speaker that cannot install what it downloaded. */
+    public boolean installRefused = false;
     /** The newest firmware the update server offers this speaker; equal to the current = up to date. */
     public int offeredMajor = 1;
     public int offeredMinor = 4;

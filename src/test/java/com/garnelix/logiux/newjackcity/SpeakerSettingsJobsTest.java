@@ -202,6 +202,20 @@ public class SpeakerSettingsJobsTest {
     }
 
     @Test
+    public void firmwareUpdateRefusedByTheSpeakerShowsItsFailure() {
+        SpeakerSettingsFragment settings = openSettings(speakerWithUpdate(80).with(state -> state.installRefused = true));
+
+        tap(settings.mFirmwareVersionAction);
+        pressDialogButton(settings, main.getString(R.string.speaker_settings_setting_firmware_available_dialog_yes));
+        AppRunner.waitUntil("the update screen", 10,
+                () -> AppRunner.topFragment(main, R.id.containerView) instanceof SettingsFirmwareUpdateFragment);
+        Fragment update = AppRunner.topFragment(main, R.id.containerView);
+        AppRunner.waitUntil("the failure shown", 20,
+                () -> dialogButton(update, main.getString(R.string.firmware_update_error_title)) != null);
+        assertEquals((1 << 24) | (4 << 16) | 120, state().firmwareVersion());
+    }
+
+    @Test
     public void firmwareUpdateWaitsForChargeBelowTheBatteryGate() {
         SpeakerSettingsFragment settings = openSettings(speakerWithUpdate(18));
 
