@@ -76,6 +76,11 @@ public class OptionsModalDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ModalDialog);
+        // The listeners live only in fields, so a copy that the system rebuilds could not pass a
+        // choice on: it closes, and its screen can open it again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -91,6 +91,11 @@ public class ThreeOptionsDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.ModalDialog);
+        // The listeners live only in fields, so a copy that the system rebuilds could not pass a
+        // choice on: it closes, and its screen can open it again.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
