@@ -55,6 +55,7 @@ import java.util.function.Function;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,11 @@ public class SpeakerControlsJobsTest {
         AppRunner.waitUntil("the volume message", 10,
                 () -> dialogTexts().contains(main.getString(R.string.home_screen_volume_not_supported_message)));
         assertEquals(15, (int) read(KITCHEN, s -> s.volume));
+
+        // the phone turned while it shows: the copy that Android rebuilds would have no button to close it
+        main.recreate();
+        AppRunner.idle(Duration.ofSeconds(1));
+        assertFalse(dialogTexts().contains(main.getString(R.string.home_screen_volume_not_supported_message)));
     }
 
     @Test
@@ -207,6 +213,13 @@ public class SpeakerControlsJobsTest {
                 () -> dialogTexts().contains(main.getString(R.string.speaker_controls_error_mute_title)));
         assertTrue(shows(micButton, R.drawable.ic_icon_navbar_mic_off));
         assertEquals(1, (int) read(KITCHEN, s -> s.farField));
+
+        // the phone turned while the chooser shows: the copy that Android rebuilds could not pass a choice on
+        micButton.performClick();
+        dialog(SpeakerControlToggleDialogFragment.TAG);
+        main.recreate();
+        AppRunner.idle(Duration.ofSeconds(1));
+        assertFalse(dialogTexts().contains(main.getString(R.string.speaker_alexa_mic_title)));
     }
 
     @Test
